@@ -1,0 +1,5 @@
+package com.zenletro.sdk;
+
+public final class R {
+    private R() {}
+}
