@@ -279,4 +279,30 @@ public class BluetoothLeService extends Service {
             Log.e(BluetoothLeService.class.getSimpleName(), String.format("action-->%s, mActivityName-->%s", strAction, mActivityName));
         }
     }
+
+    /**
+     * 测量期间每 5 秒刷新一次前台通知，保持服务存活
+     */
+    private class FakeServer extends Thread {
+        private volatile boolean mRunner = true;
+
+        @Override
+        public void run() {
+            while (mRunner) {
+                try {
+                    Thread.sleep(5000L);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (mRunner) {
+                    startNotify();
+                }
+            }
+        }
+
+        public void cancel() {
+            mRunner = false;
+            interrupt();
+        }
+    }
 }

@@ -172,7 +172,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
                 // Index uses mHeartRateInterval rather than the /10 used for the segment, so the
                 // two agree only when that interval is 10.
-                int mIndex = ((int)(Float.valueOf(mEvent.getTime()))/mHeartRateInterval);
+                int mIndex = ((int)(float)(Float.valueOf(mEvent.getTime()))/mHeartRateInterval);
                 measure_result.mHeartRatePoint.DrawHRPoint(mPointCount,mIndex,hrData[mIndex]);
                 // Reading mIndex + 1 throws at the last sample; the catch below then drops any
                 // remaining events.

@@ -1,0 +1,26 @@
+package com.example.hp.xinmimagicmed.Application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.zenletro.MagicSdkManager;
+
+public class MedApplication extends Application {
+    private static Context mContext;
+
+    public static Context getGlobalContext() {
+        return mContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+        MagicSdkManager.getManager().onInit(this);
+        // 清单中声明的 CONNECTIVITY_ACTION 接收者从 Android 7.0 起收不到广播，需动态注册
+        registerReceiver(new NetWorkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.hp.xinmimagicmed.Common;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.hp.xinmimagicmed.otafirmwareupdate;
+
+public interface FileReadStatusUpdater {
+    void onFileReadProgressUpdate(int lineRead);
+}

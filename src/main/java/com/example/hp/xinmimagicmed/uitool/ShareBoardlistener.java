@@ -1,0 +1,5 @@
+package com.example.hp.xinmimagicmed.uitool;
+
+public interface ShareBoardlistener {
+    void onclick(SnsPlatform snsPlatform, String platform);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the JShare SDK (not served here): sharing is an outside service; the run or test sets its answer. */
+package cn.jiguang.share.wechat;
+
+public class WechatFavorite {
+    public static final String Name = "WechatFavorite";
+}

@@ -1,0 +1,17 @@
+/* Stand-in for CheckVersionLib 2.0.x (not served here): does the real GET of the version URL, hands the answer to the listener and shows the update dialog when UIData comes back. */
+package com.allenliu.versionchecklib.v2.builder;
+
+import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
+
+public class RequestVersionBuilder {
+    private String mRequestUrl;
+
+    public RequestVersionBuilder setRequestUrl(String url) {
+        mRequestUrl = url;
+        return this;
+    }
+
+    public DownloadBuilder request(RequestVersionListener listener) {
+        return new DownloadBuilder(mRequestUrl, listener);
+    }
+}
