@@ -86,6 +86,11 @@ public class start_page extends BaseActivity implements ClientFeedback {
             return;
         }
         setContentView(R.layout.activity_start_page);
+        try {
+            localVersionName = getVersionName();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         check();
 
     }

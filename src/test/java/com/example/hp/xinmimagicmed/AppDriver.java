@@ -1,0 +1,293 @@
+package com.example.hp.xinmimagicmed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Runs the app as a user would inside Robolectric: starts the launcher activity, brings up every activity and
+ * service the app starts, and carries out user steps (tap, type, dialog buttons, links, permissions, back, wait).
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<String> toasts = new ArrayList<>();
+    /** intents for the system or other apps (permission requests, settings, sharing) */
+    private final List<String> outside = new ArrayList<>();
+    private int toastCount;
+
+    /** the system's connectivity broadcast (online), then the launcher activity */
+    public AppDriver start(boolean online) throws Exception {
+        if (online) {
+            ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+            connectivity.clearAllNetworks();
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(launch, -1, null);
+        return settle();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode, Activity caller) throws Exception {
+        if (intent.getComponent() == null) {
+            outside.add(String.valueOf(intent.getAction()));
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(controller);
+        controller.setup();
+        if (caller != null && controller.get().isFinishing()) {
+            ShadowActivity result = shadowOf(controller.get());
+            pop();
+            shadowOf(caller).receiveResult(intent, result.getResultCode(), result.getResultIntent());
+        }
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> done = stack.pop();
+        done.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            stack.peek().restart().resume();
+        }
+    }
+
+    /** runs what is due on the main thread, starts what the app started, and drops finished activities */
+    public AppDriver settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = top();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(next.intent, next.requestCode, next.requestCode >= 0 ? top : null);
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                changed = true;
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                pop();
+                changed = true;
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        collectToasts();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    private void collectToasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        if (shown.size() > toastCount) {
+            toastCount = shown.size();
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** lets time pass: the main thread's clock, and real time for the app's network threads */
+    public AppDriver waitSeconds(double seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+        return this;
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        if (view == null) {
+            view = top().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view #" + idName + " on " + top().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public AppDriver tap(String idName) throws Exception {
+        find(idName).performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) throws Exception {
+        ((EditText) find(idName)).setText(text);
+        return settle();
+    }
+
+    /** taps the n-th link (0 first) in a text */
+    public AppDriver link(String idName, int n) throws Exception {
+        TextView view = (TextView) find(idName);
+        ClickableSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.getText().length(), ClickableSpan.class);
+        spans[n].onClick(view);
+        return settle();
+    }
+
+    /** taps an alert dialog's button: "positive" or "negative" */
+    public AppDriver dialogButton(String which) throws Exception {
+        Dialog dialog = dialog();
+        int button = "positive".equals(which) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(button).performClick();
+        }
+        return settle();
+    }
+
+    /** answers the last permission request: all granted, or all refused */
+    public AppDriver permissions(boolean grant) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    public AppDriver back() throws Exception {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** carries out one step written as name:argument[:argument] */
+    public AppDriver step(String step) throws Exception {
+        String[] p = step.split(":", 3);
+        switch (p[0]) {
+            case "tap": return tap(p[1]);
+            case "type": return type(p[1], p.length > 2 ? p[2] : "");
+            case "link": return link(p[1], Integer.parseInt(p[2]));
+            case "dialog": return dialogButton(p[1]);
+            case "grant": return permissions(true);
+            case "deny": return permissions(false);
+            case "back": return back();
+            case "wait": return waitSeconds(Double.parseDouble(p[1]));
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** the toasts shown since the last call */
+    public List<String> takeToasts() {
+        collectToasts();
+        List<String> taken = new ArrayList<>(toasts);
+        toasts.clear();
+        return taken;
+    }
+
+    /** the screen as text: the activity, its visible texts, the showing dialog's texts, and new toasts */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("=== ");
+        Activity top = top();
+        sb.append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            texts(top.getWindow().getDecorView(), sb, "  ");
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append("  [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb, "    ");
+        }
+        for (String action : outside) {
+            sb.append("  [system] ").append(action).append('\n');
+        }
+        outside.clear();
+        for (String toast : takeToasts()) {
+            sb.append("  [toast] ").append(toast).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void texts(View view, StringBuilder sb, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? "#" + app.getResources().getResourceEntryName(view.getId()) + " " : "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() == null ? "" : "(" + text.getHint() + ")";
+            if (!shown.isEmpty() || !id.isEmpty()) {
+                sb.append(indent).append(id).append(shown.replace('\n', ' ')).append('\n');
+            }
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            sb.append(indent).append(id).append('[').append(view.getContentDescription()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb, indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.example.hp.xinmimagicmed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.EcgServer;
+
+/**
+ * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
+ * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
+ * a network; -Dapp.version=X makes the update server offer version X.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void run() throws Exception {
+        EcgServer server = new EcgServer().start();
+        server.appVersion = System.getProperty("app.version", server.appVersion);
+        try {
+            AppDriver driver = new AppDriver().start(!Boolean.getBoolean("offline"));
+            System.out.print(driver.screen());
+            for (String step : System.getProperty("steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    System.out.println(">> " + step.trim());
+                    driver.step(step.trim());
+                    System.out.print(driver.screen());
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
