@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,6 +55,8 @@ public class AppDriver {
 
     /** the system's connectivity broadcast (online), then the launcher activity */
     public AppDriver start(boolean online) throws Exception {
+        // the phone: Bluetooth LE, and the network when online
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         if (online) {
             ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
             connectivity.clearAllNetworks();
@@ -153,7 +157,14 @@ public class AppDriver {
 
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == top() || !(context instanceof Activity) ? dialog : null;
     }
 
     public View find(String idName) {
