@@ -6,22 +6,72 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EcgServer {
     /** the newest app version the update call offers, and where it is downloaded */
     public volatile String appVersion = "1.0";
     public volatile String appUrl = "http://data03.heartapp.example/download/xinmi.apk";
 
+    /** how long an SMS code and a session stay valid */
+    public volatile long codeSeconds = 300;
+    public volatile long sessionSeconds = 1800;
+    /** the SMS codes sent, by phone: what the phone would receive */
+    public final Map<String, String> sms = new ConcurrentHashMap<>();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+
+    private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
+
+    public static class Account {
+        public String phoneNo;
+        public String password;
+        public String appuserId;
+        public String appaccountId;
+        public String createTime;
+        public boolean isRtm;
+        public final JSONObject profile = new JSONObject();
+
+        JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            for (String key : new String[]{"name", "birthday", "height", "weight", "gender", "smoke",
+                    "emergencyName", "emergencyPhone", "illness"}) {
+                json.put(key, profile.getString(key) == null ? "" : profile.getString(key));
+            }
+            json.put("phoneNo", phoneNo);
+            json.put("appuserId", appuserId);
+            json.put("appaccountId", appaccountId);
+            json.put("createTime", createTime);
+            json.put("communityId", "1");
+            json.put("serialNumber", "");
+            json.put("type", "1");
+            json.put("isRtm", isRtm);
+            return json;
+        }
+    }
+
+    private static class Session {
+        final Account account;
+        final long expiry;
+
+        Session(Account account, long expiry) {
+            this.account = account;
+            this.expiry = expiry;
+        }
+    }
 
     public interface Handler {
         String handle(Map<String, String> query, HttpExchange exchange) throws IOException;
@@ -46,6 +96,7 @@ public class EcgServer {
                 return result(0, "", data);
             }
         });
+        accountCalls();
         on("/download/xinmi.apk", new Handler() {
             @Override
             public String handle(Map<String, String> query, HttpExchange exchange) {
@@ -79,6 +130,132 @@ public class EcgServer {
         json.put("msg", msg);
         json.put("data", data);
         return json.toJSONString();
+    }
+
+    private static final String ACCOUNT = "/EcgServer/appaccount_person/";
+
+    private void accountCalls() {
+        on(ACCOUNT + "phoneNoWhetherRegist", (q, x) -> {
+            JSONObject data = new JSONObject();
+            data.put("isRegistered", accounts.containsKey(q.getOrDefault("phoneNo", "")));
+            data.put("isWeChat", false);
+            data.put("isWchat", false);
+            data.put("isAliPay", false);
+            return result(0, "", data);
+        });
+        on(ACCOUNT + "getVericode", (q, x) -> {
+            String phone = decrypt(q.get("en_phoneNo")).replaceFirst("^ExampleVendor_", "");
+            if (!phone.matches("\\d{11}")) {
+                return result(1, "手机号码格式错误", null);
+            }
+            String code = String.format("%06d", random.nextInt(1000000));
+            sms.put(phone, code);
+            codeExpiry.put(phone, System.currentTimeMillis() + codeSeconds * 1000);
+            System.out.println("[sms] " + phone + " 验证码 " + code);
+            return result(0, "", AESUtils.getInstance().encrypt(code));
+        });
+        on(ACCOUNT + "create", (q, x) -> {
+            String phone = q.getOrDefault("phoneNo", "");
+            String refused = checkCode(phone, q.get("en_veriCode"));
+            if (refused != null) {
+                return refused;
+            }
+            if (accounts.containsKey(phone)) {
+                return result(1, "手机号已注册", null);
+            }
+            Account account = new Account();
+            account.phoneNo = phone;
+            account.password = decrypt(q.get("en_loginPassword"));
+            account.appuserId = String.valueOf(1000 + accounts.size() + 1);
+            account.appaccountId = "A" + account.appuserId;
+            account.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            accounts.put(phone, account);
+            return result(0, "注册成功", null);
+        });
+        on(ACCOUNT + "login", (q, x) -> {
+            Account account = accounts.get(q.getOrDefault("phoneNo", ""));
+            if (account == null || !account.password.equals(decrypt(q.get("en_loginPassword")))) {
+                return result(1, "手机号或密码错误", null);
+            }
+            newSession(x, account);
+            return result(0, "", account.toJson());
+        });
+        on(ACCOUNT + "logout", (q, x) -> {
+            sessions.remove(cookie(x));
+            return result(0, "", null);
+        });
+        on(ACCOUNT + "changePassword", (q, x) -> {
+            Account account = session(x);
+            if (account == null) {
+                return result(2, "登录已过期", null);
+            }
+            if (!account.password.equals(decrypt(q.get("en_oldPassword")))) {
+                return result(1, "原密码错误", null);
+            }
+            account.password = decrypt(q.get("en_newPassword"));
+            return result(0, "", null);
+        });
+        on(ACCOUNT + "resetPassword", (q, x) -> {
+            String phone = q.getOrDefault("phoneNo", "");
+            Account account = accounts.get(phone);
+            if (account == null) {
+                return result(1, "手机号未注册", null);
+            }
+            String refused = checkCode(phone, q.get("en_veriCode"));
+            if (refused != null) {
+                return refused;
+            }
+            account.password = decrypt(q.get("en_loginPassword"));
+            return result(0, "", null);
+        });
+        on(ACCOUNT + "extendSession", (q, x) -> {
+            String id = q.getOrDefault("appaccountId", "");
+            for (Account account : accounts.values()) {
+                if (id.equals(account.appaccountId) || id.equals(account.appuserId)) {
+                    newSession(x, account);
+                    return result(0, "", null);
+                }
+            }
+            return result(1, "账号不存在", null);
+        });
+    }
+
+    /** ends every session, as their expiry would */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    /** the account of the request's session, or null when it has none or it expired */
+    public Account session(HttpExchange exchange) {
+        Session session = sessions.get(cookie(exchange));
+        return session == null || session.expiry < System.currentTimeMillis() ? null : session.account;
+    }
+
+    private void newSession(HttpExchange exchange, Account account) {
+        String id = Long.toHexString(random.nextLong());
+        sessions.put("JSESSIONID=" + id, new Session(account, System.currentTimeMillis() + sessionSeconds * 1000));
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/; HttpOnly");
+    }
+
+    private static String cookie(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("cookie");
+        return cookie == null ? "" : cookie.split(";")[0].trim();
+    }
+
+    /** null when the code is the one sent to the phone and still valid, else the refusal */
+    private String checkCode(String phone, String encryptedCode) {
+        String code = sms.get(phone);
+        if (code == null || !code.equals(decrypt(encryptedCode))) {
+            return result(1, "验证码错误", null);
+        }
+        if (codeExpiry.get(phone) < System.currentTimeMillis()) {
+            return result(4, "验证码已过期", null);
+        }
+        return null;
+    }
+
+    private static String decrypt(String value) {
+        return value == null ? "" : AESUtils.getInstance().decrypt(value);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

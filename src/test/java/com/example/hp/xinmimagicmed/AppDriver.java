@@ -24,9 +24,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.example.hp.xinmimagicmed.Http.HttpMethod;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
@@ -139,10 +143,16 @@ public class AppDriver {
 
     private void collectToasts() {
         List<Toast> shown = shadowOf(app).getShownToasts();
-        if (shown.size() > toastCount) {
-            toastCount = shown.size();
-            toasts.add(ShadowToast.getTextOfLatestToast());
+        for (; toastCount < shown.size(); toastCount++) {
+            toasts.add(String.valueOf(ReflectionHelpers.<CharSequence>getField(Shadow.extract(shown.get(toastCount)), "text")));
         }
+    }
+
+    /** a new process: the app's static state as it is at launch */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "wifiNetWorkState", false);
+        ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "dataNetWorkState", false);
+        ReflectionHelpers.setStaticField(HttpMethod.class, "mHttpMethod", null);
     }
 
     /** lets time pass: the main thread's clock, and real time for the app's network threads */

@@ -10,7 +10,6 @@ import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.privacy_item;
 import com.example.hp.xinmimagicmed.Activity.start_page;
 import com.example.hp.xinmimagicmed.Activity.user_agreement;
-import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.allenliu.versionchecklib.v2.ui.VersionDialogActivity;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.EcgServer;
 
@@ -31,9 +29,7 @@ public class StartTest {
     @Before
     public void startServer() throws Exception {
         server = new EcgServer().start();
-        // the receiver's flags live for the process; each test starts as a fresh process would
-        ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "wifiNetWorkState", false);
-        ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "dataNetWorkState", false);
+        AppDriver.freshProcess();
     }
 
     @After
