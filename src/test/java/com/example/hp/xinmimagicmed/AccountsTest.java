@@ -135,9 +135,7 @@ public class AccountsTest {
         AppDriver app = login(register(loginScreen(), "abc12345"), "abc12345");
         assertTrue(app.top() instanceof main_menu);
         server.expireSessions();
-        app.app.startActivity(new android.content.Intent(app.app, modify_psw.class)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.settle();
+        app.tap("image_slidingmenu").item("list_menu", 3);
         assertTrue(app.top() instanceof modify_psw);
         app.type("et_origin_psw", "abc12345").type("et_new_psw", "new12345").type("et_confirm_newpsw", "new12345");
         app.tap("button_confirm").waitSeconds(2);

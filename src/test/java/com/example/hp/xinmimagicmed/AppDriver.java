@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -208,6 +209,12 @@ public class AppDriver {
         return settle();
     }
 
+    /** taps the n-th row (0 first) of a list */
+    public AppDriver item(String idName, int n) throws Exception {
+        ((AdapterView<?>) find(idName)).performItemClick(null, n, n);
+        return settle();
+    }
+
     /** taps an alert dialog's button: "positive" or "negative" */
     public AppDriver dialogButton(String which) throws Exception {
         Dialog dialog = dialog();
@@ -249,6 +256,7 @@ public class AppDriver {
             case "tap": return tap(p[1]);
             case "type": return type(p[1], p.length > 2 ? p[2] : "");
             case "link": return link(p[1], Integer.parseInt(p[2]));
+            case "item": return item(p[1], Integer.parseInt(p[2]));
             case "dialog": return dialogButton(p[1]);
             case "grant": return permissions(true);
             case "deny": return permissions(false);

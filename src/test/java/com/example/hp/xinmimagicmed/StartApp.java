@@ -9,7 +9,7 @@ import stubs.server.EcgServer;
 /**
  * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
  * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
- * a network; -Dapp.version=X makes the update server offer version X.
+ * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -23,7 +23,11 @@ public class StartApp {
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     System.out.println(">> " + step.trim());
-                    driver.step(step.trim());
+                    if (step.trim().equals("restart")) {
+                        driver = new AppDriver().start(!Boolean.getBoolean("offline"));
+                    } else {
+                        driver.step(step.trim());
+                    }
                     System.out.print(driver.screen());
                 }
             }

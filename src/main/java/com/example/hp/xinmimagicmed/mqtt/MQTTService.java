@@ -28,10 +28,6 @@ public class MQTTService extends Service {
         sTopic = "ecg/realtime/" + phoneNo;
     }
 
-    public static String getTopic() {
-        return sTopic;
-    }
-
     /**
      * 发布一帧数据；尚未连上服务器时丢弃
      */
