@@ -56,7 +56,7 @@ public class AppDriver {
     private final List<String> toasts = new ArrayList<>();
     /** intents for the system or other apps (permission requests, settings, sharing) */
     private final List<String> outside = new ArrayList<>();
-    private int toastCount;
+    private int toastCount = shadowOf(app).getShownToasts().size();
 
     /** the system's connectivity broadcast (online), then the launcher activity */
     public AppDriver start(boolean online) throws Exception {
