@@ -1,23 +1,9 @@
 package com.example.hp.xinmimagicmed.Activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.example.hp.xinmimagicmed.R;
 
-public class about_heart extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_page);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.about_heart_title);
-        ((TextView) findViewById(R.id.tv_content)).setText(R.string.about_heart_text);
-        findViewById(R.id.image_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class about_heart extends TextPageActivity {
+    public about_heart() {
+        super(R.string.about_heart_title, R.string.about_heart_text);
     }
 }

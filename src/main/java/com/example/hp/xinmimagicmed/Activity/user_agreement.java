@@ -1,23 +1,9 @@
 package com.example.hp.xinmimagicmed.Activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.example.hp.xinmimagicmed.R;
 
-public class user_agreement extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_page);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.user_agreement_title);
-        ((TextView) findViewById(R.id.tv_content)).setText(R.string.user_agreement_text);
-        findViewById(R.id.image_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+public class user_agreement extends TextPageActivity {
+    public user_agreement() {
+        super(R.string.user_agreement_title, R.string.user_agreement_text);
     }
 }
