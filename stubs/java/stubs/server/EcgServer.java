@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EcgServer {
@@ -30,6 +32,10 @@ public class EcgServer {
     /** the SMS codes sent, by phone: what the phone would receive */
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** the feedback received: "phone: text" */
+    public final List<String> feedbacks = new CopyOnWriteArrayList<>();
+    /** the doctors' diagnoses, by ecgDataId; a record without one is still pending */
+    public final Map<String, String> diagnoses = new ConcurrentHashMap<>();
 
     private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -97,6 +103,7 @@ public class EcgServer {
             }
         });
         accountCalls();
+        userCalls();
         on("/download/xinmi.apk", new Handler() {
             @Override
             public String handle(Map<String, String> query, HttpExchange exchange) {
@@ -163,13 +170,7 @@ public class EcgServer {
             if (accounts.containsKey(phone)) {
                 return result(1, "手机号已注册", null);
             }
-            Account account = new Account();
-            account.phoneNo = phone;
-            account.password = decrypt(q.get("en_loginPassword"));
-            account.appuserId = String.valueOf(1000 + accounts.size() + 1);
-            account.appaccountId = "A" + account.appuserId;
-            account.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-            accounts.put(phone, account);
+            addAccount(phone, decrypt(q.get("en_loginPassword")));
             return result(0, "注册成功", null);
         });
         on(ACCOUNT + "login", (q, x) -> {
@@ -217,6 +218,44 @@ public class EcgServer {
                 }
             }
             return result(1, "账号不存在", null);
+        });
+    }
+
+    /** a new account, as registering makes it */
+    public Account addAccount(String phone, String password) {
+        Account account = new Account();
+        account.phoneNo = phone;
+        account.password = password;
+        account.appuserId = String.valueOf(1000 + accounts.size() + 1);
+        account.appaccountId = "A" + account.appuserId;
+        account.createTime = String.valueOf(System.currentTimeMillis());
+        accounts.put(phone, account);
+        return account;
+    }
+
+    private static final String USER = "/EcgServer/appuser_person/";
+
+    /** answers a call that needs a live session: result 2 without one */
+    private void onSession(String path, final Handler handler) {
+        on(path, (q, x) -> session(x) == null ? result(2, "登录已过期", null) : handler.handle(q, x));
+    }
+
+    private void userCalls() {
+        onSession(USER + "saveFeedback", (q, x) -> {
+            feedbacks.add(session(x).phoneNo + ": " + q.getOrDefault("feedbackText", ""));
+            return result(0, "感谢您的反馈！", null);
+        });
+        onSession(USER + "update", (q, x) -> {
+            Account account = session(x);
+            for (String key : new String[]{"name", "gender", "birthday", "height", "weight", "smoke", "illness",
+                    "emergencyName", "emergencyPhone"}) {
+                account.profile.put(key, q.getOrDefault(key, ""));
+            }
+            return result(0, "", null);
+        });
+        onSession(USER + "getdiagnos", (q, x) -> {
+            String diagnosis = diagnoses.get(q.getOrDefault("ecgDataId", ""));
+            return diagnosis == null ? result(1, "医生尚未诊断", null) : result(0, "", diagnosis);
         });
     }
 

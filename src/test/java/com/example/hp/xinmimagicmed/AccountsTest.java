@@ -7,8 +7,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.example.hp.xinmimagicmed.Activity.LoginActivity;
-import com.example.hp.xinmimagicmed.Activity.SPUtil;
-import com.example.hp.xinmimagicmed.Activity.AppUtil;
 import com.example.hp.xinmimagicmed.Activity.fast_register;
 import com.example.hp.xinmimagicmed.Activity.getback_psw;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,11 +35,7 @@ public class AccountsTest {
     public void startServer() throws Exception {
         server = new EcgServer().start();
         AppDriver.freshProcess();
-        // consent on record and the guide seen: the app opens the login screen
-        SPUtil.put(RuntimeEnvironment.getApplication(), "sp_version_code",
-                AppUtil.getAppVersionCode(RuntimeEnvironment.getApplication()));
-        SPUtil.put(RuntimeEnvironment.getApplication(), "sp_privacy", true);
-        Utils.setBooleanSharedPreference(RuntimeEnvironment.getApplication(), "app_first_start", true);
+        AppDriver.consentGiven();
     }
 
     @After

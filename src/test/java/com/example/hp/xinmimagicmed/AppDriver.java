@@ -19,13 +19,17 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.hp.xinmimagicmed.Activity.AppUtil;
+import com.example.hp.xinmimagicmed.Activity.SPUtil;
 import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 
 import org.robolectric.Robolectric;
@@ -149,6 +153,21 @@ public class AppDriver {
         }
     }
 
+    /** consent on record and the guide seen, as after a first start */
+    public static void consentGiven() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtil.put(app, "sp_version_code", AppUtil.getAppVersionCode(app));
+        SPUtil.put(app, "sp_privacy", true);
+        Utils.setBooleanSharedPreference(app, "app_first_start", true);
+    }
+
+    /** starts the app (consent given) and logs in from the login screen */
+    public static AppDriver logIn(String phone, String password) throws Exception {
+        consentGiven();
+        AppDriver app = new AppDriver().start(true).waitSeconds(3);
+        return app.type("edit_phone", phone).type("edit_psw", password).tap("button_login").waitSeconds(1);
+    }
+
     /** a new process: the app's static state as it is at launch */
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "wifiNetWorkState", false);
@@ -239,12 +258,34 @@ public class AppDriver {
         return settle();
     }
 
+    /** true once the app has ended its process (System.exit) */
+    public boolean exited;
+
     public AppDriver back() throws Exception {
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            SecurityManager before = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                top().onBackPressed();
+            } catch (SecurityException e) {
+                exited = true;
+                stack.clear();
+                return this;
+            } finally {
+                System.setSecurityManager(before);
+            }
         }
         return settle();
     }
@@ -278,7 +319,7 @@ public class AppDriver {
     public String screen() {
         StringBuilder sb = new StringBuilder("=== ");
         Activity top = top();
-        sb.append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        sb.append(top == null ? (exited ? "(the app has exited)" : "(no activity)") : top.getClass().getSimpleName()).append('\n');
         if (top != null) {
             texts(top.getWindow().getDecorView(), sb, "  ");
         }
@@ -309,6 +350,8 @@ public class AppDriver {
             if (!shown.isEmpty() || !id.isEmpty()) {
                 sb.append(indent).append(id).append(shown.replace('\n', ' ')).append('\n');
             }
+        } else if (view instanceof WebView) {
+            sb.append(indent).append(id).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             sb.append(indent).append(id).append('[').append(view.getContentDescription()).append("]\n");
         }

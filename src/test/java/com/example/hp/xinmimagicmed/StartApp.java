@@ -10,6 +10,7 @@ import stubs.server.EcgServer;
  * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
  * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
  * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
+ * -Daccount=PHONE:PASSWORD gives the server that account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -17,6 +18,10 @@ public class StartApp {
     public void run() throws Exception {
         EcgServer server = new EcgServer().start();
         server.appVersion = System.getProperty("app.version", server.appVersion);
+        if (System.getProperty("account") != null) {
+            String[] account = System.getProperty("account").split(":");
+            server.addAccount(account[0], account[1]);
+        }
         try {
             AppDriver driver = new AppDriver().start(!Boolean.getBoolean("offline"));
             System.out.print(driver.screen());

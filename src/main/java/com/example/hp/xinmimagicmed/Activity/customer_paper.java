@@ -501,8 +501,16 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
             return;
         }else if(map.getInteger("result") == 0){
             // Runs only on result 0, with bean set by SaveUserInfo; the local row is updated or
-            // inserted with exactly what was sent to the server.
+            // inserted with what was sent to the server.
             if(mUserOperate.isExisteById(bean.getId())){
+                // The form does not edit the account's own columns; keep them in the local row.
+                UserInfoBean stored = mUserOperate.selectById(bean.getId());
+                bean.setSerialNumber(stored.getSerialNumber());
+                bean.setType(stored.getType());
+                bean.setCreateTime(stored.getCreateTime());
+                bean.setEditTime(stored.getEditTime());
+                bean.setSignEndDate(stored.getSignEndDate());
+                bean.setSignStartData(stored.getSignStartDate());
                 mUserOperate.updateAccount(bean);
                 Logger.i("信息上传成功，更新本地账户信息");
             }else{

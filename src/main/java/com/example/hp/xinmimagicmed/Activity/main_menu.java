@@ -186,8 +186,8 @@ public class main_menu extends BaseActivity implements View.OnClickListener, Cli
                 mHttpMethod.GetDiagnoseResult(ecgData.getEcgDataUnicode(),new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // OkHttp calls this on a background thread, which is why showToast sets up
-                        // its own Looper.
+                        // OkHttp calls this on a background thread, which is why showToast posts
+                        // to the main thread.
                         showToast("连接服务器超时，请检查网络连接！");
                     }
 
@@ -451,7 +451,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener, Cli
     }
 
     private void bluetoothLeServiceStart() {
-
+        startService(new Intent(this, BluetoothLeService.class));
     }
 
     /**
@@ -479,14 +479,15 @@ public class main_menu extends BaseActivity implements View.OnClickListener, Cli
     }
 
     /**
-     * Lets a Toast be shown from an OkHttp worker thread. That thread must not already have a
-     * Looper, or prepare() throws. loop() does not return, so the calling thread stays in the
-     * message loop.
+     * Lets a Toast be shown from an OkHttp worker thread: it is posted to the main thread.
      */
-    private void showToast(String str) {
-        Looper.prepare();
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+    private void showToast(final String str) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(main_menu.this, str, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

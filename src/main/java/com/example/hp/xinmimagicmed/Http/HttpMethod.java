@@ -90,7 +90,7 @@ public class HttpMethod {
                 .get()
                 .url("http://ecg-api.example/EcgServer/appuser_person/getFrameNewVersion?version=" + version)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -191,7 +191,7 @@ public class HttpMethod {
                 .get()
                 .url("http://ecg-api.example/EcgServer/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phoneNo)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -275,7 +275,7 @@ public class HttpMethod {
                 .build();
 
         // the login callback also stores the session cookie
-        client.newCall(request).enqueue(LoginResponseCallback);
+        feedbackCall(request).enqueue(LoginResponseCallback);
         return true;
     }
 
@@ -317,7 +317,7 @@ public class HttpMethod {
                 .get()
                 .build();
 
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -337,7 +337,7 @@ public class HttpMethod {
                 .url("http://ecg-api.example/EcgServer/appaccount_person/changePassword")
                 .post(formBody)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -356,7 +356,7 @@ public class HttpMethod {
                 .url("http://ecg-api.example/EcgServer/appaccount_person/resetPassword")
                 .post(formBody)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -375,7 +375,7 @@ public class HttpMethod {
                 .url("http://ecg-api.example/EcgServer/appuser_person/saveFeedback")
                 .post(formBody)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -402,7 +402,7 @@ public class HttpMethod {
                 .url("http://ecg-api.example/EcgServer/appuser_person/update")
                 .post(formBody)
                 .build();
-        client.newCall(request).enqueue(ResponseCallback);
+        feedbackCall(request).enqueue(ResponseCallback);
         return true;
     }
 
@@ -807,10 +807,22 @@ public class HttpMethod {
 
 
 
+    /**
+     * A call whose reply goes to the listener that was registered when the call was made, not to
+     * whichever screen registered last.
+     */
+    private Call feedbackCall(Request request) {
+        return client.newCall(request.newBuilder().tag(ClientFeedback.class, mClientFeedback).build());
+    }
+
+    private static ClientFeedback feedback(Call call) {
+        return call.request().tag(ClientFeedback.class);
+    }
+
     private Callback LoginResponseCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_NET_ERROR");
+            feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_NET_ERROR");
         }
 
         @Override
@@ -829,13 +841,13 @@ public class HttpMethod {
                 try {
                     json = JSON.parseObject(message);
                 }catch (Exception e) {
-                    mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_FEEDBACK_ERROE");
+                    feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_FEEDBACK_ERROE");
                     return;
                 }
-                mClientFeedback.ClientReturnMap(json);
+                feedback(call).ClientReturnMap(json);
 
             }else {
-                mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_SEND_FAIL");
+                feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_SEND_FAIL");
             }
         }
     };
@@ -845,7 +857,7 @@ public class HttpMethod {
         @Override
         public void onFailure(Call call, IOException e) {
             Logger.i("ResponseCallback = " +"\u5931\u8d25"+e.getMessage());
-            mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_NET_ERROR");
+            feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_NET_ERROR");
         }
 
         @Override
@@ -857,15 +869,15 @@ public class HttpMethod {
                 try {
                     json = JSON.parseObject(message);
                 }catch (Exception e) {
-                    mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_FEEDBACK_ERROE");
+                    feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_FEEDBACK_ERROE");
                     return;
                 }
                 Logger.i("ResponseCallback = " +"\u6210\u529f"+ message);
-                mClientFeedback.ClientReturnMap(json);
+                feedback(call).ClientReturnMap(json);
 
             }else {
                 Logger.i("ResponseCallback = " +"\u4e0d\u6210\u529f"+ response.body().string());
-                mClientFeedback.ClientReturnMsg("FEEDBACK_MESSAGE_SEND_FAIL");
+                feedback(call).ClientReturnMsg("FEEDBACK_MESSAGE_SEND_FAIL");
             }
         }
     };
