@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import com.example.hp.xinmimagicmed.Activity.health_center;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.modify_psw;
 import com.example.hp.xinmimagicmed.Activity.suggest_feed;
+import com.example.hp.xinmimagicmed.Activity.user_notes;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.zenletro.database.ECGSQLiteOperate;
 import com.zenletro.database.UserSQLiteOperate;
 import com.zenletro.model.ECGData;
+import com.zenletro.utils.sp_manager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,15 @@ public class HomeTest {
         assertEquals("1", account.profile.getString("gender"));
         assertEquals("张三", UserSQLiteOperate.getInstance(app.app).selectById(account.appuserId).getName());
         assertEquals(createTime, UserSQLiteOperate.getInstance(app.app).selectById(account.appuserId).getCreateTime());
+    }
+
+    @Test
+    public void userNotesLoadsTheNoticeWithTheSessionCookie() throws Exception {
+        AppDriver app = home().tap("button_health").tap("btn_doctor_manger").tap("tv_useragreement");
+        assertTrue(app.top() instanceof user_notes);
+        String url = "http://mobile.clinic.example/notice.html";
+        assertTrue(app.screen().contains("[web] " + url));
+        assertEquals(sp_manager.getSession(app.app), CookieManager.getInstance().getCookie(url));
     }
 
     @Test
