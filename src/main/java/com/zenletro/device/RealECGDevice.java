@@ -275,6 +275,8 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
                     }
                 });
             } else {
+                // a session that is not kept must not leave the algorithm recording into its files
+                scenario.getProcessor().ecgMeasureDiscard();
                 int finalResult = result;
                 DispatchUtils.performMainThread(new DispatchTask() {
                     @Override

@@ -129,6 +129,18 @@ public class EcgAlgorithm {
     }
 
     /**
+     * 结束本次测量且不保存：释放算法并删除记录文件
+     */
+    public void ecgMeasureDiscard() {
+        Utils.setStringSharedPreference(mContext, "measureStartTime", "");
+        mlist = 0;
+        heartCount = 0;
+        mMgcMeasure.release();
+        isMgcMeasureInit = false;
+        FileUtil.deleteFile(filePath);
+    }
+
+    /**
      * 数据库数据及xml文件保存
      */
     public boolean ecgMeasureXmlSave() {
@@ -146,11 +158,7 @@ public class EcgAlgorithm {
         measureEndTime = TimeUtils.getString(startTime + dataCunt * 1000, "yyyy-MM-dd-HH-mm-ss");
         //时间小于60s或者心跳包数小于10的情况不保存
         if (dataCunt < 60 || heartCount < 10) {
-            mlist = 0;
-            heartCount = 0;
-            mMgcMeasure.release();
-            isMgcMeasureInit = false;
-            FileUtil.deleteFile(filePath);
+            ecgMeasureDiscard();
             return false;
         }
 
@@ -229,7 +237,7 @@ public class EcgAlgorithm {
 
                     // The argument order is height then weight, while the native signature reads
                     // weight then height.
-                    mMgcMeasure.mgcxml_AddPatientInfo(userName, sex, height, weight, age, smoke, userPhone, serialnumber, "1", userIllNess);//保存用户信息
+                    mMgcMeasure.mgcxml_AddPatientInfo(userName, sex, weight, height, age, smoke, userPhone, serialnumber, "1", userIllNess);//保存用户信息
 
                 } catch (Exception e) {
                     e.printStackTrace();

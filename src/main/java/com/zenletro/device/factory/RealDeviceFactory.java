@@ -80,7 +80,7 @@ public class RealDeviceFactory implements DeviceFactory {
                 ecgDevice = ECGDevice.Factory.createDeviceByType(result, deviceInfo);
                 // Replaces the previous entry, so the map never holds two devices of the same
                 // class.
-                mDevices.put(ecgDevice.getClass().getName(), ecgDevice);
+                mDevices.put(name, ecgDevice);
                 return new MedResult<>((T) ecgDevice);
             }
         };

@@ -173,6 +173,14 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "wifiNetWorkState", false);
         ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "dataNetWorkState", false);
         ReflectionHelpers.setStaticField(HttpMethod.class, "mHttpMethod", null);
+        ReflectionHelpers.setStaticField(com.zenletro.MagicSdkManager.class, "sManager", null);
+        ReflectionHelpers.setStaticField(com.zenletro.SdkApp.class, "sContext", null);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.device.DeviceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.zenletro.protocol.EcgAlgorithm.class, "ecgAlgorithm", null);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl.class,
+                "magitorMonitorControl", null);
+        com.zenletro.utils.appConfigure.CR_PATH = android.os.Environment.getExternalStorageDirectory() + "/XinMiMagicMed";
+        com.zenletro.MagicSdkManager.getManager().onInit(RuntimeEnvironment.getApplication());
     }
 
     /** lets time pass: the main thread's clock, and real time for the app's network threads */
@@ -352,8 +360,15 @@ public class AppDriver {
             }
         } else if (view instanceof WebView) {
             sb.append(indent).append(id).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
-        } else if (view instanceof ImageView && view.getContentDescription() != null) {
-            sb.append(indent).append(id).append('[').append(view.getContentDescription()).append("]\n");
+        } else if (view instanceof ImageView) {
+            CharSequence description = view.getContentDescription();
+            android.graphics.drawable.Drawable image = ((ImageView) view).getDrawable();
+            int res = description == null && image != null ? shadowOf(image).getCreatedFromResId() : 0;
+            if (description != null || res > 0) {
+                sb.append(indent).append(id).append('[')
+                        .append(description != null ? description : app.getResources().getResourceEntryName(res))
+                        .append("]\n");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -4,13 +4,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.monitor.MagitorMonitor;
 import stubs.server.EcgServer;
 
 /**
  * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
  * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
  * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
- * -Daccount=PHONE:PASSWORD gives the server that account.
+ * -Daccount=PHONE:PASSWORD gives the server that account. The ECG monitor stand-in is switched on, beating at
+ * -Dmonitor.bpm (72), unless -Dmonitor=off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -23,6 +25,9 @@ public class StartApp {
             server.addAccount(account[0], account[1]);
         }
         try {
+            if (!"off".equals(System.getProperty("monitor"))) {
+                new MagitorMonitor("C4:BE:84:10:20:30").powerOn().heartRate = Integer.getInteger("monitor.bpm", 72);
+            }
             AppDriver driver = new AppDriver().start(!Boolean.getBoolean("offline"));
             System.out.print(driver.screen());
             for (String step : System.getProperty("steps", "").split(";")) {

@@ -621,7 +621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             strType = "";
                         }
 
-                        mMgcMeasure.mgcxml_AddPatientInfo(strname, strsex, strtall, strweight, strBirthday,
+                        mMgcMeasure.mgcxml_AddPatientInfo(strname, strsex, strweight, strtall, strBirthday,
                                 strsmoke, strAccount, strSerial, strType, strIllness);
                     } catch (Exception e) {
                         e.printStackTrace();

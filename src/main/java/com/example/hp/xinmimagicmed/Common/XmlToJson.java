@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.InputStream;
 
 /**
- * 把 XML 文档转为 JSON：元素成为对象，属性成为同名键，只有文本的元素成为字符串，
+ * 把 XML 文档转为 JSON：元素成为对象（空元素为空对象），属性成为同名键，只有文本的元素成为字符串，
  * 同名的兄弟元素合为数组，带属性或子元素的元素的文本放在 "content" 键下
  */
 public class XmlToJson {
@@ -66,7 +66,7 @@ public class XmlToJson {
                 }
             }
             String content = text.toString().trim();
-            if (object.length() == 0) {
+            if (object.length() == 0 && !content.isEmpty()) {
                 return content;
             }
             if (!content.isEmpty()) {

@@ -63,9 +63,11 @@ public class DeviceManager {
         }
         // Throws a NullPointerException if no device was added; the listeners are detached before
         // any disconnect completes.
-        mDevice.bindStateListener(null);
-        mDevice.bindDataListener(null);
-        mDevice = null;
+        if (mDevice != null) {
+            mDevice.bindStateListener(null);
+            mDevice.bindDataListener(null);
+            mDevice = null;
+        }
     }
 
     /**
@@ -149,21 +151,21 @@ public class DeviceManager {
         public void onBatteryChanged(int power) {
             // Iterates the live list; adding or removing a listener from inside a callback throws
             // ConcurrentModificationException.
-            for (ECGDeviceDataListener singleListener : mSingleListeners) {
+            for (ECGDeviceDataListener singleListener : new ArrayList<>(mSingleListeners)) {
                 singleListener.onBatteryChanged(power);
             }
         }
 
         @Override
         public void onDataChanged(EcgDataTransmitted data) {
-            for (ECGDeviceDataListener singleListener : mSingleListeners) {
+            for (ECGDeviceDataListener singleListener : new ArrayList<>(mSingleListeners)) {
                 singleListener.onDataChanged(data);
             }
         }
 
         @Override
         public void onResultData(ECGData res, int status) {
-            for (ECGDeviceDataListener singleListener : mSingleListeners) {
+            for (ECGDeviceDataListener singleListener : new ArrayList<>(mSingleListeners)) {
                 singleListener.onResultData(res, status);
             }
         }
