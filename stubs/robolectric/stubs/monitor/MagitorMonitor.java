@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.UUID;
 
 public class MagitorMonitor {
@@ -52,6 +53,7 @@ public class MagitorMonitor {
     private int lastSample;
     private int packetsSent;
     private int connections;
+    private boolean dropped;
 
     public MagitorMonitor(String mac) {
         this.mac = mac;
@@ -64,6 +66,7 @@ public class MagitorMonitor {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        handler.postDelayed(this::tick, 200);
         byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
         byte[] advertisement = new byte[name.length + 5];
         advertisement[0] = 2;           // flags
@@ -74,7 +77,16 @@ public class MagitorMonitor {
         System.arraycopy(name, 0, advertisement, 5, name.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -60, 0);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        advertise(adapter, device, advertisement);
         return this;
+    }
+
+    /** the older scan API: every 500 ms each running LE scan hears the advertisement */
+    private void advertise(BluetoothAdapter adapter, BluetoothDevice device, byte[] advertisement) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -60, advertisement);
+        }
+        handler.postDelayed(() -> advertise(adapter, device, advertisement), 500);
     }
 
     public int packetsSent() {
@@ -93,7 +105,6 @@ public class MagitorMonitor {
 
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
-        connections++;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattService ecg = new BluetoothGattService(SupportedDevice.BLUE_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -120,8 +131,9 @@ public class MagitorMonitor {
         // the device answers the connection a moment later, as a radio link would
         handler.postDelayed(() -> {
             if (gatt == newGatt) {
+                dropped = false;
+                connections++;
                 shadow.notifyConnection(mac);
-                handler.postDelayed(this::tick, 200);
             }
         }, 100);
     }
@@ -135,11 +147,11 @@ public class MagitorMonitor {
         return characteristic;
     }
 
-    /** ends the link as if the monitor went out of range */
+    /** ends the link as if the monitor went out of range; the phone may connect again */
     public void dropLink() {
         BluetoothGatt lost = gatt;
-        gatt = null;
-        if (lost != null && shadowOf(lost).getGattCallback() != null) {
+        if (lost != null && shadowOf(lost).isConnected() && shadowOf(lost).getGattCallback() != null) {
+            dropped = true;
             // the link is down before the phone hears of it: a disconnect() then has nothing to end
             ReflectionHelpers.setField(shadowOf(lost), "isConnected", false);
             shadowOf(lost).getGattCallback().onConnectionStateChange(lost, 8 /* link supervision timeout */,
@@ -147,9 +159,24 @@ public class MagitorMonitor {
         }
     }
 
-    private void tick() {
+    /** sends one notification of any content on the data characteristic, as a faulty packet would come */
+    public void sendRaw(byte[] packet) {
         BluetoothGatt current = gatt;
-        if (current == null || !shadowOf(current).isConnected()) {
+        if (current != null && shadowOf(current).isConnected()) {
+            data.setValue(packet);
+            shadowOf(current).getGattCallback().onCharacteristicChanged(current, data);
+        }
+    }
+
+    private void tick() {
+        handler.postDelayed(this::tick, 200);
+        BluetoothGatt current = gatt;
+        boolean connected = current != null && shadowOf(current).isConnected();
+        if (connected && dropped) {
+            connections++;          // the phone connected again on the same link
+            dropped = false;
+        }
+        if (!connected) {
             return;
         }
         BluetoothGattCallback callback = shadowOf(current).getGattCallback();
@@ -162,7 +189,6 @@ public class MagitorMonitor {
                 packetsSent++;
             }
         }
-        handler.postDelayed(this::tick, 200);
     }
 
     private byte[] packet() {

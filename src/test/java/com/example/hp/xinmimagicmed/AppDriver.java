@@ -35,6 +35,7 @@ import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -60,12 +61,14 @@ public class AppDriver {
     private final List<String> toasts = new ArrayList<>();
     /** intents for the system or other apps (permission requests, settings, sharing) */
     private final List<String> outside = new ArrayList<>();
+    private final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private int toastCount = shadowOf(app).getShownToasts().size();
 
     /** the system's connectivity broadcast (online), then the launcher activity */
     public AppDriver start(boolean online) throws Exception {
-        // the phone: Bluetooth LE, and the network when online
+        // the phone: Bluetooth LE, storage mounted, and the network when online
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         if (online) {
             ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
             connectivity.clearAllNetworks();
@@ -140,10 +143,16 @@ public class AppDriver {
         return this;
     }
 
+    /** a service started again gets the new start on its running instance */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        ServiceController<? extends Service> running = services.get(cls);
+        if (running == null) {
+            running = Robolectric.buildService(cls, intent).create();
+            services.put(cls, running);
+        }
+        running.withIntent(intent).startCommand(0, 1);
     }
 
     private void collectToasts() {
@@ -179,7 +188,17 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(com.zenletro.protocol.EcgAlgorithm.class, "ecgAlgorithm", null);
         ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl.class,
                 "magitorMonitorControl", null);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl.class,
+                "mMonitorStatus", 0);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl.class,
+                "mMonitorIsWorking", false);
         com.zenletro.utils.appConfigure.CR_PATH = android.os.Environment.getExternalStorageDirectory() + "/XinMiMagicMed";
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.Bluetooth.BluetoothConnectManager.class, "sManager", null);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.CommonUtils.ToastUtils.class, "mToastUtils", null);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning.class, "mContext",
+                RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning.class, "mToastUtil",
+                com.example.hp.xinmimagicmed.CommonUtils.ToastUtils.getInstanc(RuntimeEnvironment.getApplication()));
         com.zenletro.MagicSdkManager.getManager().onInit(RuntimeEnvironment.getApplication());
     }
 

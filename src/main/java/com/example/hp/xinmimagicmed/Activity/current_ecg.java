@@ -403,7 +403,6 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         mScreenListener.setScreenReceiverListener(mScreenListenerer);
         isServiceRunning("com.example.hp.xinmimagicmed.Service.BluetoothLeService", this);
         viewInit();
-        registerReceiver();
         mMagitorMonitorControl = MagitorMonitorControl.getInstance(getApplicationContext());
         mMagitorMonitorControl.registerReceiver();
         mMagitorMonitorControl.setMonitorStatusListener(mMonitorStatusLister);
@@ -498,11 +497,11 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.iv_addhistory:
-                mark_dialog mark_dialog = new mark_dialog(mContext, 0, "");
+                mark_dialog mark_dialog = new mark_dialog(current_ecg.this, 0, "");
                 mark_dialog.show();
                 break;
             case R.id.linear_mark:
-                mark_dialog mark_dialog1 = new mark_dialog(mContext, 0, "");
+                mark_dialog mark_dialog1 = new mark_dialog(current_ecg.this, 0, "");
                 mark_dialog1.show();
                 break;
             default:
@@ -638,6 +637,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         if (ECGCountLen >= MIN_MEASURE_TIME_S && EcgAlgorithm.getInstance(this).getEcgHeartCount() >= MIN_HEART_COUNT) {
             mMagitorMonitorControl.monitorSaveEcgDataAndXML();
         } else {
+            EcgAlgorithm.getInstance(this).ecgMeasureDiscard();
             showHintView();
             showAlterDialog();
         }

@@ -319,6 +319,11 @@ public class BluetoothConnectManager {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            // after close() no "disconnected" callback arrives: announce it here unless it already came
+            if (mConnectionState != STATE_DISCONNECTED) {
+                mConnectionState = STATE_DISCONNECTED;
+                sendBroadcast("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+            }
         }
         return true;
     }

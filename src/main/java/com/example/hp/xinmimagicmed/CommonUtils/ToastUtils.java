@@ -14,7 +14,7 @@ public class ToastUtils {
      * first asked for it.
      */
     private ToastUtils(Context context) {
-        this.mToast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+        this.mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.hp.xinmimagicmed.Activity.ECGMeasureActivity;
 import com.example.hp.xinmimagicmed.Activity.current_ecg;
 import com.example.hp.xinmimagicmed.Activity.measure_result;
 import com.example.hp.xinmimagicmed.R;
@@ -117,7 +118,7 @@ public class mark_dialog extends Dialog implements View.OnClickListener{
 
         et_other=(EditText)view.findViewById(R.id.et_other);
         tv_count=(TextView)view.findViewById(R.id.tv_count);
-        if(mContext.equals(current_ecg.class)){
+        if((mContext instanceof current_ecg || mContext instanceof ECGMeasureActivity)){
             tv_other.setVisibility(View.GONE);
             et_other.setVisibility(View.GONE);
             tv_count.setVisibility(View.GONE);
@@ -141,7 +142,7 @@ public class mark_dialog extends Dialog implements View.OnClickListener{
                 }
                 // If nothing is checked, nothing is saved, and the dialog simply closes.
                 if(flag!=0){
-                    if(mContext.equals(current_ecg.class)){
+                    if((mContext instanceof current_ecg || mContext instanceof ECGMeasureActivity)){
                         Logger.i("测量过程中添加主诉");
                         EcgAlgorithm.getInstance(mContext).addMeasurChif(flag);
                         setTagdata(flag);

@@ -62,7 +62,7 @@ public class ProfileScanning {
 
                     // The converted address is persisted so the next scanLeDevice call matches
                     // this device as already bound.
-                    Utils.setStringSharedPreference(mContext, "app_bind_device", macAddrConvert(bindDeviceAddress));
+                    Utils.setStringSharedPreference(mContext, "app_bind_device", bindDeviceAddress);
 
                     mBluetoothAdapter.stopLeScan(mBluetoothLeScanCallback); // 停止扫描
 
@@ -78,7 +78,7 @@ public class ProfileScanning {
 
                     // The stored address is compared with the converted form of the scanned one,
                     // so both sides use the same byte order.
-                    if(device.getAddress() != null && bindDeviceAddress.equals(macAddrConvert(device.getAddress()))){
+                    if(device.getAddress() != null && bindDeviceAddress.equals(device.getAddress())){
 
                         Logger.i("搜索到已绑定设备");
 

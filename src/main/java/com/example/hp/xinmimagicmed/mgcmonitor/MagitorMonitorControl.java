@@ -124,6 +124,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
     private int seqId = 0;//当前手环发过来的包的编号
     private int oldSeqId = 0;//上次接受到的包的编号
     private MonitorStatusListener mMonitorStatusListener;
+    private boolean mReceiversRegistered;
 
     private final int msg_AllServiceFound = 0;
     private final int msg_ReadCmdStatus = 1;
@@ -199,11 +200,19 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
 
     }
     public void registerReceiver(){
+        if (mReceiversRegistered) {
+            return;
+        }
+        mReceiversRegistered = true;
         mContext.registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
         mContext.registerReceiver(mGattOTAStatusReceiver, Utils.makeGattUpdateIntentFilter());
     }
 
     public void unRegisterReceiver() {
+        if (!mReceiversRegistered) {
+            return;
+        }
+        mReceiversRegistered = false;
         mContext.unregisterReceiver(mGattUpdateReceiver);
         mContext.unregisterReceiver(mGattOTAStatusReceiver);
     }
@@ -543,10 +552,9 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
 
     public static void sendData(ECGBlock localECGBlock, int rssi, boolean rawDataFlag) {
         if(isMonitorInMeasuring()){
-            int heartRate = mEcgAlogrithm.pushDataToAglorithm(localECGBlock);
-
             // 向主程序传递心电数据
             if (localECGBlock != null){
+                int heartRate = mEcgAlogrithm.pushDataToAglorithm(localECGBlock);
                 Intent localIntent = new Intent(ACTION_ECGDATA_CHANGE);
                 localIntent.putExtra("ECGDATA", mEcgAlogrithm.getOutDataPtr());
                 localIntent.putExtra("HEATRATE", (short) heartRate);
