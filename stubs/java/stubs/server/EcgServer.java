@@ -36,6 +36,25 @@ public class EcgServer {
     public final List<String> feedbacks = new CopyOnWriteArrayList<>();
     /** the doctors' diagnoses, by ecgDataId; a record without one is still pending */
     public final Map<String, String> diagnoses = new ConcurrentHashMap<>();
+    /** the measurement records, by ecgDataId */
+    public final Map<String, Record> records = new ConcurrentHashMap<>();
+
+    public static class Record {
+        public final String id;
+        public final String phoneNo;
+        /** the summary fields of saveMeasureInfo */
+        public final Map<String, String> summary;
+        /** the uploaded files by name (ecg.hea, ecg.dat, ecg.xml, ecg.qrs) and the flag they came with */
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        public volatile String flag;
+        public volatile String taskStatus = "0";
+
+        Record(String id, String phoneNo, Map<String, String> summary) {
+            this.id = id;
+            this.phoneNo = phoneNo;
+            this.summary = summary;
+        }
+    }
 
     private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -49,6 +68,10 @@ public class EcgServer {
         public String appaccountId;
         public String createTime;
         public boolean isRtm;
+        public String communityId = "1";
+        /** points for doctor reports (isCanConsult) and doctor-service times left (getRelatedTimes) */
+        public int points = 10;
+        public int leftTimes = 3;
         public final JSONObject profile = new JSONObject();
 
         JSONObject toJson() {
@@ -61,7 +84,7 @@ public class EcgServer {
             json.put("appuserId", appuserId);
             json.put("appaccountId", appaccountId);
             json.put("createTime", createTime);
-            json.put("communityId", "1");
+            json.put("communityId", communityId);
             json.put("serialNumber", "");
             json.put("type", "1");
             json.put("isRtm", isRtm);
@@ -253,6 +276,56 @@ public class EcgServer {
             }
             return result(0, "", null);
         });
+        onSession(USER + "saveMeasureInfo", (q, x) -> {
+            String id = "ECG" + (records.size() + 1001);
+            records.put(id, new Record(id, session(x).phoneNo, q));
+            return result(0, "", id);
+        });
+        onSession(USER + "ecgfile", (q, x) -> {
+            Record record = records.get(q.getOrDefault("ecgDataId", ""));
+            if (record == null) {
+                return result(9, "记录不存在", null);
+            }
+            if (!record.files.isEmpty() && q.getOrDefault("flag", "").equals(record.flag)) {
+                return result(5, "文件已上传", null);
+            }
+            Map<String, byte[]> files = Multipart.files(x);
+            for (String name : new String[]{"ecg.hea", "ecg.dat", "ecg.xml", "ecg.qrs"}) {
+                byte[] file = files.get(name);
+                if (file == null || file.length == 0 || name.equals("ecg.dat") && file.length % 2 != 0) {
+                    return result(9, "文件不完整：" + name, null);
+                }
+            }
+            record.files.putAll(files);
+            record.flag = q.get("flag");
+            return result(0, "", null);
+        });
+        onSession(USER + "updateMeasureInfoStatus", (q, x) -> {
+            Record record = records.get(q.getOrDefault("ecgDataId", ""));
+            if (record == null) {
+                return result(9, "记录不存在", null);
+            }
+            record.taskStatus = q.getOrDefault("taskStatus", "");
+            return result(0, "", null);
+        });
+        onSession(USER + "member/isCanConsult", (q, x) ->
+                session(x).points > 0 ? result(0, "", null) : result(4, "积分不足", null));
+        onSession(USER + "getRelatedTimes", (q, x) -> {
+            JSONObject data = new JSONObject();
+            data.put("leftTimes", session(x).leftTimes);
+            return result(0, "", data);
+        });
+        onSession(USER + "getEcgDataId", (q, x) -> {
+            String start = q.getOrDefault("measureStartTime", "");
+            for (Record record : records.values()) {
+                String sent = record.summary.getOrDefault("measureStartTime", "");
+                if (record.phoneNo.equals(session(x).phoneNo) && !start.isEmpty()
+                        && String.valueOf(com.zenletro.utils.TimeUtils.dateToStamp(sent)).equals(start)) {
+                    return result(0, "", record.id);
+                }
+            }
+            return result(1, "没有该记录", null);
+        });
         onSession(USER + "getdiagnos", (q, x) -> {
             String diagnosis = diagnoses.get(q.getOrDefault("ecgDataId", ""));
             return diagnosis == null ? result(1, "医生尚未诊断", null) : result(0, "", diagnosis);
@@ -328,8 +401,63 @@ public class EcgServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             byte[] bytes = exchange.getRequestBody().readAllBytes();
             parse(new String(bytes, StandardCharsets.UTF_8), fields);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            Map<String, byte[]> files = new HashMap<>();
+            Multipart.parse(type, exchange.getRequestBody().readAllBytes(), fields, files);
+            exchange.setAttribute("files", files);
         }
         return fields;
+    }
+
+    /** multipart/form-data bodies: text parts become fields, file parts are kept by file name */
+    static class Multipart {
+        @SuppressWarnings("unchecked")
+        static Map<String, byte[]> files(HttpExchange exchange) {
+            Object files = exchange.getAttribute("files");
+            return files == null ? new HashMap<>() : (Map<String, byte[]>) files;
+        }
+
+        static void parse(String type, byte[] body, Map<String, String> fields, Map<String, byte[]> files) {
+            byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            int at = indexOf(body, boundary, 0);
+            while (at >= 0) {
+                int start = at + boundary.length + 2;               // past the boundary and its CRLF
+                int next = indexOf(body, boundary, start);
+                if (next < 0 || start >= body.length) {
+                    break;
+                }
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+                byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+                String name = attribute(headers, "name");
+                String fileName = attribute(headers, "filename");
+                if (fileName != null) {
+                    files.put(fileName, content);
+                } else if (name != null) {
+                    fields.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+                at = next;
+            }
+        }
+
+        private static String attribute(String headers, String key) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+            return m.find() ? m.group(1) : null;
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = from; i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
     }
 
     private static void parse(String raw, Map<String, String> fields) {

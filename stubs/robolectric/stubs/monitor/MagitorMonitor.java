@@ -212,8 +212,12 @@ public class MagitorMonitor {
         return packet;
     }
 
-    /** the synthetic ECG in ADC units (81.24 per mV): P, QRS and T waves at heartRate beats a minute */
     private int sample(long n) {
+        return sample(n, heartRate);
+    }
+
+    /** the synthetic ECG in ADC units (81.24 per mV): P, QRS and T waves at heartRate beats a minute */
+    public static int sample(long n, int heartRate) {
         double period = 60.0 / heartRate;
         double t = (n / RATE) % period;
         double mv = wave(t, 0.10, 0.025, 0.15) + wave(t, 0.20, 0.010, -0.10) + wave(t, 0.22, 0.012, 1.2)

@@ -99,7 +99,10 @@ public class AppDriver {
             stack.peek().pause().stop();
         }
         stack.push(controller);
-        controller.setup();
+        controller.create();
+        if (!controller.get().isFinishing()) {      // an activity that finishes in onCreate is never shown
+            controller.start().postCreate(null).resume().visible();
+        }
         if (caller != null && controller.get().isFinishing()) {
             ShadowActivity result = shadowOf(controller.get());
             pop();

@@ -509,7 +509,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                         return;
                     }
                     // Result 5 means the file was already uploaded: the flag is set to 2 without
-                    // opening a report. Result 6 is ignored on purpose.
+                    // opening a report. Result 6 only closes the progress dialog.
                     if (jsonObject.getInteger("result") == 0) {
                         mProgressDialog.dismiss();
                         Logger.i("测量文件上传成功");
@@ -535,10 +535,12 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                             mHandler.sendEmptyMessage(msg_updateReportState);
                         }
                     } else if (jsonObject.getInteger("result") == 2) {
+                        mProgressDialog.dismiss();
                         showToast(jsonObject.getString("msg"));
                     } else if (jsonObject.getInteger("result") == 6) {
-                        //不做处理
+                        mProgressDialog.dismiss();
                     } else if (jsonObject.getInteger("result") == 5) { //已经上传过了
+                        mProgressDialog.dismiss();
                         mECGData.setECGDATA_filepost(2);//更改上传过 标志（用于云报告）
                         mecgOperate.updateECGFilepost(mECGData);
                         mHandler.sendEmptyMessage(msg_updateReportState);
@@ -555,9 +557,9 @@ public class measure_result extends BaseActivity implements View.OnClickListener
             }
         }, new FilePostListener() {
             @Override
-            public void RefreshProgress(long writeBytes, long contentLength) {
+            public void RefreshProgress(long contentLength, long writeBytes) {
                 //更新到界面的进度条
-                progressIndex = writeBytes;
+                progressIndex = contentLength > 0 ? writeBytes * 100 / contentLength : 0;
                 mHandler.sendEmptyMessage(msg_refreshprogress);
                 Log.w(TAG, "ResponseCallback = 已上传 " + writeBytes + "  " + contentLength + "  " + writeBytes + "%");
             }
@@ -583,6 +585,9 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         // Order matters: the record and file must be loaded before viewInit reads mECGData, and
         // the views must exist before the seek bar and report buttons are set up.
         getMeasureResult();
+        if (isFinishing()) {
+            return;
+        }
         viewInit();
         isAlreadyGetCloudReport();
         isRegisterCustomer();
@@ -743,6 +748,9 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         // The intent must carry the ecgdata record; every later step reads mECGData without a null
         // check.
         isFileExist(mECGData.getECGDATA_address());//检查原始文件是否存在
+        if (isFinishing()) {
+            return;
+        }
         path = mECGData.getECGDATA_address();//获取文件的地址
         secondsNow = TimeUtils.getSeconds(mECGData.getECGDIAG_date());//获取测量的时间
         mMgcMeasure.rcdOpen(path);
@@ -781,8 +789,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         }
 
         // The record needs a server-side id before reports or uploads can refer to it; if this
-        // lookup fails, it stays null until the next visit.
-        if (mECGData.getEcgDataUnicode() == null) {
+        // lookup fails, it stays empty until the next visit.
+        if (TextUtils.isEmpty(mECGData.getEcgDataUnicode())) {
             getEcgDataId();//从本地无法获取时，从网络端查询数据报告编号
         }
     }
@@ -869,8 +877,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
     //判断原始波形文件是否存在
     private void isFileExist(String fileaddress) {
-        // Only the .xml file is checked; when it is missing the activity finishes, but onCreate
-        // still runs the steps after this one.
+        // Only the .xml file is checked; when it is missing the activity finishes and onCreate
+        // stops there.
         File file = new File(fileaddress + ".xml");
         Log.w(TAG, "isFileExist = " + fileaddress + ".xml");
         if (!file.exists()) {//文件不存在
@@ -1371,7 +1379,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         } else {
             // If the info was never uploaded, one more attempt is made on exit; the callbacks
             // still refer to this activity.
-            if (mECGData.getECGDATA_filepost() == 0) { //未上传数据，退出activity时更新会话，再上传测量信息
+            if (mECGData.getECGDATA_filepost() == 0 && mMesureInfoBean != null) { //未上传数据，退出activity时更新会话，再上传测量信息
                 extendSession();
             }
         }
