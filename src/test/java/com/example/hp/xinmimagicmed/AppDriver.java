@@ -195,6 +195,7 @@ public class AppDriver {
                 "mMonitorStatus", 0);
         ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl.class,
                 "mMonitorIsWorking", false);
+        ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.mqtt.MQTTService.class, "sClient", null);
         com.zenletro.utils.appConfigure.CR_PATH = android.os.Environment.getExternalStorageDirectory() + "/XinMiMagicMed";
         ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.Bluetooth.BluetoothConnectManager.class, "sManager", null);
         ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.CommonUtils.ToastUtils.class, "mToastUtils", null);
