@@ -259,6 +259,42 @@ public class AppDriver {
         return settle();
     }
 
+    private android.widget.PopupWindow popup() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** taps the view showing this text: in a popup first, then a dialog, then the screen */
+    public AppDriver tapText(String text) throws Exception {
+        android.widget.PopupWindow popup = popup();
+        Dialog dialog = dialog();
+        View[] roots = {popup == null ? null : popup.getContentView(),
+                dialog == null ? null : dialog.getWindow().getDecorView(), top().getWindow().getDecorView()};
+        for (View root : roots) {
+            View found = root == null ? null : withText(root, text);
+            if (found != null) {
+                found.performClick();
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no view shows " + text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** taps the n-th row (0 first) of a list */
     public AppDriver item(String idName, int n) throws Exception {
         ((AdapterView<?>) find(idName)).performItemClick(null, n, n);
@@ -329,6 +365,7 @@ public class AppDriver {
             case "type": return type(p[1], p.length > 2 ? p[2] : "");
             case "link": return link(p[1], Integer.parseInt(p[2]));
             case "item": return item(p[1], Integer.parseInt(p[2]));
+            case "text": return tapText(p[1]);
             case "dialog": return dialogButton(p[1]);
             case "grant": return permissions(true);
             case "deny": return permissions(false);
@@ -358,6 +395,11 @@ public class AppDriver {
         if (dialog != null) {
             sb.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), sb, "    ");
+        }
+        android.widget.PopupWindow popup = popup();
+        if (popup != null) {
+            sb.append("  [popup]\n");
+            texts(popup.getContentView(), sb, "    ");
         }
         for (String action : outside) {
             sb.append("  [system] ").append(action).append('\n');

@@ -14,6 +14,8 @@ import com.zenletro.mgclib.MgcMeasure;
 import com.zenletro.model.ECGData;
 import com.zenletro.utils.appConfigure;
 
+import cn.jiguang.share.android.api.JShareInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class ResultTest {
         server = new EcgServer().start();
         account = server.addAccount(PHONE, "abc12345");
         AppDriver.freshProcess();
+        JShareInterface.answer = JShareInterface.Answer.COMPLETE;
     }
 
     @After
@@ -110,6 +113,17 @@ public class ResultTest {
         assertTrue(app.top() instanceof report_acquire);
         assertTrue(app.screen().contains("[web] http://mobile.report.example/#/report/" + record.id));
         assertEquals(2, stored().getECGDATA_filepost());
+
+        // J19: the report is shared through the share board; the platform answers done, then cancel
+        app.tap("image_share");
+        assertTrue(app.screen().contains("[popup]"));
+        app.tapText("微信");
+        assertEquals("Wechat", JShareInterface.lastPlatform);
+        assertTrue(JShareInterface.lastParams.getUrl().endsWith("/report/" + record.id));
+        assertTrue(app.takeToasts().contains("分享成功"));
+        JShareInterface.answer = JShareInterface.Answer.CANCEL;
+        app.tap("image_share").tapText("QQ");
+        assertTrue(app.takeToasts().contains("分享取消"));
     }
 
     @Test
@@ -121,6 +135,7 @@ public class ResultTest {
         assertTrue(app.screen().contains("积分不足，请充值"));
         app.dialogButton("positive");
         assertTrue(app.top() instanceof purchase_service);
+        assertTrue(app.screen().contains("[web] "));
     }
 
     @Test
