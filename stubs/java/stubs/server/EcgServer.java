@@ -36,6 +36,9 @@ public class EcgServer {
     public final List<String> feedbacks = new CopyOnWriteArrayList<>();
     /** the doctors' diagnoses, by ecgDataId; a record without one is still pending */
     public final Map<String, String> diagnoses = new ConcurrentHashMap<>();
+    /** doctor service cards by QR code: the doctor's service deadline (ms), and who bound the card */
+    public final Map<String, Long> doctorCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> boundCodes = new ConcurrentHashMap<>();
     /** the measurement records, by ecgDataId */
     public final Map<String, Record> records = new ConcurrentHashMap<>();
 
@@ -47,7 +50,8 @@ public class EcgServer {
         /** the uploaded files by name (ecg.hea, ecg.dat, ecg.xml, ecg.qrs) and the flag they came with */
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
         public volatile String flag;
-        public volatile String taskStatus = "0";
+        /** 1 summary only, 2 files uploaded, 3 deleted, 4 sent to a doctor */
+        public volatile String taskStatus = "1";
 
         Record(String id, String phoneNo, Map<String, String> summary) {
             this.id = id;
@@ -244,6 +248,10 @@ public class EcgServer {
         });
     }
 
+    private static long startTime(Record record) {
+        return com.zenletro.utils.TimeUtils.dateToStamp(record.summary.getOrDefault("measureStartTime", ""));
+    }
+
     /** a new account, as registering makes it */
     public Account addAccount(String phone, String password) {
         Account account = new Account();
@@ -298,6 +306,7 @@ public class EcgServer {
             }
             record.files.putAll(files);
             record.flag = q.get("flag");
+            record.taskStatus = "2";
             return result(0, "", null);
         });
         onSession(USER + "updateMeasureInfoStatus", (q, x) -> {
@@ -325,6 +334,71 @@ public class EcgServer {
                 }
             }
             return result(1, "没有该记录", null);
+        });
+        onSession(USER + "listMeasureInfo", (q, x) -> {
+            com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+            for (Record record : records.values()) {
+                if (record.phoneNo.equals(session(x).phoneNo) && !"3".equals(record.taskStatus)) {
+                    JSONObject item = new JSONObject();
+                    item.put("ecgDataId", record.id);
+                    item.put("measureStartTime", startTime(record));
+                    item.put("taskStatus", diagnoses.containsKey(record.id) ? 0 : Integer.parseInt(record.taskStatus));
+                    list.add(item);
+                }
+            }
+            return result(0, "", list);
+        });
+        onSession(USER + "healthyData", (q, x) -> {
+            long end = Long.parseLong(q.getOrDefault("endDate", "0"));
+            java.util.Calendar first = java.util.Calendar.getInstance();
+            first.setTimeInMillis(Long.parseLong(q.getOrDefault("startDate", "0")));
+            first.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            first.set(java.util.Calendar.MINUTE, 0);
+            first.set(java.util.Calendar.SECOND, 0);
+            first.set(java.util.Calendar.MILLISECOND, 0);
+            com.alibaba.fastjson.JSONArray days = new com.alibaba.fastjson.JSONArray();
+            for (long day = first.getTimeInMillis(); day <= end; day += 24 * 3600 * 1000L) {   // calendar days
+                com.alibaba.fastjson.JSONArray measured = new com.alibaba.fastjson.JSONArray();
+                for (Record record : records.values()) {
+                    long at = startTime(record);
+                    if (record.phoneNo.equals(session(x).phoneNo) && at >= day && at < day + 24 * 3600 * 1000L) {
+                        JSONObject item = new JSONObject();
+                        for (String key : new String[]{"hrOverallAvg", "measureSecondLength", "chiefComplaint_symptom",
+                                "chiefComplaint_diet", "chiefComplaint_activity"}) {
+                            item.put(key, record.summary.getOrDefault(key, ""));
+                        }
+                        measured.add(item);
+                    }
+                }
+                JSONObject entry = new JSONObject();
+                entry.put(String.valueOf(day), measured);
+                days.add(entry);
+            }
+            return result(0, "", days);
+        });
+        onSession(USER + "getDiagnosisCodeInfo", (q, x) -> {
+            Long deadline = doctorCodes.get(q.getOrDefault("code", ""));
+            if (deadline == null) {
+                return result(3, "二维码无效", null);
+            }
+            JSONObject data = new JSONObject();
+            data.put("disabledTime", deadline);
+            for (String key : new String[]{"totalEcgTimes", "totalDirectTimes", "totalTelCounselTimes",
+                    "totalOutpatientTimes", "totalOperationTimes", "totalHeartEvalueTimes"}) {
+                data.put(key, "12");
+            }
+            return result(0, "", data);
+        });
+        onSession(USER + "appuserRelateDoctor", (q, x) -> {
+            String code = q.getOrDefault("code", "");
+            if (!doctorCodes.containsKey(code)) {
+                return result(9, "二维码无效", null);
+            }
+            if (boundCodes.containsKey(code)) {
+                return result(1, "已关联，不能重复关联", null);
+            }
+            boundCodes.put(code, session(x).phoneNo);
+            return result(0, "", null);
         });
         onSession(USER + "getdiagnos", (q, x) -> {
             String diagnosis = diagnoses.get(q.getOrDefault("ecgDataId", ""));

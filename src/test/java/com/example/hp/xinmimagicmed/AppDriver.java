@@ -230,8 +230,12 @@ public class AppDriver {
 
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        android.widget.PopupWindow popup = popup();
         Dialog dialog = dialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
+        View view = popup == null ? null : popup.getContentView().findViewById(id);
+        if (view == null && dialog != null) {
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             view = top().findViewById(id);
         }

@@ -50,8 +50,11 @@ public class ResultTest {
 
     /** a record as a 70-second measurement leaves it: files through the ECG library and the local row */
     private static ECGData savedRecord(int heartRate) {
-        String date = "2026-12-01-08-30-00";
-        File folder = new File(appConfigure.CR_PATH, PHONE);
+        return savedRecord(PHONE, "2026-12-01-08-30-00", heartRate);
+    }
+
+    static ECGData savedRecord(String phone, String date, int heartRate) {
+        File folder = new File(appConfigure.CR_PATH, phone);
         folder.mkdirs();
         String path = new File(folder, date).getPath();
         MgcMeasure library = MgcMeasure.getInstance();
@@ -66,7 +69,7 @@ public class ResultTest {
         library.release();
         library.creatxml(path);
         ECGData record = new ECGData();
-        record.setECGDATA_id(PHONE);
+        record.setECGDATA_id(phone);
         record.setECGDIAG_date(date);
         record.setECGDATA_address(path);
         record.setECGDATA_time(70);

@@ -105,11 +105,10 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
             public void DeleteData(int position) {
                 Logger.i("删除记录" + position);
                 // historyList is only set after a cloud fetch. Before that, delete taps do nothing
-                // here, and position indexes historyList rather than whatever list the adapter
-                // currently shows.
+                // here; position indexes the list the adapter shows.
                 if(historyList != null)
                 {
-                    String ecgDataId = historyList.get(position).getEcgDataUnicode();
+                    String ecgDataId = mAdapter.getECGData(position).getEcgDataUnicode();
                     // Deletion is sent to the server as state 3; the local row and the adapter are
                     // not changed by this call.
                     updateMeasureState(ecgDataId);
@@ -219,8 +218,6 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
 
             case R.id.tv_remarrecord:      //备注记录
                 itemIndex = 1;
-                // Both the remark and report entries give the same result, because
-                // selectAndreflash ignores its id and type arguments.
                 selectAndreflash(sp_manager.getLoginPhone(this),0);
                 topPopMenu.dismiss();
                 break;
@@ -257,8 +254,8 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Keeps records that are uploaded (filepost 2) but have no report (diagdoc not 2). The query
-     * always uses the current login phone.
+     * Type 0 keeps the favourite records; type 1 keeps records that are uploaded (filepost 2) but
+     * have no report (diagdoc not 2). The query always uses the current login phone.
      */
     private void selectAndreflash(String id,int type)
     {
@@ -269,7 +266,7 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
             ECGData data = alldata.get(i);
             int ecgState = data.getECGDATA_filepost();
             int diagcount = data.getECGDATA_diagdoc();
-            if(ecgState == 2 && diagcount != 2)             //已上传
+            if(type == 0 ? data.getECGDATA_collect() == 1 : ecgState == 2 && diagcount != 2)             //收藏 / 已上传
             {
                 newlist.add(alldata.get(i));
             }

@@ -165,7 +165,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                     text_date.setText(TimeUtils.getString(dateStart,"MM月dd日")+"-"+
                             TimeUtils.getString(dateEnd,"MM月dd日"));
                 }
-                Log.w(TAG,"view_Init_health_diary = \n"+ mUserBean.getCreateTime()+"\n"+
+                Log.w(TAG,"view_Init_health_diary = \n"+ createTime+"\n"+
                         TimeUtils.getString(dateStart,"yyyy-MM-dd HH:mm:ss")+"\n"+
                         TimeUtils.getString(dateEnd,"yyyy-MM-dd HH:mm:ss"));
             }

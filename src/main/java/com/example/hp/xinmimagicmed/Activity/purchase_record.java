@@ -87,8 +87,8 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
         wvPurchaseRecords.clearCache(true);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
-        wvPurchaseRecords.loadUrl(url);
         syncCookie(url, sp_manager.getSession(this));
+        wvPurchaseRecords.loadUrl(url);
         wvPurchaseRecords.setWebViewClient(new WebViewClient());
         /**是否支持JS调用*/
         wvPurchaseRecords.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

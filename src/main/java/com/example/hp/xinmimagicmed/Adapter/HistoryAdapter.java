@@ -40,6 +40,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         this.mECGSQLiteOperate = mECGSQLiteOperate;
     }
 
+    /**
+     * @return the record at this index of the list shown (before a delete removes it)
+     */
+    public ECGData getECGData(int index) {
+        return mlist.get(index);
+    }
+
     class MyViewHolder extends RecyclerView.ViewHolder{
         TextView text_date;
         ImageView image_delete;
@@ -76,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         int state = data.getECGDATA_filepost();
         int diag_state = data.getECGDATA_diagdoc();
         Logger.i("file state = " + state + " diagdoc state = " + diag_state);
-        if (state == 1 && diag_state == 0){
+        if (state <= 1 && diag_state == 0){
             holder.button_report.setText("查看心电");
             Logger.i("查看心电");
             holder.button_report.setOnClickListener(new View.OnClickListener() {
@@ -128,12 +135,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        int index = mlist.indexOf(data);
                         mECGSQLiteOperate.deleteID(data);
-                        notifyItemRemoved(holder.getAdapterPosition());
                         FileUtil.deleteFile(data.getECGDATA_address());
-                        mOnItemClickLitener.DeleteData(mlist.size() - holder.getAdapterPosition() - 2);
+                        mOnItemClickLitener.DeleteData(index);
                         //删除mlist中的数据
-                        mlist.remove(mlist.size() - holder.getAdapterPosition() - 2);
+                        mlist.remove(index);
+                        notifyItemRemoved(holder.getAdapterPosition());
                         Toast.makeText(mContext, "心电记录已删除", Toast.LENGTH_SHORT).show();
                     }
                 });
