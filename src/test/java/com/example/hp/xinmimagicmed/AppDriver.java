@@ -62,6 +62,8 @@ public class AppDriver {
     /** intents for the system or other apps (permission requests, settings, sharing) */
     private final List<String> outside = new ArrayList<>();
     private final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    /** every driver's services, ended when the next test starts its "process" (their threads would outlive it) */
+    private static final List<ServiceController<? extends Service>> RUNNING = new ArrayList<>();
     private int toastCount = shadowOf(app).getShownToasts().size();
 
     /** the system's connectivity broadcast (online), then the launcher activity */
@@ -154,6 +156,7 @@ public class AppDriver {
         if (running == null) {
             running = Robolectric.buildService(cls, intent).create();
             services.put(cls, running);
+            RUNNING.add(running);
         }
         running.withIntent(intent).startCommand(0, 1);
     }
@@ -182,6 +185,19 @@ public class AppDriver {
 
     /** a new process: the app's static state as it is at launch */
     public static void freshProcess() {
+        for (ServiceController<? extends Service> service : RUNNING) {
+            try {
+                service.destroy();
+            } catch (RuntimeException ended) {
+                // its environment is already gone
+            }
+        }
+        RUNNING.clear();
+        java.util.Timer scanTimer = ReflectionHelpers.getStaticField(
+                com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning.class, "mLeScanTimer");
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "wifiNetWorkState", false);
         ReflectionHelpers.setStaticField(NetWorkStateReceiver.class, "dataNetWorkState", false);
         ReflectionHelpers.setStaticField(HttpMethod.class, "mHttpMethod", null);
@@ -204,6 +220,12 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning.class, "mToastUtil",
                 com.example.hp.xinmimagicmed.CommonUtils.ToastUtils.getInstanc(RuntimeEnvironment.getApplication()));
         com.zenletro.MagicSdkManager.getManager().onInit(RuntimeEnvironment.getApplication());
+        // one JVM runs every test: a thread left by an earlier test that fails must not reach the crash
+        // reporter, whose handler ends the process; such failures are printed instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.err.println("UNCAUGHT in " + thread.getName());
+            error.printStackTrace();
+        });
     }
 
     /** lets time pass: the main thread's clock, and real time for the app's network threads */

@@ -180,4 +180,23 @@ public class HistoryTest {
         assertTrue(app.top() instanceof purchase_record);
         assertTrue(app.screen().contains("[web] http://portal.example"));
     }
+
+    @Test
+    public void serviceDetailsListsTheDiagnosedRecordsAndOpensTheirReports() throws Exception {
+        ECGData diagnosed = ResultTest.savedRecord(PHONE, "2026-12-03-10-00-00", 75);
+        diagnosed.setECGDATA_diagdoc(2);
+        diagnosed.setEcgDataUnicode("ECG4001");
+        new ECGSQLiteOperate(RuntimeEnvironment.getApplication()).updateECGDiagdoc(diagnosed);
+        new ECGSQLiteOperate(RuntimeEnvironment.getApplication()).updateECGDataUnicode(diagnosed);
+        ResultTest.savedRecord(PHONE, "2026-12-04-10-00-00", 75);   // not diagnosed: not listed
+        AppDriver app = AppDriver.logIn(PHONE, "abc12345").tap("button_health").tap("btn_service_details");
+        RecyclerView list = (RecyclerView) app.find("service_detail_recyclerview");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.tv_check).performClick();
+        app.settle();
+        assertTrue(app.screen().contains("[web] http://mobile.clinic.example/#/report/ECG4001"));
+    }
 }

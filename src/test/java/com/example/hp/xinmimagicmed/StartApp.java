@@ -12,7 +12,8 @@ import stubs.server.EcgServer;
  * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
  * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
  * -Daccount=PHONE:PASSWORD gives the server that account. The ECG monitor stand-in is switched on, beating at
- * -Dmonitor.bpm (72), unless -Dmonitor=off.
+ * -Dmonitor.bpm (72), unless -Dmonitor=off. -Ddoctor.code=CODE makes the server know a doctor's card, -Dscan=TEXT is what
+ * the camera scans, -Dpick=FILE what the gallery gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,6 +26,13 @@ public class StartApp {
             server.addAccount(account[0], account[1]);
         }
         try {
+            if (System.getProperty("doctor.code") != null) {      // a doctor's service card the server knows
+                server.doctorCodes.put(System.getProperty("doctor.code"), System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+            }
+            com.yzq.zxinglibrary.android.CaptureActivity.scannedText = System.getProperty("scan");
+            if (System.getProperty("pick") != null) {
+                com.luck.picture.lib.PictureSelectorActivity.pickedPaths.add(System.getProperty("pick"));
+            }
             if (!"off".equals(System.getProperty("monitor"))) {
                 new MagitorMonitor("C4:BE:84:10:20:30").powerOn().heartRate = Integer.getInteger("monitor.bpm", 72);
             }
