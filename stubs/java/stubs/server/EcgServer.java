@@ -60,6 +60,9 @@ public class EcgServer {
         }
     }
 
+    /** WeChat and Alipay sign-ins still without a phone, by appaccountId */
+    public final Map<String, Account> thirdParty = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger lastId = new java.util.concurrent.atomic.AtomicInteger(1000);
     private final Map<String, Long> codeExpiry = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -77,6 +80,9 @@ public class EcgServer {
         public int points = 10;
         public int leftTimes = 3;
         public final JSONObject profile = new JSONObject();
+        /** the WeChat unionid and the Alipay user id bound to the account, null when none */
+        public String weChatId;
+        public String alipayId;
 
         JSONObject toJson() {
             JSONObject json = new JSONObject();
@@ -170,12 +176,13 @@ public class EcgServer {
 
     private void accountCalls() {
         on(ACCOUNT + "phoneNoWhetherRegist", (q, x) -> {
+            Account account = accounts.get(q.getOrDefault("phoneNo", ""));
             JSONObject data = new JSONObject();
-            data.put("isRegistered", accounts.containsKey(q.getOrDefault("phoneNo", "")));
-            data.put("isWeChat", false);
-            data.put("isWchat", false);
-            data.put("isAliPay", false);
-            return result(0, "", data);
+            data.put("isRegistered", account != null);
+            data.put("isWeChat", account != null && account.weChatId != null);
+            data.put("isWchat", account != null && account.weChatId != null);
+            data.put("isAliPay", account != null && account.alipayId != null);
+            return result(0, account != null ? "手机号已注册" : "手机号未注册", data);
         });
         on(ACCOUNT + "getVericode", (q, x) -> {
             String phone = decrypt(q.get("en_phoneNo")).replaceFirst("^ExampleVendor_", "");
@@ -236,6 +243,51 @@ public class EcgServer {
             account.password = decrypt(q.get("en_loginPassword"));
             return result(0, "", null);
         });
+        on(ACCOUNT + "weChatLogin", (q, x) -> thirdPartyLogin(0, decrypt(q.get("en_unionId")), x));
+        on(ACCOUNT + "alipayloginAuth", (q, x) -> result(0, "", alipayAuthInfo()));
+        on(ACCOUNT + "alipayLogin", (q, x) -> {
+            JSONObject answer = JSONObject.parseObject(thirdPartyLogin(1, decrypt(q.get("en_alipayUserid")), x));
+            JSONObject data = answer.getJSONObject("data");
+            answer.put("appuserId", data == null ? "" : data.getString("appuserId"));
+            return answer.toJSONString();
+        });
+        on(ACCOUNT + "thirdPartyBindPhoneNo", (q, x) -> {
+            Account signIn = thirdParty.get(q.getOrDefault("id", ""));
+            if (signIn == null) {
+                return result(2, "授权已过期", null);
+            }
+            String phone = q.getOrDefault("phoneNo", "");
+            String refused = checkCode(phone, q.get("en_veriCode"));
+            if (refused != null) {
+                return refused;
+            }
+            boolean weChat = "0".equals(q.get("type"));
+            Account account = accounts.get(phone);
+            if (account == null) {                  // a new account: the sign-in's, with this phone and password
+                if (decrypt(q.get("en_loginPassword")).isEmpty()) {
+                    return result(1, "请设置登录密码", null);
+                }
+                account = signIn;
+                account.phoneNo = phone;
+                account.password = decrypt(q.get("en_loginPassword"));
+                accounts.put(phone, account);
+            } else if ((weChat ? account.weChatId : account.alipayId) != null) {
+                return result(11, weChat ? "该手机号已绑定其他微信" : "该手机号已绑定其他支付宝", null);
+            } else {                                // the registered account takes the sign-in and its sessions
+                for (Map.Entry<String, Session> session : sessions.entrySet()) {
+                    if (session.getValue().account == signIn) {
+                        session.setValue(new Session(account, session.getValue().expiry));
+                    }
+                }
+            }
+            if (weChat) {
+                account.weChatId = signIn.weChatId;
+            } else {
+                account.alipayId = signIn.alipayId;
+            }
+            thirdParty.remove(signIn.appaccountId);
+            return result(0, "", account.toJson());
+        });
         on(ACCOUNT + "extendSession", (q, x) -> {
             String id = q.getOrDefault("appaccountId", "");
             for (Account account : accounts.values()) {
@@ -257,11 +309,83 @@ public class EcgServer {
         Account account = new Account();
         account.phoneNo = phone;
         account.password = password;
-        account.appuserId = String.valueOf(1000 + accounts.size() + 1);
+        account.appuserId = String.valueOf(lastId.incrementAndGet());
         account.appaccountId = "A" + account.appuserId;
         account.createTime = String.valueOf(System.currentTimeMillis());
         accounts.put(phone, account);
         return account;
+    }
+
+    /**
+     * a WeChat (type 0) or Alipay (type 1) sign-in: the account bound to that id, or else a sign-in without a phone
+     * that thirdPartyBindPhoneNo completes; both get a session
+     */
+    private String thirdPartyLogin(int type, String id, HttpExchange exchange) {
+        if (id.isEmpty()) {
+            return result(1, "授权信息无效", null);
+        }
+        Account signIn = null;
+        for (Account account : accounts.values()) {
+            if (id.equals(type == 0 ? account.weChatId : account.alipayId)) {
+                signIn = account;
+            }
+        }
+        for (Account pending : thirdParty.values()) {
+            if (signIn == null && id.equals(type == 0 ? pending.weChatId : pending.alipayId)) {
+                signIn = pending;
+            }
+        }
+        if (signIn == null) {
+            signIn = new Account();
+            signIn.phoneNo = "";
+            signIn.appuserId = String.valueOf(lastId.incrementAndGet());
+            signIn.appaccountId = "A" + signIn.appuserId;
+            signIn.createTime = String.valueOf(System.currentTimeMillis());
+            signIn.weChatId = type == 0 ? id : null;
+            signIn.alipayId = type == 1 ? id : null;
+            thirdParty.put(signIn.appaccountId, signIn);
+        }
+        newSession(exchange, signIn);
+        return result(0, "", signIn.toJson());
+    }
+
+    /** the app's Alipay id and the RSA key that signs its auth strings */
+    public volatile String alipayAppId = "2021000000000001";
+    public volatile String alipayPid = "2088000000000001";
+    private java.security.KeyPair alipayKey;
+
+    /** an Alipay fast-login auth string: its fields in key order, signed with SHA256withRSA */
+    private synchronized String alipayAuthInfo() {
+        try {
+            if (alipayKey == null) {
+                java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                alipayKey = generator.generateKeyPair();
+            }
+            java.util.TreeMap<String, String> fields = new java.util.TreeMap<>();
+            fields.put("apiname", "com.alipay.account.auth");
+            fields.put("app_id", alipayAppId);
+            fields.put("app_name", "mc");
+            fields.put("auth_type", "AUTHACCOUNT");
+            fields.put("biz_type", "openservice");
+            fields.put("method", "alipay.open.auth.sdk.code.get");
+            fields.put("pid", alipayPid);
+            fields.put("product_id", "APP_FAST_LOGIN");
+            fields.put("scope", "kuaijie");
+            fields.put("sign_type", "RSA2");
+            fields.put("target_id", Long.toHexString(random.nextLong()));
+            StringBuilder text = new StringBuilder();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+            }
+            java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+            signer.initSign(alipayKey.getPrivate());
+            signer.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            String sign = java.util.Base64.getEncoder().encodeToString(signer.sign());
+            return text + "&sign=" + java.net.URLEncoder.encode(sign, "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static final String USER = "/EcgServer/appuser_person/";

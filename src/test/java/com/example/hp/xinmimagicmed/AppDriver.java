@@ -31,6 +31,9 @@ import com.example.hp.xinmimagicmed.Activity.SPUtil;
 import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,6 +169,54 @@ public class AppDriver {
         for (; toastCount < shown.size(); toastCount++) {
             toasts.add(String.valueOf(ReflectionHelpers.<CharSequence>getField(Shadow.extract(shown.get(toastCount)), "text")));
         }
+    }
+
+    /**
+     * WeChat's answer to the app's sign-in request, sent to the app as WeChat sends it: the user agreed and WeChat
+     * gives this code, or (null) the user cancelled
+     */
+    public AppDriver weChatAnswers(String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = code == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = "MagitorCare";
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        args.launchMode = 1;                    // a plain startActivity
+        Intent[] sent = new Intent[1];
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                sent[0] = intent;
+            }
+        }, args);
+        launch(sent[0], -1, null);
+        return settle();
+    }
+
+    /**
+     * the Alipay app's answer to the sign-in request: the user agreed. The login screen gets it as AuthTask's
+     * thread hands it on (a message to its handler), in the form that AuthTask.authV2 returns
+     */
+    public AppDriver alipayAnswers(String userId) throws Exception {
+        java.util.Map<String, String> answer = new java.util.HashMap<>();
+        answer.put("resultStatus", "9000");
+        answer.put("memo", "");
+        answer.put("result", "success=\"true\"&result_code=\"200\"&auth_code=\"" + Long.toHexString(System.nanoTime())
+                + "\"&alipay_open_id=\"open" + userId + "\"&user_id=\"" + userId + "\"");
+        android.os.Handler handler = ReflectionHelpers.getField(top(), "mHandler");
+        handler.sendMessage(handler.obtainMessage(0, answer));
+        return settle();
     }
 
     /** consent on record and the guide seen, as after a first start */

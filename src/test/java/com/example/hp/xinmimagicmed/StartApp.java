@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.monitor.MagitorMonitor;
 import stubs.server.EcgServer;
+import stubs.server.WeChatServer;
 
 /**
  * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
@@ -13,13 +14,16 @@ import stubs.server.EcgServer;
  * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
  * -Daccount=PHONE:PASSWORD gives the server that account. The ECG monitor stand-in is switched on, beating at
  * -Dmonitor.bpm (72), unless -Dmonitor=off. -Ddoctor.code=CODE makes the server know a doctor's card, -Dscan=TEXT is what
- * the camera scans, -Dpick=FILE what the gallery gives.
+ * the camera scans, -Dpick=FILE what the gallery gives. The step "wechat:UNIONID" is WeChat's answer when that WeChat user
+ * agrees to sign in ("wechat:cancel" when the user cancels); "alipay:USERID" the Alipay app's when that user agrees.
+ * In a step, {sms:PHONE} stands for the last code the server sent to that phone, as the user reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void run() throws Exception {
         EcgServer server = new EcgServer().start();
+        WeChatServer weChat = new WeChatServer("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET").start();
         server.appVersion = System.getProperty("app.version", server.appVersion);
         if (System.getProperty("account") != null) {
             String[] account = System.getProperty("account").split(":");
@@ -39,10 +43,19 @@ public class StartApp {
             AppDriver driver = new AppDriver().start(!Boolean.getBoolean("offline"));
             System.out.print(driver.screen());
             for (String step : System.getProperty("steps", "").split(";")) {
+                java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\{sms:(\\d+)}").matcher(step);
+                if (sms.find()) {
+                    step = sms.replaceAll(String.valueOf(server.sms.get(sms.group(1))));
+                }
                 if (!step.trim().isEmpty()) {
                     System.out.println(">> " + step.trim());
                     if (step.trim().equals("restart")) {
                         driver = new AppDriver().start(!Boolean.getBoolean("offline"));
+                    } else if (step.trim().startsWith("wechat:")) {
+                        String user = step.trim().substring(7);
+                        driver.weChatAnswers(user.equals("cancel") ? null : weChat.authorize(user));
+                    } else if (step.trim().startsWith("alipay:")) {
+                        driver.alipayAnswers(step.trim().substring(7));
                     } else {
                         driver.step(step.trim());
                     }
@@ -51,6 +64,7 @@ public class StartApp {
             }
         } finally {
             server.stop();
+            weChat.stop();
         }
     }
 }
