@@ -165,11 +165,15 @@ public class EcgServer {
     }
 
     public static String result(int result, String msg, Object data) {
+        return answer(result, msg, data).toJSONString();
+    }
+
+    private static JSONObject answer(int result, String msg, Object data) {
         JSONObject json = new JSONObject();
         json.put("result", result);
         json.put("msg", msg);
         json.put("data", data);
-        return json.toJSONString();
+        return json;
     }
 
     private static final String ACCOUNT = "/EcgServer/appaccount_person/";
@@ -243,10 +247,10 @@ public class EcgServer {
             account.password = decrypt(q.get("en_loginPassword"));
             return result(0, "", null);
         });
-        on(ACCOUNT + "weChatLogin", (q, x) -> thirdPartyLogin(0, decrypt(q.get("en_unionId")), x));
+        on(ACCOUNT + "weChatLogin", (q, x) -> thirdPartyLogin(0, decrypt(q.get("en_unionId")), x).toJSONString());
         on(ACCOUNT + "alipayloginAuth", (q, x) -> result(0, "", alipayAuthInfo()));
         on(ACCOUNT + "alipayLogin", (q, x) -> {
-            JSONObject answer = JSONObject.parseObject(thirdPartyLogin(1, decrypt(q.get("en_alipayUserid")), x));
+            JSONObject answer = thirdPartyLogin(1, decrypt(q.get("en_alipayUserid")), x);
             JSONObject data = answer.getJSONObject("data");
             answer.put("appuserId", data == null ? "" : data.getString("appuserId"));
             return answer.toJSONString();
@@ -306,13 +310,19 @@ public class EcgServer {
 
     /** a new account, as registering makes it */
     public Account addAccount(String phone, String password) {
+        Account account = newAccount(phone, password);
+        accounts.put(phone, account);
+        return account;
+    }
+
+    /** an account with ids of its own, kept nowhere yet */
+    private Account newAccount(String phone, String password) {
         Account account = new Account();
         account.phoneNo = phone;
         account.password = password;
         account.appuserId = String.valueOf(lastId.incrementAndGet());
         account.appaccountId = "A" + account.appuserId;
         account.createTime = String.valueOf(System.currentTimeMillis());
-        accounts.put(phone, account);
         return account;
     }
 
@@ -320,33 +330,21 @@ public class EcgServer {
      * a WeChat (type 0) or Alipay (type 1) sign-in: the account bound to that id, or else a sign-in without a phone
      * that thirdPartyBindPhoneNo completes; both get a session
      */
-    private String thirdPartyLogin(int type, String id, HttpExchange exchange) {
+    private JSONObject thirdPartyLogin(int type, String id, HttpExchange exchange) {
         if (id.isEmpty()) {
-            return result(1, "授权信息无效", null);
+            return answer(1, "授权信息无效", null);
         }
-        Account signIn = null;
-        for (Account account : accounts.values()) {
-            if (id.equals(type == 0 ? account.weChatId : account.alipayId)) {
-                signIn = account;
-            }
-        }
-        for (Account pending : thirdParty.values()) {
-            if (signIn == null && id.equals(type == 0 ? pending.weChatId : pending.alipayId)) {
-                signIn = pending;
-            }
-        }
+        Account signIn = java.util.stream.Stream.concat(accounts.values().stream(), thirdParty.values().stream())
+                .filter(account -> id.equals(type == 0 ? account.weChatId : account.alipayId))
+                .findFirst().orElse(null);
         if (signIn == null) {
-            signIn = new Account();
-            signIn.phoneNo = "";
-            signIn.appuserId = String.valueOf(lastId.incrementAndGet());
-            signIn.appaccountId = "A" + signIn.appuserId;
-            signIn.createTime = String.valueOf(System.currentTimeMillis());
+            signIn = newAccount("", null);
             signIn.weChatId = type == 0 ? id : null;
             signIn.alipayId = type == 1 ? id : null;
             thirdParty.put(signIn.appaccountId, signIn);
         }
         newSession(exchange, signIn);
-        return result(0, "", signIn.toJson());
+        return answer(0, "", signIn.toJson());
     }
 
     /** the app's Alipay id and the RSA key that signs its auth strings */
