@@ -14,8 +14,6 @@ import com.example.hp.xinmimagicmed.Activity.modify_psw;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.zenletro.database.UserSQLiteOperate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,31 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
-import stubs.server.EcgServer;
 
 /** J3 register, J4 recover password, J5 password login, J9 change password, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends AppTestBase {
     private static final String PHONE = "13912345678";
-    private EcgServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
-        AppDriver.freshProcess();
-        AppDriver.consentGiven();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private AppDriver loginScreen() throws Exception {
-        AppDriver app = new AppDriver().start(true).waitSeconds(3);
-        assertTrue(app.top() instanceof LoginActivity);
-        return app;
-    }
 
     private AppDriver register(AppDriver app, String password) throws Exception {
         app.tap("text_newregister");
@@ -67,7 +45,7 @@ public class AccountsTest {
 
     @Test
     public void registerThenLogInThenTheFieldsAreRemembered() throws Exception {
-        AppDriver app = register(loginScreen(), "abc12345");
+        AppDriver app = register(AppDriver.loginScreen(), "abc12345");
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(app.takeToasts().contains("注册成功"));
 
@@ -78,7 +56,7 @@ public class AccountsTest {
         assertEquals(userId, JPushInterface.alias);
         assertTrue(UserSQLiteOperate.getInstance(app.app).isExisteById(userId));
 
-        AppDriver again = loginScreen();
+        AppDriver again = AppDriver.loginScreen();
         assertEquals(PHONE, ((EditText) again.find("edit_phone")).getText().toString());
         assertEquals("abc12345", ((EditText) again.find("edit_psw")).getText().toString());
     }
@@ -86,7 +64,7 @@ public class AccountsTest {
     @Test
     public void registerRefusesAnExpiredCodeAndARegisteredPhone() throws Exception {
         server.codeSeconds = 0;
-        AppDriver app = register(loginScreen(), "abc12345");
+        AppDriver app = register(AppDriver.loginScreen(), "abc12345");
         assertTrue(app.takeToasts().contains("验证码已过期"));
         assertTrue(server.accounts.isEmpty());
 
@@ -94,14 +72,14 @@ public class AccountsTest {
         app.tap("button_getveri").waitSeconds(1).type("edit_verifienum", server.sms.get(PHONE));
         app.tap("button_confirm").waitSeconds(1);
         assertTrue(server.accounts.containsKey(PHONE));
-        AppDriver second = register(loginScreen(), "abc12345");
+        AppDriver second = register(AppDriver.loginScreen(), "abc12345");
         assertTrue(second.takeToasts().contains("手机号已注册"));
     }
 
     @Test
     public void loginChecksTheFieldsAndThePassword() throws Exception {
-        register(loginScreen(), "abc12345");
-        AppDriver app = loginScreen();
+        register(AppDriver.loginScreen(), "abc12345");
+        AppDriver app = AppDriver.loginScreen();
         app.type("edit_phone", "").type("edit_psw", "").tap("button_login");
         assertTrue(app.takeToasts().contains("输入手机号码!"));
         login(app.waitSeconds(1.1), "wrong999");   // the login button ignores a second tap within a second
@@ -111,8 +89,8 @@ public class AccountsTest {
 
     @Test
     public void recoveredPasswordReplacesTheOldOne() throws Exception {
-        register(loginScreen(), "abc12345");
-        AppDriver app = loginScreen().tap("text_forgetpsw");
+        register(AppDriver.loginScreen(), "abc12345");
+        AppDriver app = AppDriver.loginScreen().tap("text_forgetpsw");
         assertTrue(app.top() instanceof getback_psw);
         app.type("edit_phone", PHONE).tap("button_getveri").waitSeconds(1);
         app.type("edit_verifienum", server.sms.get(PHONE)).type("edit_setpsw", "new12345").type("edit_confirmpsw", "new12345");
@@ -125,7 +103,7 @@ public class AccountsTest {
 
     @Test
     public void changePasswordRenewsAnExpiredSessionOnce() throws Exception {
-        AppDriver app = login(register(loginScreen(), "abc12345"), "abc12345");
+        AppDriver app = login(register(AppDriver.loginScreen(), "abc12345"), "abc12345");
         assertTrue(app.top() instanceof main_menu);
         server.expireSessions();
         app.tap("image_slidingmenu").item("list_menu", 3);

@@ -227,11 +227,17 @@ public class AppDriver {
         Utils.setBooleanSharedPreference(app, "app_first_start", true);
     }
 
-    /** starts the app (consent given) and logs in from the login screen */
-    public static AppDriver logIn(String phone, String password) throws Exception {
+    /** starts the app (consent given) and waits at the login screen */
+    public static AppDriver loginScreen() throws Exception {
         consentGiven();
         AppDriver app = new AppDriver().start(true).waitSeconds(3);
-        return app.type("edit_phone", phone).type("edit_psw", password).tap("button_login").waitSeconds(1);
+        org.junit.Assert.assertTrue(app.top() instanceof com.example.hp.xinmimagicmed.Activity.LoginActivity);
+        return app;
+    }
+
+    /** starts the app (consent given) and logs in from the login screen */
+    public static AppDriver logIn(String phone, String password) throws Exception {
+        return loginScreen().type("edit_phone", phone).type("edit_psw", password).tap("button_login").waitSeconds(1);
     }
 
     /** a new process: the app's static state as it is at launch */

@@ -9,7 +9,6 @@ import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
 import com.zenletro.database.ECGSQLiteOperate;
 import com.zenletro.utils.appConfigure;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +20,16 @@ import android.content.Intent;
 import java.io.File;
 
 import stubs.monitor.MagitorMonitor;
-import stubs.server.EcgServer;
 
 /** J14 friend measurement through the second Bluetooth stack, with the monitor and ECG library stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
+public class FriendTest extends AppTestBase {
     private static final String PHONE = "13512345678";
     private static final String MAC = "C4:BE:84:10:20:40";
-    private EcgServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
+    public void addAccount() {
         server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private AppDriver startMeasuring() throws Exception {

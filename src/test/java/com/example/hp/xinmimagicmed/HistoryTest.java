@@ -18,7 +18,6 @@ import com.zenletro.database.ECGSQLiteOperate;
 import com.zenletro.model.ECGData;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,12 @@ import stubs.server.EcgServer;
 
 /** J17 history and J18 the health hub's screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends AppTestBase {
     private static final String PHONE = "13212345678";
-    private EcgServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
+    public void addAccount() {
         server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static List<ECGData> rows() {

@@ -26,7 +26,6 @@ import com.zenletro.database.UserSQLiteOperate;
 import com.zenletro.model.ECGData;
 import com.zenletro.utils.sp_manager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +35,13 @@ import stubs.server.EcgServer;
 
 /** J8 home and its menus, J10 feedback, J11 profile, J20 push, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestBase {
     private static final String PHONE = "13712345678";
-    private EcgServer server;
     private EcgServer.Account account;
 
     @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
+    public void addAccount() {
         account = server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private AppDriver home() throws Exception {

@@ -10,7 +10,6 @@ import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.zenletro.database.ECGSQLiteOperate;
 import com.zenletro.model.ECGData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +20,16 @@ import java.nio.file.Files;
 import java.util.List;
 
 import stubs.monitor.MagitorMonitor;
-import stubs.server.EcgServer;
 
 /** J13 measurement through the device SDK with the monitor and ECG library stand-ins; J12 device management. */
 @RunWith(RobolectricTestRunner.class)
-public class MeasureTest {
+public class MeasureTest extends AppTestBase {
     private static final String PHONE = "13612345678";
     private static final String MAC = "C4:BE:84:10:20:30";
-    private EcgServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
+    public void addAccount() {
         server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** logs in, opens the measuring screen and starts; returns once the monitor is measuring */

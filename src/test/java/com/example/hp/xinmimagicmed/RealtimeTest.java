@@ -25,19 +25,16 @@ import stubs.server.EcgServer;
 
 /** J15 real-time transmission of the live ECG to an MQTT broker (moquette, on this machine). */
 @RunWith(RobolectricTestRunner.class)
-public class RealtimeTest {
+public class RealtimeTest extends AppTestBase {
     private static final String PHONE = "13312345678";
-    private EcgServer server;
     private EcgServer.Account account;
     private Server broker;
     private MqttClient listener;
     private final List<byte[]> frames = new CopyOnWriteArrayList<>();
 
     @Before
-    public void start() throws Exception {
-        server = new EcgServer().start();
+    public void startBroker() throws Exception {
         account = server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -58,10 +55,9 @@ public class RealtimeTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stopBroker() throws Exception {
         listener.disconnect();
         broker.stopServer();
-        server.stop();
         System.clearProperty("mqtt.broker");
     }
 

@@ -16,7 +16,6 @@ import com.zenletro.utils.appConfigure;
 
 import cn.jiguang.share.android.api.JShareInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +29,14 @@ import stubs.server.EcgServer;
 
 /** J16 result screen on a saved record: playback, complaint, summary upload, cloud and doctor reports. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultTest {
+public class ResultTest extends AppTestBase {
     private static final String PHONE = "13412345678";
-    private EcgServer server;
     private EcgServer.Account account;
 
     @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
+    public void addAccount() {
         account = server.addAccount(PHONE, "abc12345");
-        AppDriver.freshProcess();
         JShareInterface.answer = JShareInterface.Answer.COMPLETE;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** a record as a 70-second measurement leaves it: files through the ECG library and the local row */

@@ -29,33 +29,22 @@ import stubs.server.WeChatServer;
 
 /** J6 WeChat and J7 Alipay sign-in, with the phone binding of a new user, against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTestBase {
     private static final String PHONE = "13912345678";
-    private EcgServer server;
     private WeChatServer weChat;
 
     @Before
-    public void startServers() throws Exception {
-        server = new EcgServer().start();
+    public void startWeChat() throws Exception {
         weChat = new WeChatServer("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET").start();
-        AppDriver.freshProcess();
-        AppDriver.consentGiven();
     }
 
     @After
-    public void stopServers() throws Exception {
-        server.stop();
+    public void stopWeChat() throws Exception {
         weChat.stop();
     }
 
-    private AppDriver loginScreen() throws Exception {
-        AppDriver app = new AppDriver().start(true).waitSeconds(3);
-        assertTrue(app.top() instanceof LoginActivity);
-        return app;
-    }
-
     /** fills the bind form (WXEntryActivity or BindPhone) with the code sent to the phone and confirms */
-    private AppDriver bind(AppDriver app, String phone, String code, String password) throws Exception {
+    private AppDriver bind(AppDriver app, String code, String password) throws Exception {
         app.type("edit_verifienum", code).type("edit_setpsw", password).type("edit_confirmpsw", password);
         ((CheckBox) app.find("check_box")).setChecked(true);
         return app.tap("button_confirm").waitSeconds(1);
@@ -68,13 +57,13 @@ public class SignInTest {
 
     @Test
     public void weChatSignInOfANewUserBindsAPhone() throws Exception {
-        AppDriver app = loginScreen().tap("weichat_Login");
+        AppDriver app = AppDriver.loginScreen().tap("weichat_Login");
         assertTrue(app.takeToasts().contains("未检测到微信"));
 
         app.weChatAnswers(weChat.authorize("union-new")).waitSeconds(2);
         assertTrue(app.top() instanceof WXEntryActivity);
         assertTrue(app.takeToasts().contains("微信授权成功，请绑定手机"));
-        bind(newPhone(app, PHONE), PHONE, server.sms.get(PHONE), "abc12345");
+        bind(newPhone(app, PHONE), server.sms.get(PHONE), "abc12345");
 
         assertTrue(app.top() instanceof customer_paper);        // the new account has no profile yet
         EcgServer.Account account = server.accounts.get(PHONE);
@@ -91,7 +80,7 @@ public class SignInTest {
         EcgServer.Account account = server.addAccount(PHONE, "abc12345");
         account.weChatId = "union-bound";
         account.profile.put("name", "张三");
-        AppDriver app = loginScreen().weChatAnswers(weChat.authorize("union-bound")).waitSeconds(2);
+        AppDriver app = AppDriver.loginScreen().weChatAnswers(weChat.authorize("union-bound")).waitSeconds(2);
 
         assertTrue(app.top() instanceof main_menu);
         assertEquals(account.appuserId, Utils.getStringSharedPreference(app.app, "user_userid_login"));
@@ -102,7 +91,7 @@ public class SignInTest {
 
     @Test
     public void weChatCancelledOrItsCodeRefusedLeadsBackToLogin() throws Exception {
-        AppDriver app = loginScreen().weChatAnswers(null);
+        AppDriver app = AppDriver.loginScreen().weChatAnswers(null);
         assertTrue(app.top() instanceof LoginActivity);
 
         app.weChatAnswers("a-code-weChat-never-gave").waitSeconds(2);
@@ -116,7 +105,7 @@ public class SignInTest {
         EcgServer.Account registered = server.addAccount(PHONE, "abc12345");
         registered.profile.put("name", "张三");
         server.addAccount("13900000000", "x").weChatId = "union-other";
-        AppDriver app = loginScreen().weChatAnswers(weChat.authorize("union-new")).waitSeconds(2);
+        AppDriver app = AppDriver.loginScreen().weChatAnswers(weChat.authorize("union-new")).waitSeconds(2);
 
         newPhone(app, "13900000000");
         assertTrue(app.takeToasts().contains("该手机号已绑定其他微信"));
@@ -125,11 +114,11 @@ public class SignInTest {
         newPhone(app, PHONE);
         assertEquals(View.GONE, app.find("ll_bindpsw").getVisibility());     // a registered phone needs no password
         String code = server.sms.get(PHONE);
-        bind(app, PHONE, code.equals("000000") ? "111111" : "000000", "");
+        bind(app, code.equals("000000") ? "111111" : "000000", "");
         assertTrue(app.takeToasts().contains("验证码错误"));
         assertTrue(app.find("button_confirm").isEnabled());
 
-        bind(app, PHONE, code, "");
+        bind(app, code, "");
         assertTrue(app.top() instanceof main_menu);
         assertEquals("union-new", registered.weChatId);
         assertEquals("abc12345", registered.password);
@@ -138,20 +127,22 @@ public class SignInTest {
 
     @Test
     public void alipayWithoutTheAlipayAppIsRefused() throws Exception {
-        AppDriver app = loginScreen().tap("alipay_Login");
-        for (int i = 0; i < 100 && !app.takeToasts().contains("授权失败"); i++) {   // the real SDK's answer
-            assertTrue("no answer from AuthTask", i < 99);
+        AppDriver app = AppDriver.loginScreen().tap("alipay_Login");
+        boolean refused = false;
+        for (int i = 0; i < 100 && !refused; i++) {                 // the real SDK's answer
             app.waitSeconds(0.2);
+            refused = app.takeToasts().contains("授权失败");
         }
+        assertTrue("no answer from AuthTask", refused);
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(server.thirdParty.isEmpty());
     }
 
     @Test
     public void alipaySignInOfANewUserBindsAPhoneThenABoundOneGoesHome() throws Exception {
-        AppDriver app = loginScreen().alipayAnswers("2088000000000123").waitSeconds(1);
+        AppDriver app = AppDriver.loginScreen().alipayAnswers("2088000000000123").waitSeconds(1);
         assertTrue(app.top() instanceof BindPhone);
-        bind(newPhone(app, PHONE), PHONE, server.sms.get(PHONE), "abc12345");
+        bind(newPhone(app, PHONE), server.sms.get(PHONE), "abc12345");
 
         assertTrue(app.top() instanceof customer_paper);
         EcgServer.Account account = server.accounts.get(PHONE);
@@ -161,7 +152,7 @@ public class SignInTest {
 
         account.profile.put("name", "张三");
         AppDriver.freshProcess();
-        app = loginScreen().alipayAnswers("2088000000000123").waitSeconds(1);
+        app = AppDriver.loginScreen().alipayAnswers("2088000000000123").waitSeconds(1);
         assertTrue(app.top() instanceof main_menu);
         assertTrue(UserSQLiteOperate.getInstance(app.app).isExisteById(account.appuserId));
     }

@@ -13,29 +13,14 @@ import com.example.hp.xinmimagicmed.Activity.user_agreement;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.allenliu.versionchecklib.v2.ui.VersionDialogActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.EcgServer;
 
 /** J1 (start: consent, permissions, update check, routing) and J2 (guide pages), from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private EcgServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new EcgServer().start();
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void firstStartAgreesThenGuideThenLogin() throws Exception {
