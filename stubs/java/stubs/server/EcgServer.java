@@ -36,6 +36,8 @@ public class EcgServer {
     public final List<String> feedbacks = new CopyOnWriteArrayList<>();
     /** the doctors' diagnoses, by ecgDataId; a record without one is still pending */
     public final Map<String, String> diagnoses = new ConcurrentHashMap<>();
+    /** when set, the doctor diagnoses each record with it as soon as it is sent for a doctor report (flag 0) */
+    public volatile String doctorDiagnosis;
     /** doctor service cards by QR code: the doctor's service deadline (ms), and who bound the card */
     public final Map<String, Long> doctorCodes = new ConcurrentHashMap<>();
     public final Map<String, String> boundCodes = new ConcurrentHashMap<>();
@@ -429,6 +431,9 @@ public class EcgServer {
             record.files.putAll(files);
             record.flag = q.get("flag");
             record.taskStatus = "2";
+            if (doctorDiagnosis != null && "0".equals(record.flag)) {
+                diagnoses.put(record.id, doctorDiagnosis);
+            }
             return result(0, "", null);
         });
         onSession(USER + "updateMeasureInfoStatus", (q, x) -> {

@@ -300,11 +300,15 @@ public class AppDriver {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        Context context = dialog.getContext();
+        return onTop(dialog.getContext()) ? dialog : null;
+    }
+
+    /** true unless the context is an activity other than the top one (whose windows are no longer seen) */
+    private boolean onTop(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return context == top() || !(context instanceof Activity) ? dialog : null;
+        return context == top() || !(context instanceof Activity);
     }
 
     public View find(String idName) {
@@ -329,8 +333,19 @@ public class AppDriver {
         return settle();
     }
 
+    /** types into a field, or scrolls a number picker to the value (or the shown choice) given */
     public AppDriver type(String idName, String text) throws Exception {
-        ((EditText) find(idName)).setText(text);
+        View view = find(idName);
+        if (view instanceof android.widget.NumberPicker) {
+            android.widget.NumberPicker picker = (android.widget.NumberPicker) view;
+            int value = picker.getDisplayedValues() == null ? Integer.parseInt(text)
+                    : picker.getMinValue() + java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(text);
+            ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",       // as a scroll ends, telling listeners
+                    ReflectionHelpers.ClassParameter.from(int.class, value),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        } else {
+            ((EditText) view).setText(text);
+        }
         return settle();
     }
 
@@ -344,7 +359,7 @@ public class AppDriver {
 
     private android.widget.PopupWindow popup() {
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        return popup != null && popup.isShowing() && onTop(popup.getContentView().getContext()) ? popup : null;
     }
 
     /** taps the view showing this text: in a popup first, then a dialog, then the screen */
@@ -380,7 +395,24 @@ public class AppDriver {
 
     /** taps the n-th row (0 first) of a list */
     public AppDriver item(String idName, int n) throws Exception {
-        ((AdapterView<?>) find(idName)).performItemClick(null, n, n);
+        View list = find(idName);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list;
+            rows.scrollToPosition(n);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+            rows.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else {
+            ((AdapterView<?>) list).performItemClick(null, n, n);
+        }
+        return settle();
+    }
+
+    /** the push service's notification broadcast, as it delivers one to the app */
+    public AppDriver push(int notificationId) throws Exception {
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.NOTIFICATION_ID", notificationId));
         return settle();
     }
 
@@ -449,6 +481,7 @@ public class AppDriver {
             case "link": return link(p[1], Integer.parseInt(p[2]));
             case "item": return item(p[1], Integer.parseInt(p[2]));
             case "text": return tapText(p[1]);
+            case "push": return push(Integer.parseInt(p[1]));
             case "dialog": return dialogButton(p[1]);
             case "grant": return permissions(true);
             case "deny": return permissions(false);

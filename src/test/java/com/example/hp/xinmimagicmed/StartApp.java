@@ -12,7 +12,9 @@ import stubs.server.WeChatServer;
  * The start command (see README): starts the server stand-in and the app from its launcher activity, then carries
  * out the steps given in -Dsteps (separated by ';'), printing each screen it reaches. -Doffline=true starts without
  * a network; -Dapp.version=X makes the update server offer version X. The step "restart" starts the app again.
- * -Daccount=PHONE:PASSWORD gives the server that account. The ECG monitor stand-in is switched on, beating at
+ * -Daccount=PHONE:PASSWORD gives the server that account (PHONE:PASSWORD:rtm flagged for real-time transmission);
+ * -Dbroker=on starts an MQTT broker on this machine and prints the frames it receives. -Ddiagnosis=TEXT makes the
+ * server's doctor diagnose each record sent for a doctor report with TEXT. The ECG monitor stand-in is switched on, beating at
  * -Dmonitor.bpm (72), unless -Dmonitor=off. -Ddoctor.code=CODE makes the server know a doctor's card, -Dscan=TEXT is what
  * the camera scans, -Dpick=FILE what the gallery gives. The step "wechat:UNIONID" is WeChat's answer when that WeChat user
  * agrees to sign in ("wechat:cancel" when the user cancels); "alipay:USERID" the Alipay app's when that user agrees.
@@ -27,8 +29,10 @@ public class StartApp {
         server.appVersion = System.getProperty("app.version", server.appVersion);
         if (System.getProperty("account") != null) {
             String[] account = System.getProperty("account").split(":");
-            server.addAccount(account[0], account[1]);
+            server.addAccount(account[0], account[1]).isRtm = account.length > 2 && account[2].equals("rtm");
         }
+        server.doctorDiagnosis = System.getProperty("diagnosis");
+        io.moquette.broker.Server broker = "on".equals(System.getProperty("broker")) ? startBroker() : null;
         try {
             if (System.getProperty("doctor.code") != null) {      // a doctor's service card the server knows
                 server.doctorCodes.put(System.getProperty("doctor.code"), System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
@@ -65,6 +69,36 @@ public class StartApp {
         } finally {
             server.stop();
             weChat.stop();
+            if (broker != null) {
+                broker.stopServer();
+            }
         }
+    }
+
+    /** an MQTT broker on a free port of this machine, for the app (mqtt.broker), printing each real-time frame */
+    private static io.moquette.broker.Server startBroker() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        java.util.Properties config = new java.util.Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        config.setProperty("websocket_port", "disabled");
+        io.moquette.broker.Server broker = new io.moquette.broker.Server();
+        broker.startServer(config);
+        System.setProperty("mqtt.broker", "tcp://127.0.0.1:" + port);
+        org.eclipse.paho.client.mqttv3.MqttClient listener = new org.eclipse.paho.client.mqttv3.MqttClient(
+                "tcp://127.0.0.1:" + port, "listener", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        listener.connect();
+        listener.subscribe("ecg/realtime/#", (topic, message) -> {
+            java.nio.ByteBuffer frame = java.nio.ByteBuffer.wrap(message.getPayload()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            System.out.println("[mqtt] " + topic + " " + frame.capacity() + " bytes, heart rate " + frame.getShort(0)
+                    + ", battery " + frame.getShort(2));
+        });
+        return broker;
     }
 }
