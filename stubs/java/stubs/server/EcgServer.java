@@ -223,7 +223,7 @@ public class EcgServer {
         });
         on(ACCOUNT + "logout", (q, x) -> {
             sessions.remove(cookie(x));
-            return result(0, "", null);
+            return result(0, "已退出登录", null);
         });
         on(ACCOUNT + "changePassword", (q, x) -> {
             Account account = session(x);

@@ -235,8 +235,7 @@ public class EcgAlgorithm {
                         userIllNess = "";
                     }
 
-                    // The argument order is height then weight, while the native signature reads
-                    // weight then height.
+                    // Weight then height, in the order the native signature reads them.
                     mMgcMeasure.mgcxml_AddPatientInfo(userName, sex, weight, height, age, smoke, userPhone, serialnumber, "1", userIllNess);//保存用户信息
 
                 } catch (Exception e) {

@@ -38,8 +38,7 @@ public class RealDeviceFactory implements DeviceFactory {
             @Override
             public MedResult<T> execute() {
                 String name = deviceClass.getName();
-                // Lookup uses the requested class name while put uses the created object's class
-                // name; these match only when the factory returns exactly that class.
+                // Lookup and put both use the requested class name.
                 ECGDevice ecgDevice = mDevices.get(name);
                 if (ecgDevice != null) {
                     // Any state other than 11 is treated as still in use, so the old device is
@@ -78,8 +77,8 @@ public class RealDeviceFactory implements DeviceFactory {
                     ecgDevice.unBindDataListener();
                 }
                 ecgDevice = ECGDevice.Factory.createDeviceByType(result, deviceInfo);
-                // Replaces the previous entry, so the map never holds two devices of the same
-                // class.
+                // Replaces the previous entry, so the map never holds two devices for the same
+                // requested class.
                 mDevices.put(name, ecgDevice);
                 return new MedResult<>((T) ecgDevice);
             }

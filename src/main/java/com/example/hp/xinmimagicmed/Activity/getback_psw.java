@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -190,10 +189,13 @@ public class getback_psw extends BaseActivity implements View.OnClickListener, C
                 break;
         }
     }
-    private void showToast(String message){
-        Looper.prepare();
-        Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
-        Looper.loop();
+    private void showToast(final String message){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getback_psw.this,message,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 

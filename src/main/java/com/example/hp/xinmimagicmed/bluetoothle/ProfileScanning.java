@@ -54,13 +54,13 @@ public class ProfileScanning {
                 if (TextUtils.isEmpty(bindDeviceAddress)){
                     Logger.i("还未绑定设备，开始绑定设备···");
 
-                    // The raw adapter address is kept here, while the stored preference and the
-                    // later comparison use the converted form.
+                    // The raw adapter address is kept here, and the stored preference and the
+                    // later comparison use it as it is.
                     bindDeviceAddress = device.getAddress();
 
                     Logger.i("设备地址 = " + macAddrConvert(bindDeviceAddress));
 
-                    // The converted address is persisted so the next scanLeDevice call matches
+                    // The address is persisted so the next scanLeDevice call matches
                     // this device as already bound.
                     Utils.setStringSharedPreference(mContext, "app_bind_device", bindDeviceAddress);
 
@@ -76,8 +76,8 @@ public class ProfileScanning {
 
                 } else {  // 已配对设备
 
-                    // The stored address is compared with the converted form of the scanned one,
-                    // so both sides use the same byte order.
+                    // The stored address is compared with the scanned one as the adapter reports
+                    // it, so both sides use the same byte order.
                     if(device.getAddress() != null && bindDeviceAddress.equals(device.getAddress())){
 
                         Logger.i("搜索到已绑定设备");

@@ -61,8 +61,8 @@ public class DeviceManager {
                 }
             });
         }
-        // Throws a NullPointerException if no device was added; the listeners are detached before
-        // any disconnect completes.
+        // Nothing more is done if no device was added; the listeners are detached before any
+        // disconnect completes.
         if (mDevice != null) {
             mDevice.bindStateListener(null);
             mDevice.bindDataListener(null);
@@ -149,8 +149,7 @@ public class DeviceManager {
 
         @Override
         public void onBatteryChanged(int power) {
-            // Iterates the live list; adding or removing a listener from inside a callback throws
-            // ConcurrentModificationException.
+            // Iterates a copy of the list, so a callback may add or remove listeners.
             for (ECGDeviceDataListener singleListener : new ArrayList<>(mSingleListeners)) {
                 singleListener.onBatteryChanged(power);
             }
