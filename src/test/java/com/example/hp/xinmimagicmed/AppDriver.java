@@ -127,6 +127,7 @@ public class AppDriver {
     public AppDriver settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            drawFrames();
             boolean changed = false;
             Activity top = top();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
@@ -149,6 +150,28 @@ public class AppDriver {
         }
         collectToasts();
         return this;
+    }
+
+    /**
+     * what the host's renderer does: draws the top screen, and while a view asks to be drawn again on the next frame
+     * (a drawer or pager settling, a list scrolling), lets a frame pass and draws it again
+     */
+    private void drawFrames() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Object nextFrame = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl"),
+                "mInvalidateOnAnimationRunnable");
+        for (int frame = 0; frame < 100; frame++) {
+            decor.draw(canvas);
+            if (!ReflectionHelpers.<Boolean>getField(nextFrame, "mPosted")) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** a service started again gets the new start on its running instance */
