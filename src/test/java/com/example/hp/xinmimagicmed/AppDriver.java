@@ -308,6 +308,25 @@ public class AppDriver {
         });
     }
 
+    /** an MQTT broker (moquette) on a free port of this machine, which the app is pointed at (mqtt.broker) */
+    public static io.moquette.broker.Server startBroker() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        java.util.Properties config = new java.util.Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        config.setProperty("websocket_port", "disabled");
+        io.moquette.broker.Server broker = new io.moquette.broker.Server();
+        broker.startServer(config);
+        System.setProperty("mqtt.broker", "tcp://127.0.0.1:" + port);
+        return broker;
+    }
+
     /** lets time pass: the main thread's clock, and real time for the app's network threads */
     public AppDriver waitSeconds(double seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {

@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.monitor.MagitorMonitor;
@@ -35,21 +33,8 @@ public class RealtimeTest extends AppTestBase {
     @Before
     public void startBroker() throws Exception {
         account = server.addAccount(PHONE, "abc12345");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
-        config.setProperty("websocket_port", "disabled");
-        broker = new Server();
-        broker.startServer(config);
-        System.setProperty("mqtt.broker", "tcp://127.0.0.1:" + port);
-        listener = new MqttClient("tcp://127.0.0.1:" + port, "listener", new MemoryPersistence());
+        broker = AppDriver.startBroker();
+        listener = new MqttClient(System.getProperty("mqtt.broker"), "listener", new MemoryPersistence());
         listener.connect();
         listener.subscribe("ecg/realtime/" + PHONE, (topic, message) -> frames.add(message.getPayload()));
     }

@@ -75,24 +75,11 @@ public class StartApp {
         }
     }
 
-    /** an MQTT broker on a free port of this machine, for the app (mqtt.broker), printing each real-time frame */
+    /** an MQTT broker on this machine for the app, printing each real-time frame it receives */
     private static io.moquette.broker.Server startBroker() throws Exception {
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        java.util.Properties config = new java.util.Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
-        config.setProperty("websocket_port", "disabled");
-        io.moquette.broker.Server broker = new io.moquette.broker.Server();
-        broker.startServer(config);
-        System.setProperty("mqtt.broker", "tcp://127.0.0.1:" + port);
+        io.moquette.broker.Server broker = AppDriver.startBroker();
         org.eclipse.paho.client.mqttv3.MqttClient listener = new org.eclipse.paho.client.mqttv3.MqttClient(
-                "tcp://127.0.0.1:" + port, "listener", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+                System.getProperty("mqtt.broker"), "listener", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
         listener.connect();
         listener.subscribe("ecg/realtime/#", (topic, message) -> {
             java.nio.ByteBuffer frame = java.nio.ByteBuffer.wrap(message.getPayload()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
