@@ -46,11 +46,16 @@ public class HistoryTest extends AppTestBase {
 
     /** the row views of the history list, newest first */
     private static View row(AppDriver app, int index) {
-        RecyclerView list = (RecyclerView) app.find("ecg_recyclerview");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+        return row(app, "ecg_recyclerview", index);
+    }
+
+    /** the row views of a list, laid out */
+    private static View row(AppDriver app, String list, int index) {
+        RecyclerView rows = (RecyclerView) app.find(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(index);
+        rows.layout(0, 0, 1000, 2000);
+        return rows.getChildAt(index);
     }
 
     @Test
@@ -144,11 +149,7 @@ public class HistoryTest extends AppTestBase {
         assertTrue(app.top() instanceof upload_medical_records);
         RecyclerView grid = (RecyclerView) app.find("recycler");
         assertEquals(1, grid.getAdapter().getItemCount());      // the add cell
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 1000);
-        grid.getChildAt(0).performClick();
-        app.settle().tap("tv_album").settle();
+        app.item("recycler", 0).tap("tv_album");
         assertEquals(2, grid.getAdapter().getItemCount());      // the photo and the add cell
     }
 
@@ -181,12 +182,8 @@ public class HistoryTest extends AppTestBase {
         new ECGSQLiteOperate(RuntimeEnvironment.getApplication()).updateECGDataUnicode(diagnosed);
         ResultTest.savedRecord(PHONE, "2026-12-04-10-00-00", 75);   // not diagnosed: not listed
         AppDriver app = AppDriver.logIn(PHONE, "abc12345").tap("button_health").tap("btn_service_details");
-        RecyclerView list = (RecyclerView) app.find("service_detail_recyclerview");
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.tv_check).performClick();
+        assertEquals(1, ((RecyclerView) app.find("service_detail_recyclerview")).getAdapter().getItemCount());
+        row(app, "service_detail_recyclerview", 0).findViewById(R.id.tv_check).performClick();
         app.settle();
         assertTrue(app.screen().contains("[web] http://mobile.clinic.example/#/report/ECG4001"));
     }

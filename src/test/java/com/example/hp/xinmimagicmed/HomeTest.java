@@ -3,7 +3,6 @@ package com.example.hp.xinmimagicmed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -157,10 +156,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void pushNotificationShowsItsToast() throws Exception {
         AppDriver app = home();
-        app.app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .addCategory(app.app.getPackageName()).setPackage(app.app.getPackageName())
-                .putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
-        app.settle();
+        app.push(7);
         assertTrue(app.takeToasts().contains("诊断信息更新，请查看！"));
     }
 }

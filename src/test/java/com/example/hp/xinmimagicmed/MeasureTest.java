@@ -137,8 +137,7 @@ public class MeasureTest extends AppTestBase {
         assertTrue(screen, screen.contains("MAC地址：" + MAC));
         assertTrue(screen, screen.contains("固件版本：2.0.2"));
         app.tap("tv_reconnect_time");
-        ((android.widget.NumberPicker) app.find("num_picker")).setValue(5);
-        app.tap("tv_time_confirm");
+        app.type("num_picker", "60").tap("tv_time_confirm");
         assertEquals(60, Utils.getIntSharedPreference(app.app, "reconnect_time"));
         assertTrue(app.screen().contains("重连时长：60分钟"));
 
