@@ -152,6 +152,9 @@ public class AppDriver {
         return this;
     }
 
+    /** the screen-sized bitmap the frames are drawn on */
+    private android.graphics.Canvas canvas;
+
     /**
      * what the host's renderer does: draws the top screen, and while a view asks to be drawn again on the next frame
      * (a drawer or pager settling, a list scrolling), lets a frame pass and draws it again
@@ -161,8 +164,10 @@ public class AppDriver {
         if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
             return;
         }
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        if (canvas == null || canvas.getWidth() != decor.getWidth() || canvas.getHeight() != decor.getHeight()) {
+            canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                    decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        }
         Object nextFrame = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl"),
                 "mInvalidateOnAnimationRunnable");
         for (int frame = 0; frame < 100; frame++) {
