@@ -26,6 +26,8 @@ public class EcgServer {
     public volatile String appVersion = "1.0";
     public volatile String appUrl = "http://data03.heartapp.example/download/xinmi.apk";
 
+    /** what follows the session id in Set-Cookie */
+    public volatile String cookieAttributes = "; Path=/; HttpOnly";
     /** how long an SMS code and a session stay valid */
     public volatile long codeSeconds = 300;
     public volatile long sessionSeconds = 1800;
@@ -547,7 +549,7 @@ public class EcgServer {
     private void newSession(HttpExchange exchange, Account account) {
         String id = Long.toHexString(random.nextLong());
         sessions.put("JSESSIONID=" + id, new Session(account, System.currentTimeMillis() + sessionSeconds * 1000));
-        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/; HttpOnly");
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + cookieAttributes);
     }
 
     private static String cookie(HttpExchange exchange) {

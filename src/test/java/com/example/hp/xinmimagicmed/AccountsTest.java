@@ -1,6 +1,7 @@
 package com.example.hp.xinmimagicmed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -59,6 +60,8 @@ public class AccountsTest extends AppTestBase {
         AppDriver again = AppDriver.loginScreen();
         assertEquals(PHONE, ((EditText) again.find("edit_phone")).getText().toString());
         assertEquals("abc12345", ((EditText) again.find("edit_psw")).getText().toString());
+        assertFalse(Utils.getStringSharedPreference(app.app, "user_userpsw_login").contains("abc12345"));
+        assertFalse(Utils.getStringSharedPreference(app.app, "psw").contains("abc12345"));
     }
 
     @Test
@@ -67,6 +70,7 @@ public class AccountsTest extends AppTestBase {
         AppDriver app = register(AppDriver.loginScreen(), "abc12345");
         assertTrue(app.takeToasts().contains("验证码已过期"));
         assertTrue(server.accounts.isEmpty());
+        assertTrue(app.find("button_confirm").isEnabled());
 
         server.codeSeconds = 300;
         app.tap("button_getveri").waitSeconds(1).type("edit_verifienum", server.sms.get(PHONE));

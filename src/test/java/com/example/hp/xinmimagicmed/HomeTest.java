@@ -129,10 +129,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void profileChecksTheNameAndSavesAfterRenewingTheSession() throws Exception {
+        server.cookieAttributes = "";                           // Set-Cookie with the session alone
         AppDriver app = home().tap("image_slidingmenu").item("list_menu", 0);
         assertTrue(app.top() instanceof customer_paper);
         app.type("et_name", "A").tap("button_confirm");
         assertTrue(app.takeToasts().contains("请填写正确的名字（2-12个汉字或字母）"));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.top());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
+        assertEquals("A", ((EditText) app.find("et_name")).getText().toString());   // the edit outlives a pause
 
         String createTime = UserSQLiteOperate.getInstance(app.app).selectById(account.appuserId).getCreateTime();
         server.expireSessions();

@@ -2,6 +2,7 @@ package com.example.hp.xinmimagicmed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +111,8 @@ public class SignInTest extends AppTestBase {
         newPhone(app, "13900000000");
         assertTrue(app.takeToasts().contains("该手机号已绑定其他微信"));
         assertNull(server.sms.get("13900000000"));
+        newPhone(app, "13900000001");                           // an unregistered phone gets its code
+        assertNotNull(server.sms.get("13900000001"));
 
         newPhone(app, PHONE);
         assertEquals(View.GONE, app.find("ll_bindpsw").getVisibility());     // a registered phone needs no password
@@ -140,8 +143,11 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void alipaySignInOfANewUserBindsAPhoneThenABoundOneGoesHome() throws Exception {
+        server.addAccount("13900000000", "x").alipayId = "2088000000000999";
         AppDriver app = AppDriver.loginScreen().alipayAnswers("2088000000000123").waitSeconds(1);
         assertTrue(app.top() instanceof BindPhone);
+        newPhone(app, "13900000000");
+        assertTrue(app.takeToasts().contains("该手机号已绑定其他支付宝"));
         bind(newPhone(app, PHONE), server.sms.get(PHONE), "abc12345");
 
         assertTrue(app.top() instanceof customer_paper);

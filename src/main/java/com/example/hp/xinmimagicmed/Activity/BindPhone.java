@@ -264,6 +264,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 mToastUtils.showToast("服务器连接超时，请检查网络！");
+                mHandler.sendEmptyMessage(msg_inputerror);
             }
 
             @Override
@@ -278,6 +279,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                     }catch (Exception e){
                         e.printStackTrace();
                         mToastUtils.showToast("手机绑定失败！");
+                        mHandler.sendEmptyMessage(msg_inputerror);
                         return;
                     }
                     if(jsonObject.getInteger("result")==0){
@@ -313,12 +315,14 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                         mHandler.sendEmptyMessage(msg_inputerror);
                     }else if(jsonObject.getInteger("result")==2){
                         mToastUtils.showToast("登录时间过长，请重新微信授权！");
+                        mHandler.sendEmptyMessage(msg_inputerror);
                     }else if(jsonObject.getInteger("result")==11){
                         mHandler.sendEmptyMessage(msg_inputerror);
                         mToastUtils.showToast(jsonObject.getString("msg"));
                     }
                 }else{
                     mToastUtils.showToast("手机绑定失败！");
+                    mHandler.sendEmptyMessage(msg_inputerror);
                 }
             }
         });
@@ -403,6 +407,8 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                                 res=JSON.parseObject(result);
                             }catch (Exception e){
                                 e.printStackTrace();
+                                mToastUtils.showToast("返回数据格式错误，请联系客服！");
+                                return;
                             }
                             //查找data中的信息
                             JSONObject data=res.getJSONObject("data");
@@ -410,6 +416,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                             if(!data.getBoolean("isRegistered")){
                                 //显示填写密码输入框
                                 mHandler.sendEmptyMessage(msg_setpswviseble);
+                                isAliPay=false;
                                 Logger.i("手机号未注册");
                             }else{
                                 //不显示密码填写界面

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 if (cookieList.size()>0){ //避免cookieList为空时porcell_name不是默认值。
                     String porcell_name = cookieList.get(0);
-                    String cookie = porcell_name.substring(0, porcell_name.indexOf(";"));
+                    String cookie = porcell_name.split(";")[0];
                     sp_manager.storeSession(LoginActivity.this, cookie);
                 }
 
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Utils.setStringSharedPreference(LoginActivity.this,
                         "account", mStrPhone);
                 Utils.setStringSharedPreference(LoginActivity.this,
-                        "psw", mStrPsw);
+                        "psw", AESUtils.getInstance().encrypt(mStrPsw));
 
                 if (TextUtils.isEmpty(mStrPhone)) {
                     Toast.makeText(this, "输入手机号码!", Toast.LENGTH_SHORT).show();
@@ -715,8 +715,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void displayLoginRecord() {
         mStrPhone = Utils.getStringSharedPreference(LoginActivity.this,
                 "user_userphone_login");
-        mStrPsw = Utils.getStringSharedPreference(LoginActivity.this,
-                "user_userpsw_login");
+        mStrPsw = AESUtils.getInstance().decrypt(Utils.getStringSharedPreference(LoginActivity.this,
+                "user_userpsw_login"));
         if (!TextUtils.isEmpty(mStrPhone) && !TextUtils.isEmpty(mStrPsw)) {
             mEditPhone.setText(mStrPhone);
             mEditPsw.setText(mStrPsw);
@@ -767,7 +767,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Utils.setBooleanSharedPreference(LoginActivity.this, "mqtt_transmit_flag", dataObject.getBoolean("isRtm"));
                 Utils.setStringSharedPreference(LoginActivity.this, "user_userid_login", dataObject.getString("appuserId"));
                 Utils.setStringSharedPreference(LoginActivity.this, "user_userphone_login", mStrPhone);
-                Utils.setStringSharedPreference(LoginActivity.this, "user_userpsw_login", mStrPsw);
+                Utils.setStringSharedPreference(LoginActivity.this, "user_userpsw_login", AESUtils.getInstance().encrypt(mStrPsw));
                 Utils.setStringSharedPreference(LoginActivity.this, "appaccountId", dataObject.getString("appaccountId"));
                 Utils.setStringSharedPreference(LoginActivity.this, "app_create_data", dataObject.getString("createTime"));
                 Utils.setStringSharedPreference(LoginActivity.this, "communityId", dataObject.getString("communityId"));

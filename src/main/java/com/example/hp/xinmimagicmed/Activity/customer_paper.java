@@ -80,6 +80,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
         viewinit();
         mHttpMethod = HttpMethod.getHttpInstance(this,this);
         mUserOperate = UserSQLiteOperate.getInstance(this);
+        dataInit();
     }
 
 
@@ -154,6 +155,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         tag_view.setLayoutManager(linearLayoutManager);
+        mlist = null;
         mAdapter = new TagAdapter(this, new ArrayList<String>());
         tag_view.setAdapter(mAdapter);
     }
@@ -219,8 +221,8 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
                         for(int i = 0; i < array.length; i ++){
                             list.add(array[i]);
                         }
-                        // mlist is only replaced when tags were found, so an empty stored illness
-                        // keeps the previous list.
+                        // mlist was cleared when the screen was made, so an empty stored illness
+                        // leaves no tags.
                         if(list.size() > 0){
                             mlist = list;
                             mAdapter.setData(list);
@@ -252,7 +254,6 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        dataInit();
     }
 
     @Override
@@ -545,9 +546,9 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
                         if(headers.size() > 0){
                             String session = headers.get(0);
                             // Keeps only the part before the first ";" of the first Set-Cookie
-                            // header, e.g. "JSESSIONID=ab12; Path=/" stores "JSESSIONID=ab12". A
-                            // header without ";" makes indexOf return -1 and substring throw.
-                            sp_manager.storeSession(customer_paper.this, session.substring(0,session.indexOf(";")));
+                            // header, e.g. "JSESSIONID=ab12; Path=/" stores "JSESSIONID=ab12"; a
+                            // header without ";" is stored whole.
+                            sp_manager.storeSession(customer_paper.this, session.split(";")[0]);
                         }
                         if(response.isSuccessful()) {
                             String result = response.body().string();

@@ -327,13 +327,13 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
      */
     private void upDateAccountInfo() {
         // This login reuses the account and password stored in preferences; the password is
-        // AES-encrypted before it is sent, and the reply comes back through ClientReturnMap.
+        // stored AES-encrypted and sent as it is, and the reply comes back through ClientReturnMap.
         String account_temp = Utils.getStringSharedPreference(doctor_manger.this, "account");
         String psw = Utils.getStringSharedPreference(doctor_manger.this, "psw");
         String v_name = "MagitorCare-Version:" + APKVersionUtil.getVerName(this);
         String v_sys = SystemUtil.getSystemModel() + "-Android-" + SystemUtil.getSystemVersion();
-        // 密码做AES加密。
-        String encryptStr = AESUtils.getInstance().encrypt(psw);
+        // 密码已做AES加密。
+        String encryptStr = psw;
         mHttpMethod.UserLogin(account_temp, encryptStr, v_name, v_sys);
     }
 

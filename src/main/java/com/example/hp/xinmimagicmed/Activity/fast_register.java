@@ -146,7 +146,8 @@ public class fast_register extends BaseActivity implements View.OnClickListener,
                 mHttpMethod.UserRegister(edit_phone.getText().toString(), AESUtils.getInstance().encrypt(edit_setpsw.getText().toString()), AESUtils.getInstance().encrypt(edit_verifienum.getText().toString()), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast("连接服务器超时，请检查网络连接！");
+                        mHandler.sendEmptyMessage(2);
                     }
 
                     @Override
@@ -157,18 +158,22 @@ public class fast_register extends BaseActivity implements View.OnClickListener,
                         try {
                             jsonObject = JSON.parseObject(result);
                         }catch (Exception e){
+                            showToast("返回数据格式错误，请联系客服！");
+                            mHandler.sendEmptyMessage(2);
                             return;
                         }
-                        // Only results 0 and 4 send a message. Any other result, and a failed
-                        // request, leave the confirm button disabled with its in-progress text,
-                        // since nothing posts code 2 or 3.
+                        // Every result but 0 restores the confirm button (code 2), so the user can
+                        // register again.
+                        if (jsonObject.getInteger("result") != 0){
+                            mHandler.sendEmptyMessage(2);
+                        }
                         if (jsonObject.getInteger("result") == 0){
                             message.what = 4;
                             mHandler.sendMessage(message);
                         }
                         else if (jsonObject.getInteger("result") == 4){
                             // Code 0 here re-enables the verification-code button so a new code
-                            // can be requested; the confirm button is not restored.
+                            // can be requested.
                             showToast("验证码已过期");
                             message.what = 0;
                             mHandler.sendMessage(message);

@@ -210,7 +210,7 @@ public class getback_psw extends BaseActivity implements View.OnClickListener, C
         if(json!=null){
             if(json.getInteger("result")==0){
                 editor.putString("user_userphone_login",edit_phone.getText().toString());
-                editor.putString("user_userpsw_login",edit_setpsw.getText().toString());
+                editor.putString("user_userpsw_login",AESUtils.getInstance().encrypt(edit_setpsw.getText().toString()));
                 editor.commit();
 
                 intent = new Intent(this,LoginActivity.class);

@@ -505,11 +505,10 @@ public class main_menu extends BaseActivity implements View.OnClickListener, Cli
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // The session value is the first Set-Cookie header up to its first ';'.
-                        // The header must contain a ';', or substring gets -1 and throws.
                         List<String> cookies = response.headers().values("Set-Cookie");
                         if (cookies.size() > 0){
                             String cook = cookies.get(0);
-                            String session = cook.substring(0, cook.indexOf(";"));
+                            String session = cook.split(";")[0];
                             sp_manager.storeSession(main_menu.this,session);
                         }
                         if (response.isSuccessful()){

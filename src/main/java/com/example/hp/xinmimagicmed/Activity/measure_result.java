@@ -661,7 +661,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 List<String> Cookies = response.headers().values("Set-Cookie");
                 if (Cookies.size() > 0) {
                     String session = Cookies.get(0);
-                    String mSession = session.substring(0, session.indexOf(";"));
+                    String mSession = session.split(";")[0];
                     sp_manager.storeSession(mContext, mSession);
                 }
 

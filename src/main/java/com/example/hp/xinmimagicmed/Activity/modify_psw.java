@@ -143,7 +143,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback{
                             List<String> values = response.headers().values("Set-Cookie");//读取响应Cookie信息
                             if (values.size() > 0){
                                 String temper = values.get(0);
-                                String session = temper.substring(0,temper.indexOf(";"));
+                                String session = temper.split(";")[0];
                                 sp_manager.storeSession(modify_psw.this,session);
                             }
                             if (response.isSuccessful()){

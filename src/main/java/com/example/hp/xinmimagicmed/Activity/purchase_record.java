@@ -132,7 +132,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
         String strversion = "MagitorCare-Version:"+ APKVersionUtil.getVerName(purchase_record.this);
         String strphoneiInfo = SystemUtil.getSystemModel()+"-Android-"+SystemUtil.getSystemVersion();//记录手机型号和Android 版本号
         HttpMethod mHttpMethod = HttpMethod.getHttpInstance(purchase_record.this, this);
-        mHttpMethod.UserLogin(strphone, AESUtils.getInstance().encrypt(strpsw),strversion, strphoneiInfo);
+        mHttpMethod.UserLogin(strphone, strpsw,strversion, strphoneiInfo);
     }
 
     private void scan_isbn(){

@@ -123,7 +123,7 @@ public class suggest_feed extends BaseActivity implements ClientFeedback {
                 List<String> lSet_Cookie = response.headers().values("Set-Cookie");
                 if(lSet_Cookie.size() > 0 ){
                     String set_Cookie = lSet_Cookie.get(0);
-                    set_Cookie = set_Cookie.substring(0, set_Cookie.indexOf(";"));
+                    set_Cookie = set_Cookie.split(";")[0];
                     sp_manager.storeSession(mContext, set_Cookie);
                 }
 

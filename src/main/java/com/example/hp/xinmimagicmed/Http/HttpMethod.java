@@ -302,7 +302,7 @@ public class HttpMethod {
             if (cookieList.size() > 0) {
                 String jsessionId = cookieList.get(0);
                 //store the session
-                sp_manager.storeSession(mContext, jsessionId.substring(0,jsessionId.indexOf(";")));
+                sp_manager.storeSession(mContext, jsessionId.split(";")[0]);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -832,7 +832,7 @@ public class HttpMethod {
                 String jsessionId = cookieList.get(0);
                 Logger.i("login jsessionid received");
                 //store the session
-                sp_manager.storeSession(mContext, jsessionId.substring(0,jsessionId.indexOf(";")));
+                sp_manager.storeSession(mContext, jsessionId.split(";")[0]);
             }
             if (response.isSuccessful()) {
                 String message = response.body().string();

@@ -303,7 +303,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                         List<String> cookies = response.headers().values("Set-Cookie");
                         if (cookies.size() > 0) {
                             String sessoinID = cookies.get(0);
-                            String SSID = sessoinID.substring(0, sessoinID.indexOf(";"));
+                            String SSID = sessoinID.split(";")[0];
                             sp_manager.storeSession(WXEntryActivity.this, SSID);
                         }
 
@@ -374,6 +374,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     @Override
                     public void onFailure(Call call, IOException e) {
                         mToastUtils.showToast("服务器连接超时，请检查网络！");
+                        mHandler.sendEmptyMessage(msg_inputerror);
                     }
 
                     @Override
@@ -387,6 +388,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mToastUtils.showToast("手机绑定失败！");
+                                mHandler.sendEmptyMessage(msg_inputerror);
                                 return;
                             }
                             if (returnJson.getInteger("result") == 0) {                    //0:成功
@@ -411,12 +413,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                 mHandler.sendEmptyMessage(msg_inputerror);
                             } else if (returnJson.getInteger("result") == 2) {
                                 mToastUtils.showToast("登录时间过长，请重新微信授权！");
+                                mHandler.sendEmptyMessage(msg_inputerror);
                             } else if (returnJson.getInteger("result") == 11) {
                                 mHandler.sendEmptyMessage(msg_inputerror);
                                 mToastUtils.showToast(returnJson.getString("msg"));
                             }
                         } else {
                             mToastUtils.showToast("手机绑定失败！");
+                            mHandler.sendEmptyMessage(msg_inputerror);
                         }
                     }
                 });
@@ -506,12 +510,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                 jsonObject = JSON.parseObject(entity);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mToastUtils.showToast("返回数据格式错误，请联系客服！");
+                                return;
                             }
 
                             JSONObject subJSON = jsonObject.getJSONObject("data");
                             if (!subJSON.getBoolean("isRegistered")) {
                                 Logger.i("WX 手机号未注册");
                                 mHandler.sendEmptyMessage(msg_setpswviseble);
+                                isWebChat = false;
                             } else if (subJSON.getBoolean("isRegistered")) {
                                 Logger.i("WX 手机号已注册");
                                 mHandler.sendEmptyMessage(msg_setpsweditgone);
