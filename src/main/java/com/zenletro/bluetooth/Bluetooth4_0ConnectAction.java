@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import com.zenletro.SdkApp;
 import com.zenletro.channel.BaseChannel;
 import com.zenletro.channel.ChannelFactory;
+import com.zenletro.channel.CommandChannel;
 import com.zenletro.channel.WritableChannel;
 import com.zenletro.device.ECGDevice;
 import com.zenletro.dispatch.DispatchTask;
@@ -44,7 +45,10 @@ public class Bluetooth4_0ConnectAction extends BluetoothConnectAction {
                 DispatchUtils.performDelay(new DispatchTask() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (!mMtu) callBackData(null, "服务获取失败");
+                        if (!mMtu) {
+                            callBackData(null, "服务获取失败");
+                            closeGatt();
+                        }
                     }
                 }, 1500L);
             } else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
@@ -55,6 +59,9 @@ public class Bluetooth4_0ConnectAction extends BluetoothConnectAction {
                     DeviceActionHandle handle = (DeviceActionHandle) mReturnData;
                     handle.disconnect();
                     onStateChange(11);
+                } else {
+                    // no handle was made: the failed attempt's client is released here
+                    closeGatt();
                 }
             }
         }
@@ -115,6 +122,12 @@ public class Bluetooth4_0ConnectAction extends BluetoothConnectAction {
             readDeviceInfo();
             BaseChannel channel = mChannels.get(characteristic.getUuid().toString());
             if (channel != null) channel.doProcess(characteristic);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BaseChannel channel = mChannels.get(characteristic.getUuid().toString());
+            if (channel instanceof CommandChannel) ((CommandChannel) channel).onWritten();
         }
 
         @Override
@@ -188,6 +201,15 @@ public class Bluetooth4_0ConnectAction extends BluetoothConnectAction {
             // gone.
             mGatt = null;
             closeChannels();
+        }
+    }
+
+    private void closeGatt() {
+        BluetoothGatt gatt = mGatt;
+        mGatt = null;
+        if (null != gatt) {
+            gatt.disconnect();
+            gatt.close();
         }
     }
 

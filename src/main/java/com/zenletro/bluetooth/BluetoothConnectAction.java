@@ -134,7 +134,7 @@ public abstract class BluetoothConnectAction extends Action<ECGDevice, DeviceAct
 
         @Override
         public int getRssi() {
-            return BluetoothConnectAction.this.mRssi;
+            return BluetoothConnectAction.this.getRssi();
         }
 
         @Override
@@ -180,9 +180,8 @@ public abstract class BluetoothConnectAction extends Action<ECGDevice, DeviceAct
         @Override
         public void onStateChange(int state) {
             synchronized (this) {
-                // Holds the lock for the whole loop so the list is not changed while it is being
-                // walked.
-                for (MedDeviceStateListener listener : mStateListeners) {
+                // Walks a copy, so a listener may bind or unbind listeners from its callback.
+                for (MedDeviceStateListener listener : new ArrayList<>(mStateListeners)) {
                     if (null != listener) {
                         listener.onStateChange(state);
                     }

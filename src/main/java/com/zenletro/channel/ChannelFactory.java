@@ -26,7 +26,7 @@ public class ChannelFactory {
         } else if (uuid.equals(SupportedDevice.BATTERY_LEVEL)) {
             channel = new BatteryChannel(gatt, service, service.getCharacteristic(SupportedDevice.BATTERY_LEVEL));
         } else if (uuid.equals(SupportedDevice.UUID_OTA_UPDATE_CHARACTERISTIC)){
-            channel = new BatteryChannel(gatt, service, service.getCharacteristic(SupportedDevice.UUID_OTA_UPDATE_CHARACTERISTIC));
+            channel = new OtaChannel(gatt, service, service.getCharacteristic(SupportedDevice.UUID_OTA_UPDATE_CHARACTERISTIC));
         }
 
         // The handle is set only on a created channel.

@@ -12,6 +12,21 @@ import com.zenletro.protocol.CommandCode;
  * Command characteristic: reads the device status and sends commands in 20-byte pieces.
  */
 public class CommandChannel  extends BaseChannel implements WritableChannel{
+    // one permit for each piece the stack reports written (onCharacteristicWrite)
+    private final java.util.concurrent.Semaphore mWritten = new java.util.concurrent.Semaphore(0);
+
+    public void onWritten() {
+        mWritten.release();
+    }
+
+    // the stack takes one write at a time: the next piece waits for this one, a second at most
+    private void awaitWritten() {
+        try {
+            mWritten.tryAcquire(1, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     public CommandChannel(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
         super(gatt, service, characteristic);
@@ -51,11 +66,13 @@ public class CommandChannel  extends BaseChannel implements WritableChannel{
     public void write(byte[] bluetData) {
         int pk_length = 20;
         int i = 0;
+        mWritten.drainPermits();
         for (i = 0; i < bluetData.length / pk_length; i++) {
             byte[] pk = new byte[20];
             System.arraycopy(bluetData, i * 20, pk, 0, pk_length);
             mCharacteristic.setValue(pk);
             mGatt.writeCharacteristic(mCharacteristic);
+            awaitWritten();
         }
 
         if(bluetData.length > (i * 20))

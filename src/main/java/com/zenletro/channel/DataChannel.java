@@ -57,7 +57,8 @@ public class DataChannel extends BaseChannel implements WritableChannel{
          */
         private LockLinkedList<byte[]> mDatas = new LockLinkedList<byte[]>(100, 0L);
 
-        private boolean mRunner;
+        // runs from the start until close(), which may come before the worker thread starts
+        private volatile boolean mRunner = true;
 
         private PowerManager.WakeLock mWakeLock;
 
@@ -95,7 +96,6 @@ public class DataChannel extends BaseChannel implements WritableChannel{
         @Override
         protected void perform() {
             // The loop runs until close or an exception; an exception stops processing for good.
-            mRunner = true;
             byte[] data = null;
             mCheckTime = System.currentTimeMillis();
             mWakeUpTime = System.currentTimeMillis();

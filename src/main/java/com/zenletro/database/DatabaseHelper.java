@@ -77,12 +77,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + USER_CREATETIME + " TEXT, "+ USER_EDITTIME + " TEXT, " + USER_SIGNENDDATE + " TEXT, " 
                 + USER_SIGNSTARTDATE +" TEXT)");
     }
-    //数据库版本号变化时调用onUpgrade; 从版本2升级时补加唯一标识列
+    //数据库版本号变化时调用onUpgrade; 从版本1、2升级时补加唯一标识列
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only a version 2 database gets the unique-code column. A database at any other older
-        // version goes straight to onCreate, which leaves its existing tables unchanged.
-        if(oldVersion == 2) {
+        // A version 1 or 2 database gets the unique-code column that version 3 added.
+        if(oldVersion <= 2) {
             db.execSQL("Alter table " + ECGDATA_TB_NAME + " add column " + ECGDATA_UNICODE + " TEXT ");
         }
         // Both CREATE statements use IF NOT EXISTS, so this only adds tables that are missing and

@@ -169,8 +169,8 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
                     }
 
                     mHandle = null;
+                    // runs the stop logic (doStopSuccess) once
                     onStateChange(DISCONNECTED);
-                    doStopSuccess();
 
                 }
                 return medResult;

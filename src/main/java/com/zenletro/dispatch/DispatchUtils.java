@@ -182,14 +182,26 @@ public class DispatchUtils {
         Observable.create(new ObservableOnSubscribe<Action<T, E>>() {
             @Override
             public void subscribe(ObservableEmitter<Action<T, E>> emitter) throws Exception {
-                action.run();
-                emitter.onNext(action);
-                // Removed only after run() returns; if run() throws, the action stays listed and
-                // every later submit of it is ignored.
-                sActions.remove(action);
-                WakeLockUtils.relaseWakeLock();
+                // Removed and released even when run() throws, so the action can be submitted
+                // again; the error is only printed.
+                try {
+                    action.run();
+                    emitter.onNext(action);
+                } finally {
+                    sActions.remove(action);
+                    WakeLockUtils.relaseWakeLock();
+                }
             }
-        }).subscribeOn(threadMode).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        }).subscribeOn(threadMode).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Action<T, E>>() {
+            @Override
+            public void accept(Action<T, E> done) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
+        });
     }
 
 
@@ -209,15 +221,18 @@ public class DispatchUtils {
         if (isExistAction(action)){
             return;
         }
-        // Released in the main-thread callback, so a throwing run() or callback leaves the lock
-        // held.
+        // Released in the main-thread callback; a throwing run() is removed from the list and
+        // answered with a failed result.
         WakeLockUtils.acquireWakeLock();
         Observable.create(new ObservableOnSubscribe<Action<T, E>>() {
             @Override
             public void subscribe(ObservableEmitter<Action<T, E>> emitter) throws Exception {
-                action.run();
-                emitter.onNext(action);
-                sActions.remove(action);
+                try {
+                    action.run();
+                    emitter.onNext(action);
+                } finally {
+                    sActions.remove(action);
+                }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Action<T, E>>() {
             @Override
@@ -225,6 +240,12 @@ public class DispatchUtils {
                 callBack.onResponse(new MedResult<E>(response
                         .getReturnData(), response.getErrorMessage()));
                 WakeLockUtils.relaseWakeLock();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                WakeLockUtils.relaseWakeLock();
+                callBack.onResponse(new MedResult<E>(null, String.valueOf(throwable.getMessage())));
             }
         });
     }

@@ -30,11 +30,17 @@ public abstract class SimpleMebCall<T> implements MedCall<T> {
     @Override
     public void asyncExecute(final MedCallBack<T> callBack) {
         // syncExecute() runs on an io thread and the callback runs on the main thread; if
-        // execute() throws, the callback is never called.
+        // execute() throws, the callback gets a failed result with the error's message.
         Observable.create(new ObservableOnSubscribe<MedResult<T>>() {
             @Override
             public void subscribe(ObservableEmitter<MedResult<T>> emitter) throws Exception {
-                emitter.onNext(syncExecute());
+                MedResult<T> result;
+                try {
+                    result = syncExecute();
+                } catch (Exception e) {
+                    result = new MedResult<>(null, String.valueOf(e.getMessage()));
+                }
+                emitter.onNext(result);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MedResult<T>>() {
             @Override

@@ -35,7 +35,7 @@ public class ByteUtil {
         char[] achar = hex.toCharArray();
         for (int i = 0; i < len; i++) {
             int pos = i * 2;
-            // Only uppercase digits are accepted; toByte returns -1 for anything else, which
+            // Upper- and lowercase digits are accepted; toByte returns -1 for anything else, which
             // corrupts the resulting byte.
             result[i] = (byte) (toByte(achar[pos]) << 4 | toByte(achar[pos + 1]));
         }
@@ -43,7 +43,7 @@ public class ByteUtil {
     }
 
     private static int toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
+        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
         return b;
     }
 
@@ -120,11 +120,9 @@ public class ByteUtil {
         System.out.println(length);
         byte[] result = new byte[length];
         for (int i = 0; i < length; i++) {
-            // Byte.decode throws for values above 0x7F, e.g. "0x80", since the byte range is -128
-            // to 127.
-            result[i] = Byte
-                    .decode("0x" + s.substring(i * 2, i * 2 + 1)
-                            + s.substring(i * 2 + 1, i * 2 + 2));
+            // Parsed as an int, so values above 0x7F, e.g. "80", wrap to negative bytes.
+            result[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 1)
+                            + s.substring(i * 2 + 1, i * 2 + 2), 16);
         }
         return result;
     }
@@ -137,12 +135,11 @@ public class ByteUtil {
         char[] chars = strIn.toCharArray(); //转换为char数组
         for (int i = 0; i < chars.length; i++) {
             String hex = Integer.toHexString(chars[i]); //查看每个字符的Unicode码
-            // Characters up to 0x80 are padded to four hex digits; larger ones are written with
-            // their own hex length.
-            if (chars[i] > 0x80) {
+            // Every character is written with four hex digits, zero-padded below 0x1000.
+            if (chars[i] > 0xFFF) {
                 sb.append("\\u" + hex);
             } else {
-                sb.append("\\u00" + hex);
+                sb.append("\\u" + "0000".substring(hex.length()) + hex);
             }
         }
         return sb.toString();

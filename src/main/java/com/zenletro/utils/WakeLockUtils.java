@@ -78,8 +78,8 @@ public class WakeLockUtils {
     }
 
     /**
-     * The lock wakes the screen for timeout milliseconds and the keyguard is disabled; only the
-     * wake lock is returned.
+     * The lock wakes the screen for timeout milliseconds and the keyguard is disabled for as long;
+     * only the wake lock is returned.
      */
     public static WakeLock acquireScreenAndGuardWakeLock(long timeout) {
         synchronized (sObject) {
@@ -91,6 +91,13 @@ public class WakeLockUtils {
             }
             if (localKeyguardLock != null) {
                 localKeyguardLock.disableKeyguard();
+                final KeyguardLock guard = localKeyguardLock;
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        guard.reenableKeyguard();
+                    }
+                }, timeout);
             }
             return lock;
         }

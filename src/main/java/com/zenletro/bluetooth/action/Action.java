@@ -13,7 +13,7 @@ public abstract class Action<T, E> implements Runnable, Cancelled {
     /**
      * 置为true后不再接受回调数据，并唤醒等待中的run
      */
-    protected boolean mStop;
+    protected volatile boolean mStop;
 
     protected E mReturnData; // 返回等待的数据
     protected String mErrorMessage;
@@ -94,7 +94,8 @@ public abstract class Action<T, E> implements Runnable, Cancelled {
             if (l > 0) {
                 synchronized (this) {
                     try {
-                        wait(l);
+                        // checked under the lock, so a stop() since the check above is not missed
+                        if (!mStop) wait(l);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

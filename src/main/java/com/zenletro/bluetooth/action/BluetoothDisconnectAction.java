@@ -38,6 +38,10 @@ public class BluetoothDisconnectAction extends Action<DeviceActionHandle, Boolea
 
     @Override
     protected void onTimeout() {
+        // unbound here too, so no state reaches the action once destroy() clears its input
+        if (mInputData != null) {
+            mInputData.unBindStateChange(this);
+        }
         callBackData(false, mErrorMessage);
     }
 }

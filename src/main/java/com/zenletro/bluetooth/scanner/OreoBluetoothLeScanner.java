@@ -136,9 +136,9 @@ public class OreoBluetoothLeScanner extends BluetoothScannerCompat {
         }
 
         for (String name : mDeviceName) {
-            // Matches on the device's cached name, not the advertised one, unlike the older
-            // scanner.
-            if (name.equals(device.getName())) {
+            // Matches on the advertised name, as the older scanner does; a device never seen
+            // before has no cached name yet.
+            if (name.equals(result.getScanRecord().getDeviceName())) {
                 BluetoothScanDevice otaDevice = new BluetoothScanDevice(result);
                 mCallBack.onDiscoverDevice(otaDevice);
                 break;

@@ -143,11 +143,18 @@ public class ResultTest extends AppTestBase {
     }
 
     @Test
-    public void aMissingRecordFileIsReported() throws Exception {
+    public void aMissingOrBrokenRecordFileIsReported() throws Exception {
         ECGData record = savedRecord(70);
         new File(record.getECGDATA_address() + ".xml").delete();
         AppDriver app = open(record);
         assertTrue(app.takeToasts().contains("文件不存在，请删除记录！"));
+
+        ECGData broken = savedRecord(PHONE, "2026-12-02-08-30-00", 70);
+        java.nio.file.Files.write(new File(broken.getECGDATA_address() + ".xml").toPath(), "<ZENLETRO><XMLInfo><Version>1.0</Version></XMLInfo><HeartRate>".getBytes("UTF-8"));
+        app.app.startActivity(new Intent(app.app, measure_result.class).putExtra("ecgdata", broken)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.settle().waitSeconds(1);
+        assertTrue(app.takeToasts().contains("文件已损坏，请删除记录！"));
     }
 
     @Test

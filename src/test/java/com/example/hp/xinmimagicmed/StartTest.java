@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import com.example.hp.xinmimagicmed.Activity.LoginActivity;
 import com.example.hp.xinmimagicmed.Activity.guide_page;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.privacy_item;
 import com.example.hp.xinmimagicmed.Activity.start_page;
 import com.example.hp.xinmimagicmed.Activity.user_agreement;
+import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.allenliu.versionchecklib.v2.ui.VersionDialogActivity;
 
@@ -81,5 +86,11 @@ public class StartTest extends AppTestBase {
         AppDriver loggedIn = new AppDriver().start(false).waitSeconds(2);
         assertTrue(loggedIn.top() instanceof main_menu);
         assertFalse(loggedIn.top() instanceof start_page);
+
+        new AppDriver().start(true);                            // Wi-Fi comes, then goes
+        shadowOf(app.app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+        app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.waitSeconds(0.5);
+        assertFalse(NetWorkStateReceiver.isWifiNetWorkState());
     }
 }

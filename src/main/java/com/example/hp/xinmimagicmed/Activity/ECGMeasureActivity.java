@@ -566,13 +566,17 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
         ECGDevice selecteddevice = DeviceManager.getInstance().getHaveMeasuringDevice();
         // UI updates are skipped while finishing, so no dialog is shown on a closing window.
         if(!isFinishing()){
-            // Any state change other than a reconnect of the measuring device switches to the
-            // measuring view, regardless of the value of i.
+            // Apart from a reconnect of the measuring device, the measuring view shows only while
+            // the device measures; any other state shows the hint view.
             if(selecteddevice != null && selecteddevice.isReconnect()){
                 showMonitorisConnecting("正在重连设备");
             }else{
                 dismissProgressDialog();
-                showMeasureView();
+                if(i == ECGDevice.MEASURING){
+                    showMeasureView();
+                }else{
+                    showHintView();
+                }
             }
         }
 

@@ -165,6 +165,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
             }
             mProgressDialog.dismiss();
             startBtnStatus = false;
+            isStopCount = true;
         }
 
         // Once the device is ready, measuring continues only if the user has pressed start and has

@@ -181,9 +181,8 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
                 } catch (Exception e) {
                     return;
                 }
-                // getInteger returns an Integer that is unboxed here, so a reply without a
-                // "result" key throws instead of falling into any branch.
-                int resultcode = mJsonObject.getInteger("result");
+                // An empty reply or one without a "result" key falls into no branch (-1).
+                int resultcode = mJsonObject != null && mJsonObject.getInteger("result") != null ? mJsonObject.getInteger("result") : -1;
                 if (resultcode == 0) {
                     Logger.i("医生信息获取成功");
                     JSONObject data = mJsonObject.getJSONObject("data");
@@ -233,7 +232,7 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 Logger.i("*** 关联医生***");
-                int resultcode = mJsonObject.getInteger("result");
+                int resultcode = mJsonObject != null && mJsonObject.getInteger("result") != null ? mJsonObject.getInteger("result") : -1;
                 if (resultcode == 0) {
                     Logger.i("医生关联成功");
                     // Only result 0 moves on to re-login and the confirmation dialog; an existing

@@ -256,101 +256,106 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                     // result 0 means data, 2 is handled as a session problem that needs a new
                     // login, and any other value shows the server's own msg text.
                     if( jsonObject.getInteger("result") == 0 ){
-                        Logger.i("健康日志获取成功");
-                        xIndex.clear();
-                        timesList.clear();
-                        HRList.clear();
-                        chiefList.clear();
-                        tagList.clear();
-                        ArrayList<String> sym_List = new ArrayList<>();
-                        ArrayList<String> ept_List = new ArrayList<>();
-                        ArrayList<String> act_List = new ArrayList<>();
-                        JSONArray weekArray = jsonObject.getJSONArray("data");
-                        //数据类型 JsonArray [ jsonObject {"key=日期":jsonArray[ jsonObject{参数目录}, ]}, ]
-                        for (int i = 0; i<weekArray.size();i++){
-                            JSONObject dataJsobj = weekArray.getJSONObject(i);
-                            for(Map.Entry<String, Object> entry : dataJsobj.entrySet()){
-                                // The x label is only the day of the month taken from the entry
-                                // key, e.g. a key falling on 2024-03-07 becomes 7. Two days from
-                                // different months with the same day number get the same label.
-                                xIndex.add(Integer.valueOf(
-                                        TimeUtils.getString(Long.valueOf(entry.getKey()),"yyyy-MM-dd").trim().split("-")[2]));
-                                JSONArray dataJsarray = dataJsobj.getJSONArray((String)entry.getKey());
-                                //key date  jsonArray 测量记录 0 - n
-                                if (dataJsarray.size() == 0)//无测量数据
-                                    timesList.add(-1);
-                                 else
-                                    timesList.add(dataJsarray.size());
-                                //按测量时长加权计算当日平均心率
-                                String chiefStr = "";
-                                int activityHour = 0;
-                                int mHrSum = 0;
-                                for (int k=0;k<dataJsarray.size();k++){
-                                    JSONObject dataJsonObject = dataJsarray.getJSONObject(k);
-                                    if (!TextUtils.isEmpty(dataJsonObject.getString("hrOverallAvg")) &&
-                                            !TextUtils.isEmpty(dataJsonObject.getString("measureSecondLength")) ){
-                                        activityHour += dataJsonObject.getInteger("measureSecondLength");
-                                        mHrSum += dataJsonObject.getInteger("hrOverallAvg")*
-                                                dataJsonObject.getInteger("measureSecondLength");
-                                    }
-                                    //症状信息
-                                    String[] returnData = dataJsonObject.getString("chiefComplaint_activity").trim().split("，");
-                                    if (returnData!=null && returnData.length>0) {
-                                        for (int e = 0; e < returnData.length; e++) {
-                                            // The check uses substring containment, so a term that
-                                            // already appears inside an earlier term is not added
-                                            // again. Terms are joined with a trailing "/".
-                                            if (!chiefStr.contains(returnData[e]))
-                                                chiefStr = chiefStr + returnData[e] + "/";
-                                            // Empty pieces can still reach chiefStr, but they are
-                                            // kept out of the tag lists. Each tag list holds every
-                                            // distinct term of the whole week, in first-seen
-                                            // order.
-                                            if (!act_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
-                                                act_List.add(returnData[e]);
+                        final JSONObject week = jsonObject;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Logger.i("健康日志获取成功");
+                                xIndex.clear();
+                                timesList.clear();
+                                HRList.clear();
+                                chiefList.clear();
+                                tagList.clear();
+                                ArrayList<String> sym_List = new ArrayList<>();
+                                ArrayList<String> ept_List = new ArrayList<>();
+                                ArrayList<String> act_List = new ArrayList<>();
+                                JSONArray weekArray = week.getJSONArray("data");
+                                //数据类型 JsonArray [ jsonObject {"key=日期":jsonArray[ jsonObject{参数目录}, ]}, ]
+                                for (int i = 0; i<weekArray.size();i++){
+                                    JSONObject dataJsobj = weekArray.getJSONObject(i);
+                                    for(Map.Entry<String, Object> entry : dataJsobj.entrySet()){
+                                        // The x label is only the day of the month taken from the entry
+                                        // key, e.g. a key falling on 2024-03-07 becomes 7. Two days from
+                                        // different months with the same day number get the same label.
+                                        xIndex.add(Integer.valueOf(
+                                                TimeUtils.getString(Long.valueOf(entry.getKey()),"yyyy-MM-dd").trim().split("-")[2]));
+                                        JSONArray dataJsarray = dataJsobj.getJSONArray((String)entry.getKey());
+                                        //key date  jsonArray 测量记录 0 - n
+                                        if (dataJsarray.size() == 0)//无测量数据
+                                            timesList.add(-1);
+                                         else
+                                            timesList.add(dataJsarray.size());
+                                        //按测量时长加权计算当日平均心率
+                                        String chiefStr = "";
+                                        int activityHour = 0;
+                                        int mHrSum = 0;
+                                        for (int k=0;k<dataJsarray.size();k++){
+                                            JSONObject dataJsonObject = dataJsarray.getJSONObject(k);
+                                            if (!TextUtils.isEmpty(dataJsonObject.getString("hrOverallAvg")) &&
+                                                    !TextUtils.isEmpty(dataJsonObject.getString("measureSecondLength")) ){
+                                                activityHour += dataJsonObject.getInteger("measureSecondLength");
+                                                mHrSum += dataJsonObject.getInteger("hrOverallAvg")*
+                                                        dataJsonObject.getInteger("measureSecondLength");
+                                            }
+                                            //症状信息
+                                            String[] returnData = dataJsonObject.getString("chiefComplaint_activity").trim().split("，");
+                                            if (returnData!=null && returnData.length>0) {
+                                                for (int e = 0; e < returnData.length; e++) {
+                                                    // The check uses substring containment, so a term that
+                                                    // already appears inside an earlier term is not added
+                                                    // again. Terms are joined with a trailing "/".
+                                                    if (!chiefStr.contains(returnData[e]))
+                                                        chiefStr = chiefStr + returnData[e] + "/";
+                                                    // Empty pieces can still reach chiefStr, but they are
+                                                    // kept out of the tag lists. Each tag list holds every
+                                                    // distinct term of the whole week, in first-seen
+                                                    // order.
+                                                    if (!act_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
+                                                        act_List.add(returnData[e]);
+                                                }
+                                            }
+                                            returnData = dataJsonObject.getString("chiefComplaint_diet").trim().split("，");
+                                            if (returnData!=null && returnData.length>0) {
+                                                for (int e = 0; e < returnData.length; e++) {
+                                                    if (!chiefStr.contains(returnData[e]))
+                                                        chiefStr = chiefStr + returnData[e] + "/";
+                                                    if (!ept_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
+                                                        ept_List.add(returnData[e]);
+                                                }
+                                            }
+                                            returnData = dataJsonObject.getString("chiefComplaint_symptom").trim().split("，");
+                                            if (returnData!=null && returnData.length>0) {
+                                                for (int e = 0; e < returnData.length; e++) {
+                                                    if (!chiefStr.contains(returnData[e]))
+                                                        chiefStr = chiefStr + returnData[e] + "/";
+                                                    if (!sym_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
+                                                        sym_List.add(returnData[e]);
+                                                }
+                                            }
                                         }
-                                    }
-                                    returnData = dataJsonObject.getString("chiefComplaint_diet").trim().split("，");
-                                    if (returnData!=null && returnData.length>0) {
-                                        for (int e = 0; e < returnData.length; e++) {
-                                            if (!chiefStr.contains(returnData[e]))
-                                                chiefStr = chiefStr + returnData[e] + "/";
-                                            if (!ept_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
-                                                ept_List.add(returnData[e]);
-                                        }
-                                    }
-                                    returnData = dataJsonObject.getString("chiefComplaint_symptom").trim().split("，");
-                                    if (returnData!=null && returnData.length>0) {
-                                        for (int e = 0; e < returnData.length; e++) {
-                                            if (!chiefStr.contains(returnData[e]))
-                                                chiefStr = chiefStr + returnData[e] + "/";
-                                            if (!sym_List.contains(returnData[e]) && !TextUtils.isEmpty(returnData[e]))
-                                                sym_List.add(returnData[e]);
-                                        }
+                                        Log.w(TAG,"DiaryDataOnResponse = "+entry.getKey()+" : "+chiefStr);
+                                        chiefList.add(chiefStr);
+                                        Logger.d(chiefList);
+                                        // activityHour is 0 when no record had both fields, which also
+                                        // avoids dividing by zero; -1 then marks the day as having no
+                                        // heart rate.
+                                        if (activityHour == 0)// 无数据
+                                            HRList.add(-1);
+                                        else
+                                            HRList.add(mHrSum/activityHour);
                                     }
                                 }
-                                Log.w(TAG,"DiaryDataOnResponse = "+entry.getKey()+" : "+chiefStr);
-                                chiefList.add(chiefStr);
-                                Logger.d(chiefList);
-                                // activityHour is 0 when no record had both fields, which also
-                                // avoids dividing by zero; -1 then marks the day as having no
-                                // heart rate.
-                                if (activityHour == 0)// 无数据
-                                    HRList.add(-1);
-                                else
-                                    HRList.add(mHrSum/activityHour);
-                            }
-                        }
-                        // Tag rows are ordered symptoms first, then diet, then activity, and the
-                        // chief view lays out its rows in this order.
-                        tagList.addAll(sym_List);
-                        tagList.addAll(ept_List);
-                        tagList.addAll(act_List);
-                        Logger.d(tagList);
+                                // Tag rows are ordered symptoms first, then diet, then activity, and the
+                                // chief view lays out its rows in this order.
+                                tagList.addAll(sym_List);
+                                tagList.addAll(ept_List);
+                                tagList.addAll(act_List);
+                                Logger.d(tagList);
 
-                        // Redraw is posted to the main thread because view updates must not run on
-                        // this callback thread.
-                        mHandler.sendMessage(new Message());//更新数据
+                                // The lists are filled here on the main thread, where the charts read them.
+                                mHandler.sendMessage(new Message());//更新数据
+                            }
+                        });
                     }else if( jsonObject.getInteger("result") == 2 ){
                         showToast("网络请求失败，请重新登录后再次尝试！");
                     }else{

@@ -758,7 +758,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
         try {//判断当前xml版本
             xmlVersion = mZENLETROJson.getJSONObject("ZENLETRO").getJSONObject("XMLInfo").getString("Version");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -781,10 +781,16 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         } else {
             XML_VERSION_FLAG = false;
             mXmlDataMap = XMLParser.getXmlData(path);//数据解析
+            if (mXmlDataMap == null) {//文件无法解析
+                Toast.makeText(this, "文件已损坏，请删除记录！", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             mHeartDataMap = (Map<String, Object>) mXmlDataMap.get("HeartRate");//心率
             mMeasureInofMap = (Map<String, Object>) mXmlDataMap.get("MeasureInfo");//测量信息
             mUserTirgList = (ArrayList<Map<String, Object>>) mXmlDataMap.get("UserTrig");//用户事件（个数）
             mRhyBeanList = (ArrayList<RhyBlockBean>) mXmlDataMap.get("RhythmEvent");//异常事件
+            RHYTHM_EVENT_FLAG = mRhyBeanList != null;
             Logger.d("心率异常事件" + mRhyBeanList);
         }
 
@@ -1058,11 +1064,11 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         mHistoryView.setGridPixel(mapmin.getMapSpace());//像素间隔
         text_measuretime.setText(TimeUtils.getNormalDate(getmMeasureStartTime));
         // LimitCount is static and set only once, from the first view that reports its capacity;
-        // later instances reuse it and keep CurrentIndex where it was.
+        // each new screen starts its CurrentIndex at the end of the first screenful.
         if (LimitCount == 0) {
             LimitCount = mHistoryView.getViewContainDataCount();//数据长度，是重绘数据点的
-            CurrentIndex = LimitCount;
         }
+        CurrentIndex = LimitCount;
 
         // When the whole recording fits on one screen, all of it is drawn from sample 0 and the
         // bar sits at the end.
@@ -1122,8 +1128,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
 
     private void showHealthAnalysis() {//健康诊断
-        // The flag is set only by the 2.x parser, so 1.x records always show as normal here, even
-        // when their RhythmEvent list has entries.
+        // The flag is set when the record has a RhythmEvent node (2.x: with children; 1.x: parsed
+        // into a list); the list's size then decides.
         if (RHYTHM_EVENT_FLAG) {//根据RhythmEvent节点是否有内容来判断
             if (mRhyBeanList == null || mRhyBeanList.size() > 0) {//异常
                 iv_healthstate.setImageDrawable(getResources().getDrawable(R.drawable.abnormal));

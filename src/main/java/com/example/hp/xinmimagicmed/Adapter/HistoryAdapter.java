@@ -115,6 +115,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     getReportView(data.getEcgDataUnicode());
                 }
             });
+        }else{
+            // a reused row keeps no other record's report
+            holder.button_report.setText("");
+            holder.button_report.setOnClickListener(null);
         }
 
         holder.image_delete.setOnClickListener(new View.OnClickListener() {

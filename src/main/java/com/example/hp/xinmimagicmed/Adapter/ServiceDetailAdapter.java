@@ -55,6 +55,12 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
                     getReportView(data.getEcgDataUnicode());
                 }
             });
+        }else{
+            // a reused row shows nothing of the record it showed before
+            holder.tv_start_data.setText("");
+            holder.tv_diagnose_data.setText("");
+            holder.tv_check.setText("");
+            holder.tv_check.setOnClickListener(null);
         }
     }
 

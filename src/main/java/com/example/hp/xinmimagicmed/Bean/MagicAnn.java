@@ -26,10 +26,12 @@ public class MagicAnn {
         this.usertype = usertype;
     }
 
-    // Layout: note bytes from 0, start (little-endian int) at 20, duration (little-endian float) at 24
+    // Layout: note bytes from 0 (at most 20, the rest zero), start (little-endian int) at 20,
+    // duration (little-endian float) at 24
     public byte[] getBuff(String note, int start, float duration) {
         byte temp[] = note.getBytes();
-        System.arraycopy(temp, 0, buff, 0, temp.length);
+        java.util.Arrays.fill(buff, 0, 20, (byte) 0);
+        System.arraycopy(temp, 0, buff, 0, Math.min(temp.length, 20));
 
         byte temp_int[] = toLH(start);
         System.arraycopy(temp_int, 0, buff, 20, temp_int.length);

@@ -52,7 +52,7 @@ public class RhyBlockBean implements Serializable {
     /**
      * Time and Duration are plain strings with no unit or format enforced.
      */
-    public static class Event {
+    public static class Event implements Serializable {
         String Time;
         String Duration;
 

@@ -79,13 +79,16 @@ public class BluetoothConnectManager {
 
         boolean status = false;
         int attempt = 5;
-        // Up to 5 requestMtu calls, stopping at the first one accepted. Below Lollipop no request
-        // is sent, so onMtuChanged never fires.
+        // Up to 5 requestMtu calls, stopping at the first one accepted. When none is sent or
+        // accepted, onMtuChanged never fires, so services are discovered here.
         while (!status && attempt > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 status = gatt.requestMtu(mtuSize);
             }
             attempt--;
+        }
+        if (!status) {
+            gatt.discoverServices();
         }
     }
 
@@ -279,7 +282,10 @@ public class BluetoothConnectManager {
                 return false;
             }
         }
-        // The old handle is dropped without close() before a new connectGatt.
+        // The old handle is closed before a new connectGatt.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = null;
 
         //连接上设备,建造链接

@@ -11,13 +11,12 @@ import android.os.Build;
 import com.orhanobut.logger.Logger;
 
 /**
- * Records whether Wi-Fi or mobile data was seen connected, in static flags other classes read.
+ * Records whether Wi-Fi or mobile data is connected, in static flags other classes read.
  */
 public class NetWorkStateReceiver extends BroadcastReceiver{
 
     /**
-     * The flags are only ever set to true in this class, never reset, so once set they stay set
-     * for the life of the process.
+     * The flags are set anew on each connectivity change, for the networks connected then.
      */
     private static boolean wifiNetWorkState;
     private static boolean dataNetWorkState; //移动数据是否已连接
@@ -32,6 +31,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // each change reports the networks connected now; the ones that went are cleared
+        wifiNetWorkState = false;
+        dataNetWorkState = false;
 
         // 获取网络状态变化的的通知
         if(android.os.Build.VERSION.SDK_INT < 21){
@@ -43,7 +45,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
             if(wifiInfo.isConnected()) {
                 wifiNetWorkState = true;
                 Logger.i("WIFI数据已连接");
-            }else if(mobileInfo.isConnected()) {
+            }else if(mobileInfo != null && mobileInfo.isConnected()) {
                 dataNetWorkState = true;
                 Logger.i("移动数据已连接");
             }

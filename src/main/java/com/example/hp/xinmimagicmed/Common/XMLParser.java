@@ -42,8 +42,7 @@ public class XMLParser {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
                         // The result map is only created once START_DOCUMENT arrives; if the file
-                        // is missing or unreadable, the catch blocks below swallow the error and
-                        // the previous call's map (or null) is returned.
+                        // is missing or unreadable, the catch blocks below return null.
                         XMLMap = new HashMap<>();
                         break;
                     case XmlPullParser.START_TAG:
@@ -178,13 +177,20 @@ public class XMLParser {
                 // END_TAG, which next() then steps past.
                 eventType = xmlPullParser.next();
             }
+            // a file that ends inside an element was cut short
+            if (xmlPullParser.getDepth() != 0) {
+                throw new XmlPullParserException("the document ends before its closing tag");
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            XMLMap = null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            XMLMap = null;
         } catch (IOException e) {
             e.printStackTrace();
+            XMLMap = null;
         }
 
         // The returned map is the shared static instance, so the next call with a nonblank path

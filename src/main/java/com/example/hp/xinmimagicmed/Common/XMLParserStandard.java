@@ -16,8 +16,7 @@ public class XMLParserStandard {
     }
 
     /**
-     * Returns the static JSON field, so on any failure the result of the previous successful call
-     * (or null) comes back.
+     * Returns the file's JSON, or null when it cannot be read or parsed.
      */
     public static JSONObject read_xml(String path){
         try {
@@ -27,6 +26,7 @@ public class XMLParserStandard {
 
         } catch (Exception e) {
             e.printStackTrace();
+            json = null;
         }
 
         return json;

@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.InputStream;
 
@@ -63,6 +64,8 @@ public class XmlToJson {
                     put(object, parser.getName(), readElement(parser));
                 } else if (event == XmlPullParser.TEXT) {
                     text.append(parser.getText());
+                } else if (event == XmlPullParser.END_DOCUMENT) {
+                    throw new XmlPullParserException("the document ends before its closing tag");
                 }
             }
             String content = text.toString().trim();

@@ -26,7 +26,7 @@ public class ScreenManager {
     }
    private ScreenManager(){//单实例模式
         //获得context对象
-       mContext=mContext.getApplicationContext();
+       mContext=com.example.hp.xinmimagicmed.Application.MedApplication.getGlobalContext();
    }
     /**
      * Holds the one-pixel Activity weakly, so this manager never keeps a finished Activity alive.

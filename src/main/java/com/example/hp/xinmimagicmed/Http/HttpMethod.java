@@ -113,6 +113,10 @@ public class HttpMethod {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    listener.DownloadFailed();
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -815,8 +819,18 @@ public class HttpMethod {
         return client.newCall(request.newBuilder().tag(ClientFeedback.class, mClientFeedback).build());
     }
 
+    // a call made after cleanClientFeedback has no listener: its answer goes nowhere
     private static ClientFeedback feedback(Call call) {
-        return call.request().tag(ClientFeedback.class);
+        ClientFeedback feedback = call.request().tag(ClientFeedback.class);
+        return feedback != null ? feedback : new ClientFeedback() {
+            @Override
+            public void ClientReturnMap(JSONObject result) {
+            }
+
+            @Override
+            public void ClientReturnMsg(String result) {
+            }
+        };
     }
 
     private Callback LoginResponseCallback = new Callback() {

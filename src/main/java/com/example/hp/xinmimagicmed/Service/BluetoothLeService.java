@@ -100,7 +100,7 @@ public class BluetoothLeService extends Service {
             intentFilter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            registerReceiver(mServiceReceiver, intentFilter);
+            registerReceiver(mServiceReceiver, intentFilter, "com.example.hp.xinmimagicmed.permission.INNER_BROADCAST", null);
         }
     }
 

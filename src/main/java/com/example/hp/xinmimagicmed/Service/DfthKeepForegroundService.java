@@ -99,7 +99,7 @@ public class DfthKeepForegroundService extends Service {
             filter.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
             filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
             filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
-            registerReceiver(mServiceReceiver, filter);
+            registerReceiver(mServiceReceiver, filter, "com.example.hp.xinmimagicmed.permission.INNER_BROADCAST", null);
         }
     }
 

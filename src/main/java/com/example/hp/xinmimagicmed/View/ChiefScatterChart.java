@@ -283,15 +283,16 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
 
         int num = xValue.size();
         // Integer division gives each x value an equal column, and the label and dot are centred
-        // in it. For example, (1000 - 96 - 0) / 8 = 113 px. xValue must be non-empty, and yValue
-        // must have at least as many entries as xValue.
-        int disSpace = (mWidth - left_Margin - right_Margin) / num;
+        // in it. For example, (1000 - 96 - 0) / 8 = 113 px. An empty xValue draws no column, and
+        // yValue must have at least as many entries as xValue.
+        int disSpace = (mWidth - left_Margin - right_Margin) / Math.max(num, 1);
 
         for (int i = 0; i < num; i++) {
             mCanvas.drawText(String.valueOf(xValue.get(i)), left_Margin + i * disSpace + disSpace / 2, mHeight - bottom_Margin / 3, mPaint_xText);
             String strValue = yValue.get(i);
             if (!TextUtils.isEmpty(strValue)) {
-                for (int j = 0; j < line_Count; ++j) {
+                // dots only for the tag rows there are; without tags the six rows are empty
+                for (int j = 0; j < tagList.size(); ++j) {
                     String yStrData = tagList.get(j);
                     // A row gets a dot when the day's string contains the tag text anywhere, so
                     // one yValue entry can mark several rows.

@@ -290,8 +290,8 @@ public class ChiefScatterView extends View {
             }
         }
         int text_Count=xValue.size();
-        // Integer division; an empty xValue divides by zero here.
-        int x_Space=(mWidth - left_Margin-right_Margin)/text_Count;
+        // Integer division; an empty xValue draws no column.
+        int x_Space=(mWidth - left_Margin-right_Margin)/Math.max(text_Count, 1);
         for (int i = 0; i < text_Count; i++) {
             //画X轴的文本
             String text_temp=String.valueOf(xValue.get(i));
@@ -304,7 +304,8 @@ public class ChiefScatterView extends View {
             if (TextUtils.isEmpty(text_temp2)) {
                continue;
             }
-            for(int j=0;j<line_Count;j++)
+            // dots only for the tag rows there are; without tags the rows are empty
+            for(int j=0;j<tagList.size();j++)
             {
                 String tag=tagList.get(j);
                 // contains() also matches a tag that is a substring of a longer event name in the

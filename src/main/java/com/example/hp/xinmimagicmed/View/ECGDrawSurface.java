@@ -35,7 +35,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 
     private Path mPath = new Path(); //路径 类
 
-    private boolean ecg_update_state = false; //数据更新标志
+    private volatile boolean ecg_update_state = false; //数据更新标志
 
 
     private int mWidth;
@@ -74,6 +74,8 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
     //每次数据刷新之前重新初始化
     public void DataInit()
     {
+        // the holder's lock keeps the draw thread from seeing a half reset
+        synchronized (mHolder) {
         Y_index = 0;//所画的点的坐标
         X_index = 0;
         X_old = 0;//前一个点坐标
@@ -82,6 +84,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 
         if (ECGdata != null){
             ECGdata = new double[0];}
+        }
     }
 
     public void setGridPixel(float gridPixel)
@@ -97,10 +100,13 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
     // 更新待绘制的心电数据
     public void ECGDataUpdate(double EcgData[])
     {
-        ECGdata=EcgData;
         // The draw thread polls this flag. A second update before it runs replaces the array, and
-        // the earlier batch is never drawn.
-        ecg_update_state = true;
+        // the earlier batch is never drawn; the holder's lock keeps the array from changing while
+        // a batch is drawn.
+        synchronized (mHolder) {
+            ECGdata=EcgData;
+            ecg_update_state = true;
+        }
     }
 
     //画原始心电数据
@@ -167,16 +173,20 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
     {
         if(mCanvas != null&&mHolder!=null)
         {
+            // Its own canvas, under the holder's lock, so the draw thread's canvas is left alone.
+            synchronized (mHolder)
+            {
             try
             {
-                mCanvas = mHolder.lockCanvas(new Rect(getPaddingLeft(),0,
+                Canvas canvas = mHolder.lockCanvas(new Rect(getPaddingLeft(),0,
                         mWidth+getPaddingLeft(),mHeight
                 ));
-                mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                mHolder.unlockCanvasAndPost(mCanvas);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                mHolder.unlockCanvasAndPost(canvas);
             }catch (Exception e)
             {
                 e.printStackTrace();
+            }
             }
         }
     }
@@ -185,7 +195,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
     public class MyThread extends Thread {
 
         private SurfaceHolder holder;
-        private boolean isRun;
+        private volatile boolean isRun;
         private int wait = 5;//更新线程间隔
 
         public MyThread(SurfaceHolder holder) {

@@ -174,9 +174,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
                 // two agree only when that interval is 10.
                 int mIndex = ((int)(float)(Float.valueOf(mEvent.getTime()))/mHeartRateInterval);
                 measure_result.mHeartRatePoint.DrawHRPoint(mPointCount,mIndex,hrData[mIndex]);
-                // Reading mIndex + 1 throws at the last sample; the catch below then drops any
-                // remaining events.
-                measure_result.heart_rate.setText("" + hrData[mIndex + 1]);
+                measure_result.heart_rate.setText("" + hrData[mIndex]);
 
 
                 float mEventTime = Float.valueOf(mEvent.getTime() );
@@ -191,11 +189,9 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
                 // Multiplying by 250 turns seconds into ECG sample offsets, the same unit as the
                 // seek bar progress.
                 short[] mArrayEcgValue = measure_result.mMgcMeasure.rcdReadData(mEventSecond*250, measure_result.LimitCount);
-                byte[] mArrayEcgRR = measure_result.mMgcMeasure.rcdGetQRS((int) mPosition, measure_result.LimitCount);
+                byte[] mArrayEcgRR = measure_result.mMgcMeasure.rcdGetQRS(mEventSecond*250, measure_result.LimitCount);
 
-                // The start offset is percent * 250, not seconds * 250, so it matches the data
-                // read above only when the measuring time is 100 s.
-                measure_result.mHistoryView.DrawData(mArrayEcgValue, (int) mPosition*250, mArrayEcgRR);
+                measure_result.mHistoryView.DrawData(mArrayEcgValue, mEventSecond*250, mArrayEcgRR);
                 measure_result.text_realtime.setText(TimeUtils.getRealTime(mEventSecond, measure_result.secondsNow, measure_result.mECGData.getECGDIAG_date()));
                 measure_result.mSeekBar.setProgress(mEventSecond*250);
 

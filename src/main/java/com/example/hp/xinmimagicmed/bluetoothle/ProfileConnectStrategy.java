@@ -24,11 +24,7 @@ public class ProfileConnectStrategy {
     private BluetoothDevice target;
 
 
-    /**
-     * Declared void, so this is a method and not a constructor; the fields stay null and zero
-     * until it is called.
-     */
-    public void ProfileConnectStrategy(){
+    public ProfileConnectStrategy(){
         devices = new HashMap<>();
         target = null;
         cnt = 0;
