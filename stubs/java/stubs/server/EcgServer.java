@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's servers (the ECG server, the update server and the web pages): one small HTTP server on
- * this machine. The app's host names reach it through the JVM's http.proxyHost/http.proxyPort, so no URL in the
- * app changes. Each call is answered by path, from in-memory state.
+ * Stand-in for the app's servers (the ECG server, the update server and the web pages): one small HTTPS server on
+ * this machine. The app's host names reach it through the JVM's https.proxyHost/https.proxyPort, a tunnel (CONNECT)
+ * that this class answers, so no URL in the app changes; the JVM trusts the certificate that keytool makes once for
+ * those hosts (javax.net.ssl.trustStore). Plain http requests reach it through http.proxyHost/http.proxyPort. Each
+ * call is answered by path, from in-memory state.
  */
 package stubs.server;
 
@@ -9,10 +11,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -21,10 +33,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class EcgServer {
     /** the newest app version the update call offers, and where it is downloaded */
     public volatile String appVersion = "1.0";
-    public volatile String appUrl = "http://data03.heartapp.example/download/xinmi.apk";
+    public volatile String appUrl = "https://data03.heartapp.example/download/xinmi.apk";
 
     /** what follows the session id in Set-Cookie */
     public volatile String cookieAttributes = "; Path=/; HttpOnly";
@@ -71,6 +86,16 @@ public class EcgServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
+    private final HttpsServer secure;
+    /** where the JVM's https proxy points: each CONNECT becomes a tunnel to one of the https servers */
+    private final ServerSocket front;
+
+    /** the https hosts of this machine's stand-ins, all on one certificate */
+    private static final String[] HOSTS = {"ecg-api.example", "data03.heartapp.example", "mobile.clinic.example",
+            "mobile.report.example", "portal.example", WeChatServer.HOST};
+    private static final String PASSWORD = "stand-in";
+    /** other https stand-ins by host (WeChat's token server): their port takes the CONNECT itself */
+    static final Map<String, Integer> tunnels = new ConcurrentHashMap<>();
 
     public static class Account {
         public String phoneNo;
@@ -123,13 +148,18 @@ public class EcgServer {
     private final Map<String, Handler> handlers = new HashMap<>();
 
     public EcgServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+        com.sun.net.httpserver.HttpHandler calls = new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 dispatch(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", calls);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", calls);
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         on("/EcgService/appuser_person/getAndroidNewVersion", new Handler() {
             @Override
             public String handle(Map<String, String> query, HttpExchange exchange) {
@@ -157,15 +187,126 @@ public class EcgServer {
     /** starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it */
     public EcgServer start() {
         server.start();
+        secure.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> tunnel(client), "ecg-tunnel").start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "ecg-front");
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(front.getLocalPort()));
         return this;
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        secure.stop(0);
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
+    }
+
+    /**
+     * The TLS context of the https stand-ins: one key and certificate for all HOSTS, made by keytool once for the
+     * JVM (its file is kept in the property stubs.keystore), which the JVM then trusts.
+     */
+    static synchronized SSLContext tls() throws IOException {
+        try {
+            String path = System.getProperty("stubs.keystore");
+            if (path == null || !new File(path).exists()) {
+                File keyStore = File.createTempFile("stand-in", ".p12");
+                keyStore.delete();
+                keyStore.deleteOnExit();
+                StringBuilder names = new StringBuilder("SAN=");
+                for (String host : HOSTS) {
+                    names.append(names.length() > 4 ? ",dns:" : "dns:").append(host);
+                }
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=" + HOSTS[0], "-ext", names.toString(), "-keystore", keyStore.getPath(),
+                        "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                path = keyStore.getPath();
+                System.setProperty("stubs.keystore", path);
+            }
+            System.setProperty("javax.net.ssl.trustStore", path);
+            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(path)) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** one CONNECT: a tunnel to the https server, or to the stand-in in tunnels that serves the host */
+    private void tunnel(Socket client) {
+        try (Socket app = client) {
+            InputStream from = app.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = from.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            String host = head.toString("ISO-8859-1").split(" ")[1].split(":")[0];
+            Integer other = tunnels.get(host);
+            try (Socket target = new Socket(InetAddress.getLoopbackAddress(), other != null ? other : secure.getAddress().getPort())) {
+                if (other != null) {
+                    target.getOutputStream().write(head.toByteArray());     // it answers the CONNECT itself
+                } else {
+                    app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                }
+                Thread back = new Thread(() -> copy(target, app), "ecg-tunnel-back");
+                back.start();
+                copy(app, target);
+                back.join();
+            }
+        } catch (Exception e) {
+            System.err.println("[tunnel] " + e);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException closed) {
+            // one side closed the connection
+        }
     }
 
     public static String result(int result, String msg, Object data) {

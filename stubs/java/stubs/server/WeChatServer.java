@@ -1,67 +1,45 @@
 /*
  * Stand-in for WeChat's sign-in token server (https://api.weixin.qq.com/sns/oauth2/access_token) on this machine.
- * start() points the JVM's https.proxyHost/https.proxyPort at it and makes the JVM trust its certificate
- * (javax.net.ssl.trustStore), so the app's URL stays. The tunnel it accepts (CONNECT) ends in a TLS server with a
- * certificate for api.weixin.qq.com made by keytool. WeChat users authorize the app with authorize(unionId), which
- * gives the code that WeChat would hand the app; the token call turns a code into openid and unionid once.
+ * start() has the running EcgServer's https tunnels hand it the connections for api.weixin.qq.com, so the app's URL
+ * stays. The tunnel it accepts (CONNECT) ends in a TLS server with the stand-ins' certificate (EcgServer.tls()).
+ * WeChat users authorize the app with authorize(unionId), which gives the code that WeChat would hand the app; the
+ * token call turns a code into openid and unionid once.
  */
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 public class WeChatServer {
     public static final String HOST = "api.weixin.qq.com";
-    private static final String PASSWORD = "wechat-stand-in";
     /** the app registered with WeChat */
     public final String appId;
     private final String secret;
     /** codes not yet used, with the unionid of the user who gave them */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final File keyStore;
     private final SSLContext tls;
     private final ServerSocket socket;
 
     public WeChatServer(String appId, String secret) throws Exception {
         this.appId = appId;
         this.secret = secret;
-        keyStore = File.createTempFile("wechat", ".p12");
-        keyStore.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=" + HOST,
-                "-ext", "SAN=dns:" + HOST, "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
-                "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, PASSWORD.toCharArray());
-        tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
+        tls = EcgServer.tls();
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -85,21 +63,13 @@ public class WeChatServer {
         }, "wechat-accept");
         accept.setDaemon(true);
         accept.start();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
-        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        EcgServer.tunnels.put(HOST, socket.getLocalPort());
         return this;
     }
 
     public void stop() throws Exception {
         socket.close();
-        for (String key : new String[]{"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
-                "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
-            System.clearProperty(key);
-        }
-        keyStore.delete();
+        EcgServer.tunnels.remove(HOST);
     }
 
     /** one tunnel: CONNECT to api.weixin.qq.com, then HTTPS requests on it */

@@ -170,7 +170,7 @@ public class HistoryTest extends AppTestBase {
         assertTrue(app.screen().contains("医生绑定成功"));
         app.dialogButton("positive");
         assertTrue(app.top() instanceof purchase_record);
-        assertTrue(app.screen().contains("[web] http://portal.example"));
+        assertTrue(app.screen().contains("[web] https://portal.example"));
     }
 
     @Test
@@ -185,6 +185,6 @@ public class HistoryTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) app.find("service_detail_recyclerview")).getAdapter().getItemCount());
         row(app, "service_detail_recyclerview", 0).findViewById(R.id.tv_check).performClick();
         app.settle();
-        assertTrue(app.screen().contains("[web] http://mobile.clinic.example/#/report/ECG4001"));
+        assertTrue(app.screen().contains("[web] https://mobile.clinic.example/#/report/ECG4001"));
     }
 }

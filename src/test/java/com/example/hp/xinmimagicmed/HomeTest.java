@@ -152,7 +152,7 @@ public class HomeTest extends AppTestBase {
     public void userNotesLoadsTheNoticeWithTheSessionCookie() throws Exception {
         AppDriver app = home().tap("button_health").tap("btn_doctor_manger").tap("tv_useragreement");
         assertTrue(app.top() instanceof user_notes);
-        String url = "http://mobile.clinic.example/notice.html";
+        String url = "https://mobile.clinic.example/notice.html";
         assertTrue(app.screen().contains("[web] " + url));
         assertEquals(sp_manager.getSession(app.app), CookieManager.getInstance().getCookie(url));
     }

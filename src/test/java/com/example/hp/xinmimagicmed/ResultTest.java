@@ -105,7 +105,7 @@ public class ResultTest extends AppTestBase {
         assertEquals("1", record.flag);
         assertTrue(new String(record.files.get("ecg.xml"), "UTF-8").contains("<Complaint>"));
         assertTrue(app.top() instanceof report_acquire);
-        assertTrue(app.screen().contains("[web] http://mobile.report.example/#/report/" + record.id));
+        assertTrue(app.screen().contains("[web] https://mobile.report.example/#/report/" + record.id));
         assertEquals(2, stored().getECGDATA_filepost());
 
         // J19: the report is shared through the share board; the platform answers done, then cancel

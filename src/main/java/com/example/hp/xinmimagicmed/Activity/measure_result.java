@@ -1298,7 +1298,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
     private void getReportView() {
         Intent intent = new Intent(this, report_acquire.class);
-        String url = "http://mobile.report.example/#/report/" + mECGData.getEcgDataUnicode();
+        String url = "https://mobile.report.example/#/report/" + mECGData.getEcgDataUnicode();
         intent.putExtra("urlhtml5", url);
         startActivity(intent);
     }

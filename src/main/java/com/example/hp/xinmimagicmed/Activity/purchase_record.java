@@ -52,7 +52,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_record);
         viewInit();
-        showVipPurchaseRecords("http://portal.example");
+        showVipPurchaseRecords("https://portal.example");
         WebViewClientInit();
         webChromeClientInit();
     }
@@ -236,7 +236,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
             switch (msg.what){
                 case MSG_SESSION_EXCEPTION://session异常
                     Logger.i("relogin success");
-                    syncCookie("http://portal.example", sp_manager.getSession(purchase_record.this));
+                    syncCookie("https://portal.example", sp_manager.getSession(purchase_record.this));
                     break;
                 default:
                     break;
@@ -254,7 +254,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        showVipPurchaseRecords("http://portal.example");
+        showVipPurchaseRecords("https://portal.example");
 
     }
 

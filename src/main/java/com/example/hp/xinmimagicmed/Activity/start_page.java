@@ -175,7 +175,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
                 DownloadBuilder builder = AllenVersionChecker
                         .getInstance()
                         .requestVersion()
-                        .setRequestUrl("http://data03.heartapp.example/EcgService/appuser_person/getAndroidNewVersion")
+                        .setRequestUrl("https://data03.heartapp.example/EcgService/appuser_person/getAndroidNewVersion")
                         .request(new RequestVersionListener() {
                             @Nullable
                             @Override

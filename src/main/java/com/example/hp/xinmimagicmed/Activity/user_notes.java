@@ -27,7 +27,7 @@ public class user_notes extends BaseActivity {
                 onBackPressed();
             }
         });
-        showVipPurchaseRecords("http://mobile.clinic.example/notice.html");
+        showVipPurchaseRecords("https://mobile.clinic.example/notice.html");
     }
 
     private void showVipPurchaseRecords(String url){

@@ -191,7 +191,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
     private void getReportView(String unicode){
         Intent intent = new Intent(mContext,report_acquire.class);
-        intent.putExtra("urlhtml5","http://mobile.clinic.example/#/report/" + unicode);
+        intent.putExtra("urlhtml5","https://mobile.clinic.example/#/report/" + unicode);
         mContext.startActivity(intent);
     }
 

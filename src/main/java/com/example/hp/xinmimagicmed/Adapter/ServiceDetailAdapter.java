@@ -66,7 +66,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
 
     private void getReportView(String unicode){
         Intent intent = new Intent(mContext,report_acquire.class);
-        intent.putExtra("urlhtml5","http://mobile.clinic.example/#/report/" + unicode);
+        intent.putExtra("urlhtml5","https://mobile.clinic.example/#/report/" + unicode);
         mContext.startActivity(intent);
     }
 

@@ -88,7 +88,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/getFrameNewVersion?version=" + version)
+                .url("https://ecg-api.example/EcgServer/appuser_person/getFrameNewVersion?version=" + version)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
         return true;
@@ -193,7 +193,7 @@ public class HttpMethod {
         }
         Request request = new Request.Builder()
                 .get()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phoneNo)
+                .url("https://ecg-api.example/EcgServer/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phoneNo)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
         return true;
@@ -207,7 +207,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phoneNo)
+                .url("https://ecg-api.example/EcgServer/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phoneNo)
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -226,7 +226,7 @@ public class HttpMethod {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/getVericode")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/getVericode")
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -244,7 +244,7 @@ public class HttpMethod {
                 .add("en_veriCode", veriCode)
                 .build();
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/create")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/create")
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -274,7 +274,7 @@ public class HttpMethod {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/login")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/login")
                 .post(formBody)
                 .build();
 
@@ -296,7 +296,7 @@ public class HttpMethod {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/login")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/login")
                 .post(formBody)
                 .build();
 
@@ -317,7 +317,7 @@ public class HttpMethod {
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/logout")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/logout")
                 .get()
                 .build();
 
@@ -338,7 +338,7 @@ public class HttpMethod {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/changePassword")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/changePassword")
                 .post(formBody)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
@@ -357,7 +357,7 @@ public class HttpMethod {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/resetPassword")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/resetPassword")
                 .post(formBody)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
@@ -376,7 +376,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/saveFeedback")
+                .url("https://ecg-api.example/EcgServer/appuser_person/saveFeedback")
                 .post(formBody)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
@@ -403,7 +403,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/update")
+                .url("https://ecg-api.example/EcgServer/appuser_person/update")
                 .post(formBody)
                 .build();
         feedbackCall(request).enqueue(ResponseCallback);
@@ -417,7 +417,7 @@ public class HttpMethod {
         }
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/getEcgDataId?appuserId=" + userID + "&measureStartTime=" + startTime)
+                .url("https://ecg-api.example/EcgServer/appuser_person/getEcgDataId?appuserId=" + userID + "&measureStartTime=" + startTime)
                 .get()
                 .build();
         client.newCall(request).enqueue(callback);
@@ -456,7 +456,7 @@ public class HttpMethod {
                 .build();
         Request request =new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/saveMeasureInfo")
+                .url("https://ecg-api.example/EcgServer/appuser_person/saveMeasureInfo")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(callHandler);
@@ -486,7 +486,7 @@ public class HttpMethod {
         RequestBody requestBody = builder.build();
 
         Request request =new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appuser_person/ecgfile")
+                .url("https://ecg-api.example/EcgServer/appuser_person/ecgfile")
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .post(new ProgressRequestBody(requestBody) {
                     //override implementation
@@ -518,7 +518,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/updateMeasureInfoStatus")
+                .url("https://ecg-api.example/EcgServer/appuser_person/updateMeasureInfoStatus")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -532,7 +532,7 @@ public class HttpMethod {
         }
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/getdiagnos?ecgDataId=" + ecgDataId)
+                .url("https://ecg-api.example/EcgServer/appuser_person/getdiagnos?ecgDataId=" + ecgDataId)
                 .get()
                 .build();
         client.newCall(request).enqueue(callback);
@@ -546,7 +546,7 @@ public class HttpMethod {
         }
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/healthyData" + "?" + "startDate=" + startData
+                .url("https://ecg-api.example/EcgServer/appuser_person/healthyData" + "?" + "startDate=" + startData
                         + "&endDate=" + endData)
                 .get()
                 .build();
@@ -581,7 +581,7 @@ public class HttpMethod {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/weChatLogin")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/weChatLogin")
                 .post(formBody)
                 .build();
 
@@ -622,7 +622,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/thirdPartyBindPhoneNo")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/thirdPartyBindPhoneNo")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -633,7 +633,7 @@ public class HttpMethod {
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/listMeasureInfo")
+                .url("https://ecg-api.example/EcgServer/appuser_person/listMeasureInfo")
                 .get()
                 .build();
         client.newCall(request).enqueue(callback);
@@ -644,7 +644,7 @@ public class HttpMethod {
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/alipayloginAuth")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/alipayloginAuth")
                 .get()
                 .build();
         client.newCall(request).enqueue(callback);
@@ -661,7 +661,7 @@ public class HttpMethod {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://ecg-api.example/EcgServer/appaccount_person/alipayLogin")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/alipayLogin")
                 .post(formBody)
                 .build();
 
@@ -677,7 +677,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/getDiagnosisCodeInfo" +"?code=" + diagnosisCode)
+                .url("https://ecg-api.example/EcgServer/appuser_person/getDiagnosisCodeInfo" +"?code=" + diagnosisCode)
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -695,7 +695,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-               .url("http://ecg-api.example/EcgServer/appuser_person/getDiagnosisCodeInfo")
+               .url("https://ecg-api.example/EcgServer/appuser_person/getDiagnosisCodeInfo")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -717,7 +717,7 @@ public class HttpMethod {
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appuser_person/appuserRelateDoctor")
+                .url("https://ecg-api.example/EcgServer/appuser_person/appuserRelateDoctor")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(callback);
@@ -732,7 +732,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/getRelatedTimes" +"?spItem=" + doctorPhoneNo)
+                .url("https://ecg-api.example/EcgServer/appuser_person/getRelatedTimes" +"?spItem=" + doctorPhoneNo)
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -746,7 +746,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/getRelatedInfo")
+                .url("https://ecg-api.example/EcgServer/appuser_person/getRelatedInfo")
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -761,7 +761,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/getPurchaseLink")
+                .url("https://ecg-api.example/EcgServer/appuser_person/getPurchaseLink")
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -776,7 +776,7 @@ public class HttpMethod {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://ecg-api.example/EcgServer/appuser_person/member/isCanConsult?activityType=" + taskType)
+                .url("https://ecg-api.example/EcgServer/appuser_person/member/isCanConsult?activityType=" + taskType)
                 .build();
         client.newCall(request).enqueue(callback);
         return true;
@@ -798,7 +798,7 @@ public class HttpMethod {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://ecg-api.example/EcgServer/appaccount_person/extendSession")
+                .url("https://ecg-api.example/EcgServer/appaccount_person/extendSession")
                 .post(formBody)
                 .build();
 
