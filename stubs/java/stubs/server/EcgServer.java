@@ -94,7 +94,7 @@ public class EcgServer {
     private static final String[] HOSTS = {"ecg-api.example", "data03.heartapp.example", "mobile.clinic.example",
             "mobile.report.example", "portal.example", WeChatServer.HOST};
     private static final String PASSWORD = "stand-in";
-    /** other https stand-ins by host (WeChat's token server): their port takes the CONNECT itself */
+    /** other https stand-ins by host (WeChat's token server): the port their TLS server listens on */
     static final Map<String, Integer> tunnels = new ConcurrentHashMap<>();
 
     public static class Account {
@@ -279,11 +279,7 @@ public class EcgServer {
             String host = head.toString("ISO-8859-1").split(" ")[1].split(":")[0];
             Integer other = tunnels.get(host);
             try (Socket target = new Socket(InetAddress.getLoopbackAddress(), other != null ? other : secure.getAddress().getPort())) {
-                if (other != null) {
-                    target.getOutputStream().write(head.toByteArray());     // it answers the CONNECT itself
-                } else {
-                    app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                }
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 Thread back = new Thread(() -> copy(target, app), "ecg-tunnel-back");
                 back.start();
                 copy(app, target);

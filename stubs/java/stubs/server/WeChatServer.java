@@ -1,7 +1,7 @@
 /*
  * Stand-in for WeChat's sign-in token server (https://api.weixin.qq.com/sns/oauth2/access_token) on this machine.
  * start() has the running EcgServer's https tunnels hand it the connections for api.weixin.qq.com, so the app's URL
- * stays. The tunnel it accepts (CONNECT) ends in a TLS server with the stand-ins' certificate (EcgServer.tls()).
+ * stays. Each tunnel ends in a TLS server with the stand-ins' certificate (EcgServer.tls()).
  * WeChat users authorize the app with authorize(unionId), which gives the code that WeChat would hand the app; the
  * token call turns a code into openid and unionid once.
  */
@@ -72,37 +72,24 @@ public class WeChatServer {
         EcgServer.tunnels.remove(HOST);
     }
 
-    /** one tunnel: CONNECT to api.weixin.qq.com, then HTTPS requests on it */
+    /** one tunnel to api.weixin.qq.com, opened by EcgServer: HTTPS requests on it */
     private void serve(Socket client) {
-        try (Socket plain = client) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(plain.getInputStream(), StandardCharsets.ISO_8859_1));
-            String connect = in.readLine();
-            while (!in.readLine().isEmpty()) {
-                // the proxy request's headers
+        try (Socket plain = client;
+             SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain, HOST, 443, false)) {
+            secure.setUseClientMode(false);
+            BufferedReader request = new BufferedReader(new InputStreamReader(secure.getInputStream(), StandardCharsets.UTF_8));
+            String line = request.readLine();
+            while (!request.readLine().isEmpty()) {
+                // the request's headers
             }
-            OutputStream out = plain.getOutputStream();
-            if (connect == null || !connect.startsWith("CONNECT " + HOST + ":443 ")) {
-                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                return;
-            }
-            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            out.flush();
-            try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain, HOST, 443, false)) {
-                secure.setUseClientMode(false);
-                BufferedReader request = new BufferedReader(new InputStreamReader(secure.getInputStream(), StandardCharsets.UTF_8));
-                String line = request.readLine();
-                while (!request.readLine().isEmpty()) {
-                    // the request's headers
-                }
-                String target = line.split(" ")[1];
-                String body = target.startsWith("/sns/oauth2/access_token?") ? token(query(target)) : error(40066, "invalid url");
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                OutputStream reply = secure.getOutputStream();
-                reply.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; encoding=utf-8\r\nContent-Length: "
-                        + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                reply.write(bytes);
-                reply.flush();
-            }
+            String target = line.split(" ")[1];
+            String body = target.startsWith("/sns/oauth2/access_token?") ? token(query(target)) : error(40066, "invalid url");
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            OutputStream reply = secure.getOutputStream();
+            reply.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; encoding=utf-8\r\nContent-Length: "
+                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            reply.write(bytes);
+            reply.flush();
         } catch (Exception e) {
             System.err.println("[wechat] " + e);
         }
