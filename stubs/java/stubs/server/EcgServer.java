@@ -188,18 +188,7 @@ public class EcgServer {
     public EcgServer start() {
         server.start();
         secure.start();
-        Thread accept = new Thread(() -> {
-            while (!front.isClosed()) {
-                try {
-                    Socket client = front.accept();
-                    new Thread(() -> tunnel(client), "ecg-tunnel").start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        }, "ecg-front");
-        accept.setDaemon(true);
-        accept.start();
+        acceptEach(front, "ecg-tunnel", this::tunnel);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -262,6 +251,22 @@ public class EcgServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** until the socket closes, serves each connection on a thread of its own (daemons, as the accepting one) */
+    static void acceptEach(ServerSocket socket, String name, java.util.function.Consumer<Socket> serve) {
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> serve.accept(client), name).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, name + "-accept");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** one CONNECT: a tunnel to the https server, or to the stand-in in tunnels that serves the host */

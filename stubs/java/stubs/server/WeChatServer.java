@@ -51,18 +51,7 @@ public class WeChatServer {
     }
 
     public WeChatServer start() {
-        Thread accept = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket client = socket.accept();
-                    new Thread(() -> serve(client), "wechat-token").start();
-                } catch (Exception closed) {
-                    return;
-                }
-            }
-        }, "wechat-accept");
-        accept.setDaemon(true);
-        accept.start();
+        EcgServer.acceptEach(socket, "wechat-token", this::serve);
         EcgServer.tunnels.put(HOST, socket.getLocalPort());
         return this;
     }
