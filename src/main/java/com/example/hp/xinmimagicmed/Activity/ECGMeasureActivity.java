@@ -526,7 +526,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
     public void onDataChanged(EcgDataTransmitted ecgData) {
         // The UI is updated on every callback, independent of whether MQTT transmission is
         // enabled.
-        upDateDrawSurface(ecgData.getFilterData(), (short)ecgData.getHeartRate(),(int) ecgData.getRssi(), (int) ecgData.getBatteryLevel());
+        upDateDrawSurface(ecgData.getFilterData(), (short)ecgData.getHeartRate(),ecgData.getRssi(), ecgData.getBatteryLevel());
         // send ecg data and heart data
         if (mMqttTransmitFlag){
            prepareData(ecgData.getFilterData(), (short) ecgData.getHeartRate(), (short)ecgData.getBatteryLevel());

@@ -194,10 +194,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 if (obj.getInteger("result") == 0) {
-                    if (TextUtils.isEmpty(((JSONObject) obj.get("data")).getString("phoneNo"))) {
+                    if (TextUtils.isEmpty(obj.getJSONObject("data").getString("phoneNo"))) {
 
                         Intent bindPhone = new Intent(LoginActivity.this, BindPhone.class);
-                        appAccountId=((JSONObject) obj.get("data")).getString("appaccountId");
+                        appAccountId=obj.getJSONObject("data").getString("appaccountId");
 
                         bindPhone.putExtra("appaccountId",appAccountId );
 
@@ -215,13 +215,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         Utils.setStringSharedPreference(LoginActivity.this, "user_userid_login", dataObject.getString("appuserId"));
                         Utils.setStringSharedPreference(LoginActivity.this, "user_userphone_login", dataObject.getString("phoneNo"));
                         JPushInterface.setAlias(LoginActivity.this, 100, dataObject.getString("appuserId"));// 设置推送别名
-                        if (TextUtils.isEmpty(((JSONObject) obj.get("data")).getString("name"))) {
+                        if (TextUtils.isEmpty(obj.getJSONObject("data").getString("name"))) {
                             Intent intent = new Intent(LoginActivity.this, customer_paper.class);
                             startActivity(intent);
                         } else {
                             Logger.i("更新用户信息");
 
-                            storeUserInfoToSqlite(((JSONObject) obj.get("data")));
+                            storeUserInfoToSqlite(obj.getJSONObject("data"));
                             Intent intent = new Intent(LoginActivity.this, main_menu.class);
                             startActivity(intent);
                         }
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void check() {
         currentVersionCode = AppUtil.getAppVersionCode(this);
-        versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, (long) 0);
+        versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, 0L);
         isCheckPrivacy = (boolean) SPUtil.get(this, SP_PRIVACY, false);
 
         if (!isCheckPrivacy || versionCode != currentVersionCode) {
@@ -856,7 +856,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 动态权限申请
      */
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isAllGranted = check_permission(permissions);
 
             if (isAllGranted) {
@@ -917,7 +917,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PERMISSION_RESPONSE_INDEX) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getPermission();
             }
         }

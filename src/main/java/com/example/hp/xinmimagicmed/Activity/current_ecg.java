@@ -70,7 +70,6 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
      */
     private static boolean mMqttTransmitFlag;
     private final static int mMsg_DrawEcg = 0x00;
-    private final static int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
 
     private MagitorMonitorControl mMagitorMonitorControl;
 
@@ -89,7 +88,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     private boolean isStopCount = false;
 
     private int refreshCount = 0;
-    private int j = 0;
+    private int batchIndex = 0;
 
     private short[] shortData = new short[252];
     private int mPktId = 0;
@@ -370,7 +369,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     Runnable reStartService = new Runnable() {
         @Override
         public void run() {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(getApplicationContext(), BluetoothLeService.class));
             } else {
                 startService(new Intent(getApplicationContext(), BluetoothLeService.class));
@@ -515,10 +514,9 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(MagitorMonitorControl.ACTION_ECGDATA_CHANGE);
         intentFilter.addAction(MagitorMonitorControl.ACTION_INTENT_ACTIVITY);
         // From API 33 the receiver is registered not exported, so only this app's broadcasts reach
-        // it. The local constant is set to the value used by the platform's RECEIVER_NOT_EXPORTED
-        // flag.
-        if (Build.VERSION.SDK_INT >= 33) {
-            current_ecg.this.registerReceiver(mReceive, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
+        // it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            current_ecg.this.registerReceiver(mReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             current_ecg.this.registerReceiver(mReceive, intentFilter);
         }
@@ -675,26 +673,26 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
             shortData[0] = heartRate;
         }
         shortData[1] = batt;
-        // j counts frames from 1 to 5 and is reset to 0 after the fifth, so every fifth call
+        // batchIndex counts frames from 1 to 5 and is reset to 0 after the fifth, so every fifth call
         // publishes. The count is kept across measurements; a run that stops mid-batch leaves its
         // partial frames to be combined with the next run's first ones.
-        j++;
-        if (j <= 5) {
+        batchIndex++;
+        if (batchIndex <= 5) {
             for (int i = 0; i < 50; i++) {
-                if (j == 1) {
+                if (batchIndex == 1) {
                     // Each sample is scaled by 81.24 and narrowed to short; the cast drops the
                     // fraction and wraps values beyond the short range instead of clamping.
                     // Example: 1.5 becomes 121 (121.86 truncated).
                     shortData[i + 2] = (short) (81.24 * ecg[i]);
                 } else {
-                    // Block offset for frame j is 2 + (j - 1) * 50, e.g. the third frame writes
-                    // indices 102..151. For j == 1 this formula gives the same result as the
+                    // Block offset for frame batchIndex is 2 + (batchIndex - 1) * 50, e.g. the third frame writes
+                    // indices 102..151. For batchIndex == 1 this formula gives the same result as the
                     // branch above.
-                    shortData[i + 2 + (j - 1) * 50] = (short) (81.24 * ecg[i]);
+                    shortData[i + 2 + (batchIndex - 1) * 50] = (short) (81.24 * ecg[i]);
                 }
             }
-            if (j == 5) {
-                j = 0;
+            if (batchIndex == 5) {
+                batchIndex = 0;
                 // 252 shorts at two bytes each give 504 bytes, written little-endian: low byte
                 // first, then the high byte. Example: 300 (0x012C) is written as 0x2C, 0x01.
                 byte[] sourceData = new byte[504];

@@ -1,5 +1,6 @@
 package com.example.hp.xinmimagicmed.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,8 +90,7 @@ public class fast_register extends BaseActivity implements View.OnClickListener,
     private void date_Init() {
         mHttpMethod = HttpMethod.getHttpInstance(fast_register.this,this);
 
-        // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences("mgicmed_xinmi_app_system", 0);
+        sp = getSharedPreferences("mgicmed_xinmi_app_system", Context.MODE_PRIVATE);
         editor= sp.edit();
     }
 

@@ -279,7 +279,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                                         // different months with the same day number get the same label.
                                         xIndex.add(Integer.valueOf(
                                                 TimeUtils.getString(Long.valueOf(entry.getKey()),"yyyy-MM-dd").trim().split("-")[2]));
-                                        JSONArray dataJsarray = dataJsobj.getJSONArray((String)entry.getKey());
+                                        JSONArray dataJsarray = dataJsobj.getJSONArray(entry.getKey());
                                         //key date  jsonArray 测量记录 0 - n
                                         if (dataJsarray.size() == 0)//无测量数据
                                             timesList.add(-1);

@@ -102,7 +102,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
     }
 
     public void syncCookie(String url, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(purchase_record.this);
         }
         CookieSyncManager.createInstance(purchase_record.this);
