@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.hp.xinmimagicmed.Adapter.TagAdapter;
+import com.example.hp.xinmimagicmed.Common.Constant;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Dialog.mark_dialog;
 import com.example.hp.xinmimagicmed.R;
@@ -734,7 +735,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         Intent intent = new Intent();
-        intent.setAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+        intent.setAction(Constant.Action.ACTIVITY_RESUME);
         sendBroadcast(intent);
         super.onResume();
         isFront = true;

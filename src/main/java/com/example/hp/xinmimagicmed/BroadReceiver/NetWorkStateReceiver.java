@@ -36,7 +36,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver{
         dataNetWorkState = false;
 
         // 获取网络状态变化的的通知
-        if(android.os.Build.VERSION.SDK_INT < 21){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);     //获取WIFI连接状态
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

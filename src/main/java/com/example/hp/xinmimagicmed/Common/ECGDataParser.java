@@ -59,7 +59,7 @@ public class ECGDataParser {
         for(int i=0;i<29;i++){
             // Running sum: start 100 with deltas 3 and -5 gives 100, 103, 98. The result is always
             // 30 values.
-            ecg_t += ((int)array.get(offset+i).byteValue());
+            ecg_t += array.get(offset+i).byteValue();
             dataArray.add(ecg_t);
         }
 
@@ -136,7 +136,7 @@ public class ECGDataParser {
         //第一个原始值
         dataArray.add(ecg_t);
         for(int i=0;i<29;i++){
-            ecg_t += ((int)array.get(offset+i).byteValue());
+            ecg_t += array.get(offset+i).byteValue();
             dataArray.add(ecg_t);
         }
 

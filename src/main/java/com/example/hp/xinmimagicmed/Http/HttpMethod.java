@@ -897,7 +897,7 @@ public class HttpMethod {
     };
 
     public void syncCookie(String url, List<String> cookies) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
         }
         CookieManager cookieManager = CookieManager.getInstance();

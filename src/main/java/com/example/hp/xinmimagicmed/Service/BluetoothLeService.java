@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.hp.xinmimagicmed.Activity.guide_page;
+import com.example.hp.xinmimagicmed.Common.Constant;
 import com.example.hp.xinmimagicmed.Bluetooth.BluetoothConnectManager;
 import com.example.hp.xinmimagicmed.R;
 
@@ -95,9 +96,9 @@ public class BluetoothLeService extends Service {
         if (mServiceReceiver == null) {
             mServiceReceiver = new ServiceReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
-            intentFilter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
-            intentFilter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+            intentFilter.addAction(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION);
+            intentFilter.addAction(Constant.Action.ACTIVITY_STOP);
+            intentFilter.addAction(Constant.Action.ACTIVITY_RESUME);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             registerReceiver(mServiceReceiver, intentFilter, "com.example.hp.xinmimagicmed.permission.INNER_BROADCAST", null);
@@ -153,7 +154,7 @@ public class BluetoothLeService extends Service {
             builder.setContentText(message);
             builder.setSmallIcon(R.drawable.icon);
             builder.setShowWhen(true);
-            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION"),PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION),PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             startForeground(101, notification);
         } else {
@@ -162,7 +163,7 @@ public class BluetoothLeService extends Service {
             builder.setContentText(message);
             builder.setSmallIcon(R.drawable.icon);
             builder.setShowWhen(true);
-            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION"),PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION),PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             startForeground(101, notification);
         }
@@ -258,13 +259,13 @@ public class BluetoothLeService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if (strAction.equals("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP")) {
+            if (strAction.equals(Constant.Action.ACTIVITY_STOP)) {
                 startNotify();
                 if (intent.hasExtra("activity"))
                     mActivityName = intent.getStringExtra("activity");
-            } else if (strAction.equals("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME")) {
+            } else if (strAction.equals(Constant.Action.ACTIVITY_RESUME)) {
                 // nothing to do when an activity resumes
-            } else if (strAction.equals(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION")) {
+            } else if (strAction.equals(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION)) {
                 Intent startIntent = new Intent();
                 if (TextUtils.isEmpty(mActivityName)) {
                     startIntent.setClass(BluetoothLeService.this, guide_page.class);

@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.example.hp.xinmimagicmed.Activity.guide_page;
+import com.example.hp.xinmimagicmed.Common.Constant;
 import com.example.hp.xinmimagicmed.R;
 import com.example.hp.xinmimagicmed.device.DeviceManager;
 import com.zenletro.bluetooth.action.Action;
@@ -96,9 +97,9 @@ public class DfthKeepForegroundService extends Service {
         if (mServiceReceiver == null) {
             mServiceReceiver = new ServiceReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
-            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
-            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+            filter.addAction(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION);
+            filter.addAction(Constant.Action.ACTIVITY_STOP);
+            filter.addAction(Constant.Action.ACTIVITY_RESUME);
             registerReceiver(mServiceReceiver, filter, "com.example.hp.xinmimagicmed.permission.INNER_BROADCAST", null);
         }
     }
@@ -138,7 +139,7 @@ public class DfthKeepForegroundService extends Service {
             builder.setContentText(message);
             builder.setSmallIcon(R.drawable.icon);
             builder.setShowWhen(true);
-            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             startForeground(101, notification);
         } else {
@@ -147,7 +148,7 @@ public class DfthKeepForegroundService extends Service {
             builder.setContentText(message);
             builder.setSmallIcon(R.drawable.icon);
             builder.setShowWhen(true);
-            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 101, new Intent(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             startForeground(101, notification);
         }
@@ -169,13 +170,13 @@ public class DfthKeepForegroundService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if (strAction.equals(Intent.ACTION_SCREEN_OFF) || strAction.equals("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP")) {
+            if (strAction.equals(Intent.ACTION_SCREEN_OFF) || strAction.equals(Constant.Action.ACTIVITY_STOP)) {
                 startNotify();
                 if (intent.hasExtra("activity"))
                     mActivityName = intent.getStringExtra("activity");
-            } else if (strAction.equals("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME")) {
+            } else if (strAction.equals(Constant.Action.ACTIVITY_RESUME)) {
                 // nothing to do when an activity resumes
-            } else if (strAction.equals(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION")) {
+            } else if (strAction.equals(getPackageName() + Constant.Action.KEEP_SERVICE_ACTION)) {
                 Intent startIntent = new Intent();
                 if (TextUtils.isEmpty(mActivityName)) {
                     startIntent.setClass(DfthKeepForegroundService.this, guide_page.class);

@@ -53,17 +53,16 @@ public class ProfileConnectStrategy {
         return target;
     }
 
-    private BluetoothDevice getMax(Map map){
+    private BluetoothDevice getMax(Map<BluetoothDevice, Integer> map){
         BluetoothDevice best = null;
         Integer bestRssi = null;
-        for (Object o : map.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
-            Integer rssi = (Integer) entry.getValue();
+        for (Map.Entry<BluetoothDevice, Integer> entry : map.entrySet()) {
+            Integer rssi = entry.getValue();
             // A null RSSI is taken only when nothing has been chosen yet, and any later non-null
             // value replaces it.
             if (bestRssi == null || (rssi != null && rssi > bestRssi)) {
                 bestRssi = rssi;
-                best = (BluetoothDevice) entry.getKey();
+                best = entry.getKey();
             }
         }
         // Null for an empty map.
