@@ -76,7 +76,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
         setMeasuredDimension(width, height);
         // Baseline is the integer middle row, matching the centring used for the curve.
-        mBaseLine = (float)((int)(height / 2));
+        mBaseLine = height / 2;
     }
 
     private int measureWidth(int widthMeasureSpec) {
@@ -172,7 +172,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
                 // Index uses mHeartRateInterval rather than the /10 used for the segment, so the
                 // two agree only when that interval is 10.
-                int mIndex = ((int)(float)(Float.valueOf(mEvent.getTime()))/mHeartRateInterval);
+                int mIndex = (int) Float.parseFloat(mEvent.getTime()) / mHeartRateInterval;
                 measure_result.mHeartRatePoint.DrawHRPoint(mPointCount,mIndex,hrData[mIndex]);
                 measure_result.heart_rate.setText("" + hrData[mIndex]);
 

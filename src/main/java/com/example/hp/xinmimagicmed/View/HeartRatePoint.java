@@ -128,7 +128,7 @@ public class HeartRatePoint extends SurfaceView implements SurfaceHolder.Callbac
         this.mHeight = height;
 
         setMeasuredDimension(width, height);
-        mBaseLine = (float)((int)(height / 2));
+        mBaseLine = height / 2;
     }
 
     private int measureWidth(int widthMeasureSpec) {
@@ -192,13 +192,13 @@ public class HeartRatePoint extends SurfaceView implements SurfaceHolder.Callbac
 
             // The left half shifts right by 3 dp and the last slot is held 3 dp inside the right
             // edge, so the 1.5 dp dot is never clipped at either end.
-            if(mIndex < (int)(mCount / 2)) {
+            if(mIndex < mCount / 2) {
                 mCanvas.drawCircle(mIndex * mXCoefficient + DensityUtil.dip2px(mContext, 3f),
                         mBaseLine - (mHeartRateValue - meanHeatRate) * mYCoefficient,
                         DensityUtil.dip2px(mContext, 1.5f),
                         mPaint);
 
-            }else if(mIndex >= (int)(mCount / 2) && mIndex < (mCount-1) ){
+            }else if(mIndex >= mCount / 2 && mIndex < (mCount-1) ){
                 mCanvas.drawCircle(mIndex * mXCoefficient,
                         mBaseLine - (mHeartRateValue - meanHeatRate) * mYCoefficient,
                         DensityUtil.dip2px(mContext, 1.5f),
