@@ -144,7 +144,7 @@ public abstract class BluetoothConnectAction extends Action<ECGDevice, DeviceAct
         }
 
         @Override
-        public void destory() {
+        public void destroy() {
         }
 
         @Override
@@ -161,7 +161,7 @@ public abstract class BluetoothConnectAction extends Action<ECGDevice, DeviceAct
         public void onDataChange(byte[] args, int ch) {
             // Input that does not parse into a block is only logged. A listener is notified only
             // for parsed blocks, with the last known RSSI.
-            ECGBlock block = mParser.BlueDateParser(args);
+            ECGBlock block = mParser.BlueDataParser(args);
             if (block != null) {
                 Logger.i("DataParse ok");
                 EcgDataTransmitted ecg = EcgDataTransmitted.create();

@@ -24,7 +24,7 @@ public class BluetoothUtils {
     /**
      * 逐个读取广播中的 AD 结构（长度、类型、数据），取出设备名
      */
-    public static BleAdvertisedData parseAdertisedData(byte[] scanRecord) {
+    public static BleAdvertisedData parseAdvertisedData(byte[] scanRecord) {
         String name = null;
         int i = 0;
         while (scanRecord != null && i < scanRecord.length) {

@@ -25,7 +25,7 @@ public class DataChannel extends BaseChannel implements WritableChannel{
     public DataChannel(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
         super(gatt, service, characteristic);
         // Starts the worker on a new thread when the channel is built.
-        DispatchUtils.performAsnycAction(mProcessData, Schedulers.newThread());
+        DispatchUtils.performAsyncAction(mProcessData, Schedulers.newThread());
     }
 
     @Override

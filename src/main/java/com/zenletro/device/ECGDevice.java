@@ -79,7 +79,7 @@ public interface ECGDevice {
     int getDeviceState();
 
 
-    void onDestory();
+    void onDestroy();
 
     /**
      * 开始测量数据

@@ -16,7 +16,7 @@ import com.zenletro.dispatch.DispatchUtils;
 import com.zenletro.dispatch.MedCall;
 import com.zenletro.dispatch.MedCallBack;
 import com.zenletro.dispatch.MedResult;
-import com.zenletro.dispatch.SimpleMebCall;
+import com.zenletro.dispatch.SimpleMedCall;
 import com.zenletro.handle.DeviceActionHandle;
 import com.zenletro.listener.ECGDeviceDataListener;
 import com.zenletro.listener.MedDeviceStateListener;
@@ -74,10 +74,10 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         if (mState == MEASURING) {
             return createCallByErrorMessage(false, "设备已经开始测量");
         }
-        return new SimpleMebCall<Boolean>() {
+        return new SimpleMedCall<Boolean>() {
             @Override
             public MedResult<Boolean> execute() {
-                MedResult<Boolean> result = DispatchUtils.perfromSyncAction(new ECGStartAction(mHandle));
+                MedResult<Boolean> result = DispatchUtils.performSyncAction(new ECGStartAction(mHandle));
                 if (result.getReturnData()) {
                     doStartSuccess();
                 }
@@ -105,11 +105,11 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         if (mState == CONNECTED) {
             return createCallByErrorMessage(false, "设备已停止");
         }
-        return new SimpleMebCall<Boolean>() {
+        return new SimpleMedCall<Boolean>() {
             @Override
             public MedResult<Boolean> execute() {
 
-                MedResult<Boolean> result = DispatchUtils.perfromSyncAction(new ECGStopAction(mHandle));
+                MedResult<Boolean> result = DispatchUtils.performSyncAction(new ECGStopAction(mHandle));
 
                 if (result.getReturnData()) {
                     getDeviceInfo().setMaxScan(false);
@@ -131,11 +131,11 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         if (mState != DISCONNECTED) {
             return createCallByErrorMessage(false, "设备已连接");
         }
-        return new SimpleMebCall<Boolean>() {
+        return new SimpleMedCall<Boolean>() {
             @Override
             public MedResult<Boolean> execute() {
                 // mHandle is null when the connection fails, and all later commands depend on it.
-                MedResult<DeviceActionHandle> result = DispatchUtils.perfromSyncAction(new Bluetooth4_0ConnectAction(RealECGDevice.this, 1));
+                MedResult<DeviceActionHandle> result = DispatchUtils.performSyncAction(new Bluetooth4_0ConnectAction(RealECGDevice.this, 1));
                 mHandle = result.getReturnData();
                 if (mHandle != null) {
                     Log.e("dfth_sdk", "创建socket成功");
@@ -158,14 +158,14 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         if (mState == DISCONNECTED) {
             return createCallByErrorMessage(false, "设备已断开");
         }
-        return new SimpleMebCall<Boolean>() {
+        return new SimpleMedCall<Boolean>() {
             @Override
             public MedResult<Boolean> execute() {
-                MedResult<Boolean> medResult = DispatchUtils.perfromSyncAction(new BluetoothDisconnectAction(mHandle));
+                MedResult<Boolean> medResult = DispatchUtils.performSyncAction(new BluetoothDisconnectAction(mHandle));
                 // A failed disconnect leaves the handle and state as they were.
                 if (medResult.getReturnData()) {
                     if (mHandle != null) {
-                        mHandle.destory();
+                        mHandle.destroy();
                     }
 
                     mHandle = null;
@@ -217,7 +217,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 
@@ -251,7 +251,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         // retries up to Integer.MAX_VALUE. Any other case finishes the session.
         if (mUseScenario instanceof ECGTimerUseScenario && !mConfig.isStop()) {
             //定时模式且未停止测量，设备自动重新连接
-            DispatchUtils.performAsnycAction(new ECGDeviceAutoConnectAction(Integer.MAX_VALUE, this, mConfig), Schedulers.newThread());
+            DispatchUtils.performAsyncAction(new ECGDeviceAutoConnectAction(Integer.MAX_VALUE, this, mConfig), Schedulers.newThread());
         } else {
             ECGDeviceUseScenario scenario = mUseScenario;
             // The field is cleared before the result is worked out, so a repeated stop or
@@ -268,7 +268,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
                 result = ECG_DATA_INVALID_DATA;
             }
             if (result == ECG_DATA_NORMAL) {
-                DispatchUtils.performAsnycAction(scenario.measureStop(), new MedCallBack<ECGData>() {
+                DispatchUtils.performAsyncAction(scenario.measureStop(), new MedCallBack<ECGData>() {
                     @Override
                     public void onResponse(MedResult<ECGData> callResult) {
                         onResultData(callResult.getReturnData(), ECG_DATA_NORMAL);
@@ -295,7 +295,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
      * Builds a call that returns a fixed value and message without touching the device.
      */
     private <T> MedCall<T> createCallByErrorMessage(T t, String errorMessage) {
-        return new SimpleMebCall<T>() {
+        return new SimpleMedCall<T>() {
             @Override
             public MedResult<T> execute() {
                 MedResult<T> result = new MedResult<>(t, errorMessage);
@@ -313,7 +313,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         // the stop logic. In an active timer session that starts auto-reconnect.
         if (newState == DISCONNECTED) {
             if (mHandle != null) {
-                mHandle.destory();
+                mHandle.destroy();
             }
             mHeartRate=0;
             mHandle = null;

@@ -96,7 +96,7 @@ public class DispatchUtils {
                 @Override
                 public void accept(Long l) throws Exception {
                     timer.accept(timer.getData());
-                    WakeLockUtils.relaseWakeLock();
+                    WakeLockUtils.releaseWakeLock();
                 }
             });
         }catch (Exception exception) {
@@ -120,7 +120,7 @@ public class DispatchUtils {
             @Override
             public void accept(Long aLong) throws Exception {
                 timer.accept(timer.getData());
-                WakeLockUtils.relaseWakeLock();
+                WakeLockUtils.releaseWakeLock();
             }
         });
 
@@ -152,7 +152,7 @@ public class DispatchUtils {
      *
      * @return the action's return data
      */
-    public static <T, E> MedResult<E> perfromSyncAction(Action<T, E> action) {
+    public static <T, E> MedResult<E> performSyncAction(Action<T, E> action) {
         // A null action gives a null result, not an empty MedResult.
         if (action == null) {
             return null;
@@ -170,7 +170,7 @@ public class DispatchUtils {
      * @param action     请求的执行体
      * @param threadMode 执行请求的线程
      */
-    public static <T, E> void performAsnycAction(final Action<T, E> action, Scheduler threadMode) {
+    public static <T, E> void performAsyncAction(final Action<T, E> action, Scheduler threadMode) {
         if (action == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class DispatchUtils {
                     emitter.onNext(action);
                 } finally {
                     sActions.remove(action);
-                    WakeLockUtils.relaseWakeLock();
+                    WakeLockUtils.releaseWakeLock();
                 }
             }
         }).subscribeOn(threadMode).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Action<T, E>>() {
@@ -213,7 +213,7 @@ public class DispatchUtils {
      * <p>在主线程回调结果</p>
      * @param callBack   回调函数
      */
-    public static <T, E> void performAsnycAction(final Action<T, E> action,
+    public static <T, E> void performAsyncAction(final Action<T, E> action,
                                                  final MedCallBack<E> callBack) {
         if (action == null) {
             return;
@@ -239,12 +239,12 @@ public class DispatchUtils {
             public void accept(Action<T, E> response) throws Exception {
                 callBack.onResponse(new MedResult<E>(response
                         .getReturnData(), response.getErrorMessage()));
-                WakeLockUtils.relaseWakeLock();
+                WakeLockUtils.releaseWakeLock();
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                WakeLockUtils.relaseWakeLock();
+                WakeLockUtils.releaseWakeLock();
                 callBack.onResponse(new MedResult<E>(null, String.valueOf(throwable.getMessage())));
             }
         });

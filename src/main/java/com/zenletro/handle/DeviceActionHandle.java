@@ -82,7 +82,7 @@ public interface DeviceActionHandle {
      * Releases the handle entirely, beyond disconnect; the handle is not expected to be reused
      * afterwards.
      */
-    void destory();
+    void destroy();
 
     /**
      * 命令事件响应通知接口

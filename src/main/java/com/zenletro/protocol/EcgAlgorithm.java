@@ -97,7 +97,7 @@ public class EcgAlgorithm {
      * @param data
      * @return
      */
-    public int pushDataToAglorithm(ECGBlock data) {
+    public int pushDataToAlgorithm(ECGBlock data) {
         // Must only be called after ecgAlgorithmInit, otherwise mMgcMeasure is null.
         int ret = 0;
         ret = mMgcMeasure.pushdata(data.getECG(), data.getSeqID(), data.getAccx(), data.getAccy(), data.getAccz());

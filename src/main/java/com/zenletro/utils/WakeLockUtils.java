@@ -31,7 +31,7 @@ public class WakeLockUtils {
         }
     }
 
-    public static void relaseWakeLock() {
+    public static void releaseWakeLock() {
 
     }
 
@@ -39,7 +39,7 @@ public class WakeLockUtils {
      * Releases the shared lock and clears it so the next acquireRealWakeLock call creates a new
      * one.
      */
-    public static void relaseRealWakeLock() {
+    public static void releaseRealWakeLock() {
         synchronized (sObject) {
             if (sWakeLock != null) {
                 releaseWakeLock(sWakeLock);

@@ -23,7 +23,7 @@ public class ECGDataProcessAction extends Action<EcgDataTransmitted, EcgDataTran
     @Override
     protected void perform() {
         // 数据交给算法处理，返回心率，并取回滤波后的数据和当前采样数
-        int heartRate = mProcessor.pushDataToAglorithm(mInputData.getEcgData());
+        int heartRate = mProcessor.pushDataToAlgorithm(mInputData.getEcgData());
         mInputData.setHeartRate(heartRate);
         mInputData.setFilterData(mProcessor.getOutDataPtr());
         mInputData.setECGCount(mProcessor.getCurSmpCounts());

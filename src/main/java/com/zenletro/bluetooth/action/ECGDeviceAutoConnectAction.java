@@ -41,7 +41,7 @@ public class ECGDeviceAutoConnectAction extends Action<ECGDevice, Boolean>
             BluetoothScanAction bluetoothScanAction = new BluetoothScanAction(
                     mInputData.getDeviceInfo(), 10 * 1);
             bluetoothScanAction.setListener(this);
-            MedResult results = DispatchUtils.perfromSyncAction(bluetoothScanAction);
+            MedResult results = DispatchUtils.performSyncAction(bluetoothScanAction);
             // Max-scan is cleared after each scan so the shared device info does not leave a later
             // scan looping.
             mInputData.getDeviceInfo().setMaxScan(false);

@@ -52,7 +52,7 @@ public class JBBluetoothLeScanner extends BluetoothScannerCompat {
             return;
         }
 
-        BluetoothUtils.BleAdvertisedData data = BluetoothUtils.parseAdertisedData(scanRecord);
+        BluetoothUtils.BleAdvertisedData data = BluetoothUtils.parseAdvertisedData(scanRecord);
 
         // Devices with no name from either the device or the advertisement are skipped.
         if (TextUtils.isEmpty(device.getName())

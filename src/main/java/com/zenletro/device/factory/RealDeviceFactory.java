@@ -7,7 +7,7 @@ import com.zenletro.device.ECGDevice;
 import com.zenletro.dispatch.DispatchUtils;
 import com.zenletro.dispatch.MedCall;
 import com.zenletro.dispatch.MedResult;
-import com.zenletro.dispatch.SimpleMebCall;
+import com.zenletro.dispatch.SimpleMedCall;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public class RealDeviceFactory implements DeviceFactory {
     }
 
     private <T extends ECGDevice> MedCall<T> createCall(final Class<T> deviceClass, final ScanDeviceInfo deviceInfo){
-        return new SimpleMebCall<T>() {
+        return new SimpleMedCall<T>() {
             @Override
             public MedResult<T> execute() {
                 String name = deviceClass.getName();
@@ -49,7 +49,7 @@ public class RealDeviceFactory implements DeviceFactory {
                     } else {
                         // The old device is destroyed before the scan, so even a failed scan
                         // leaves it unusable.
-                        ecgDevice.onDestory();
+                        ecgDevice.onDestroy();
                     }
                 }
                 if (isCancelled()) {
@@ -58,7 +58,7 @@ public class RealDeviceFactory implements DeviceFactory {
                 BluetoothScanAction scanAction = new BluetoothScanAction(deviceInfo);
                 // Stored so that cancel() can stop the running scan.
                 mCancell = scanAction;
-                MedResult<BluetoothDevice> medResult = DispatchUtils.perfromSyncAction(scanAction);
+                MedResult<BluetoothDevice> medResult = DispatchUtils.performSyncAction(scanAction);
                 // Cancellation is checked again after the blocking scan, because cancel() may
                 // arrive while it runs.
                 if (isCancelled()) {

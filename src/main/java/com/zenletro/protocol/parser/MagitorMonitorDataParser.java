@@ -28,7 +28,7 @@ public class MagitorMonitorDataParser
 
 	private byte[] ecgdata;
 
-	public ECGBlock BlueDateParser(byte[] data)
+	public ECGBlock BlueDataParser(byte[] data)
 	{
 		int i;
 		ecgdata = data;

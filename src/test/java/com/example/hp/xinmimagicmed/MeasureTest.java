@@ -168,7 +168,7 @@ public class MeasureTest extends AppTestBase {
         packet[7] = (byte) 0xff;
         packet[8] = 5;
         packet[9] = -3;
-        com.zenletro.model.ECGBlock block = parser.BlueDateParser(packet);
+        com.zenletro.model.ECGBlock block = parser.BlueDataParser(packet);
         assertEquals(0x1234, block.getSeqID());
         assertEquals(77, block.getBatlevel());
         assertEquals(-12, block.getECG()[0]);
@@ -177,9 +177,9 @@ public class MeasureTest extends AppTestBase {
 
         byte[] short40 = new byte[40];
         short40[6] = 10;
-        assertEquals(null, parser.BlueDateParser(short40));   // 33 samples: not yet a 50-sample block
-        assertTrue(parser.BlueDateParser(short40) != null);   // 66 samples complete one
-        assertEquals(null, parser.BlueDateParser(new byte[56]));
-        assertEquals(null, parser.BlueDateParser(null));
+        assertEquals(null, parser.BlueDataParser(short40));   // 33 samples: not yet a 50-sample block
+        assertTrue(parser.BlueDataParser(short40) != null);   // 66 samples complete one
+        assertEquals(null, parser.BlueDataParser(new byte[56]));
+        assertEquals(null, parser.BlueDataParser(null));
     }
 }

@@ -220,11 +220,11 @@ public class BluetoothConnectManager {
             if(index!=0){
                 for(int i=0;i<index;i++){
                     System.arraycopy(ecgDataArray,i*57,ecgData,0,57);
-                    MagitorMonitorControl.sendData(mMagitorMonitorDataParser.BlueDateParser(ecgData),mRemoteRSSI,false);
+                    MagitorMonitorControl.sendData(mMagitorMonitorDataParser.BlueDataParser(ecgData),mRemoteRSSI,false);
                 }
                 index=0;
             }
-            MagitorMonitorControl.sendData(mMagitorMonitorDataParser.BlueDateParser(characteristic.getValue()),mRemoteRSSI,true);
+            MagitorMonitorControl.sendData(mMagitorMonitorDataParser.BlueDataParser(characteristic.getValue()),mRemoteRSSI,true);
             // ECG packets never reach the broadcast below; the extras built above are dropped for
             // them.
             return;

@@ -54,7 +54,7 @@ public class ToastUtils {
      * After this call, getInstanc must be used again before showing anything. An instance kept
      * from before now has a null Toast.
      */
-    public void destory() {
+    public void destroy() {
         if (mToast != null) {
             mToast.cancel();
             mToast = null;

@@ -65,7 +65,7 @@ public class DfthKeepForegroundService extends Service {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Med::lock");
         mWakeLock.acquire();
-        DispatchUtils.performAsnycAction(mFakeServer, Schedulers.io());
+        DispatchUtils.performAsyncAction(mFakeServer, Schedulers.io());
     }
 
     @Override

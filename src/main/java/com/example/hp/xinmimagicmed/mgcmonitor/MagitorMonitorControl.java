@@ -236,7 +236,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
                     byte[] temp_2 = localBundle.getByteArray("EcgData");
                     if (temp_2 != null && temp_2.length >= 2) {
                         seqId = ((temp_2[1]<<8) & 0xff00) | (temp_2[0] & 0x00ff);
-                        sendData(mMagitorMonitorDataParser.BlueDateParser(temp_2), localBundle.getInt("Rssi"),true);
+                        sendData(mMagitorMonitorDataParser.BlueDataParser(temp_2), localBundle.getInt("Rssi"),true);
                     }
 
                 }
@@ -250,7 +250,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
                             int tempDate = ecgDataArray[k * 57 + t];
                             temp_2[t] = (byte) tempDate;
                         }
-                        sendData(mMagitorMonitorDataParser.BlueDateParser(temp_2), localBundle.getInt("Rssi"),true);
+                        sendData(mMagitorMonitorDataParser.BlueDataParser(temp_2), localBundle.getInt("Rssi"),true);
                     }
 
                 }
@@ -554,7 +554,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
         if(isMonitorInMeasuring()){
             // 向主程序传递心电数据
             if (localECGBlock != null){
-                int heartRate = mEcgAlogrithm.pushDataToAglorithm(localECGBlock);
+                int heartRate = mEcgAlogrithm.pushDataToAlgorithm(localECGBlock);
                 Intent localIntent = new Intent(ACTION_ECGDATA_CHANGE);
                 localIntent.putExtra("ECGDATA", mEcgAlogrithm.getOutDataPtr());
                 localIntent.putExtra("HEATRATE", (short) heartRate);

@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers;
  * <p>当发现调用无法同步和异步调用的同时满足的时候，应当使用这个统一方法提供同异步调用.</p>
  * <p>需要同时处理同异步调用的方法时，应当实现统一的抽象类 {@link MedCall }</p>
  */
-public abstract class SimpleMebCall<T> implements MedCall<T> {
+public abstract class SimpleMedCall<T> implements MedCall<T> {
 
     /**
      * Not volatile, so a cancel() from another thread may not be seen at once by execute().
