@@ -280,7 +280,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
                 int finalResult = result;
                 DispatchUtils.performMainThread(new DispatchTask() {
                     @Override
-                    public void accept(Object i) throws Exception {
+                    public void accept(Object o) throws Exception {
                         // Short or invalid sessions send null data with their result code on the
                         // main thread.
                         onResultData(null, finalResult);
@@ -353,7 +353,7 @@ public class RealECGDevice implements ECGDevice, MedDeviceStateListener, ECGDevi
         if (SdkApp.isScreenOn() || SdkApp.SCREEN_TRANSFORM_DATA) {
             DispatchUtils.performMainThread(new DispatchTask() {
                 @Override
-                public void accept(Object i) throws Exception {
+                public void accept(Object o) throws Exception {
                     if (mDeviceDataListener != null && action.getReturnData() != null) {
                         mDeviceDataListener.onDataChanged((EcgDataTransmitted)action.getReturnData());
                     }

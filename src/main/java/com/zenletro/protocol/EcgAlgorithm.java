@@ -146,27 +146,27 @@ public class EcgAlgorithm {
     public boolean ecgMeasureXmlSave() {
         // Clears the stored start time first, so the record is dropped whatever the save result.
         Utils.setStringSharedPreference(mContext, "measureStartTime", "");
-        int dataCunt = 0;
+        int dataCount = 0;
         try {
             // Integer division: 15,125 samples become 60 s, which meets the minimum.
-            dataCunt = mMgcMeasure.getCurSmpCounts() / 250;
+            dataCount = mMgcMeasure.getCurSmpCounts() / 250;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // dataCunt * 1000 is computed as an int and overflows after roughly 24 days of samples.
-        measureEndTime = TimeUtils.getString(startTime + dataCunt * 1000, "yyyy-MM-dd-HH-mm-ss");
+        // dataCount * 1000 is computed as an int and overflows after roughly 24 days of samples.
+        measureEndTime = TimeUtils.getString(startTime + dataCount * 1000, "yyyy-MM-dd-HH-mm-ss");
         //时间小于60s或者心跳包数小于10的情况不保存
-        if (dataCunt < 60 || heartCount < 10) {
+        if (dataCount < 60 || heartCount < 10) {
             ecgMeasureDiscard();
             return false;
         }
 
         ecgdata.setECGDATA_mark(mlist);
         mlist = 0;
-        // Read again after the check; the value matches dataCunt unless pushes happen in between.
-        int aa = mMgcMeasure.getCurSmpCounts() / 250;
-        ecgdata.setECGDATA_time(aa);
+        // Read again after the check; the value matches dataCount unless pushes happen in between.
+        int measureSeconds = mMgcMeasure.getCurSmpCounts() / 250;
+        ecgdata.setECGDATA_time(measureSeconds);
         int tag = sp_manager.getFriendTag(mContext);
         // The database row is written only when the friend tag is 0; the file is saved either way.
         if (tag == 0)
@@ -174,10 +174,10 @@ public class EcgAlgorithm {
         // The native session is released before creatxml, and creatxml works from filePath.
         mMgcMeasure.release();
         isMgcMeasureInit = false;
-        int res2 = mMgcMeasure.creatxml(filePath);
+        int createResult = mMgcMeasure.creatxml(filePath);
         // Only a return of 1 continues; any other value returns false and leaves the data file in
         // place.
-        if (res2 == 1) {
+        if (createResult == 1) {
             mMgcMeasure.mgcxml_InitEdit(filePath);
             //数据信息保存
             String startTime = TimeUtils.getXMLModuleDate(measureStartTime);

@@ -41,12 +41,12 @@ public class ECGDeviceAutoConnectAction extends Action<ECGDevice, Boolean>
             BluetoothScanAction bluetoothScanAction = new BluetoothScanAction(
                     mInputData.getDeviceInfo(), 10 * 1);
             bluetoothScanAction.setListener(this);
-            MedResult results = DispatchUtils.performSyncAction(bluetoothScanAction);
+            MedResult<BluetoothDevice> results = DispatchUtils.performSyncAction(bluetoothScanAction);
             // Max-scan is cleared after each scan so the shared device info does not leave a later
             // scan looping.
             mInputData.getDeviceInfo().setMaxScan(false);
 
-            BluetoothDevice device = (BluetoothDevice) results.getReturnData();
+            BluetoothDevice device = results.getReturnData();
             mIndex++;
             if (check()) {
                 if (mConfig.isStop()) {
@@ -87,8 +87,8 @@ public class ECGDeviceAutoConnectAction extends Action<ECGDevice, Boolean>
 
         // When the retry window ends with no success, measuring is stopped and the stop result is
         // reported.
-        MedResult medResult = mInputData.stopMeasure().syncExecute();
-        Boolean status = (Boolean) medResult.getReturnData();
+        MedResult<Boolean> medResult = mInputData.stopMeasure().syncExecute();
+        Boolean status = medResult.getReturnData();
         callBackData(status, "");
     }
 
