@@ -674,9 +674,9 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
             shortData[0] = heartRate;
         }
         shortData[1] = batt;
-        // batchIndex counts frames from 1 to 5 and is reset to 0 after the fifth, so every fifth call
-        // publishes. The count is kept across measurements; a run that stops mid-batch leaves its
-        // partial frames to be combined with the next run's first ones.
+        // batchIndex counts frames from 1 to 5 and is reset to 0 after the fifth, so every fifth
+        // call publishes. The count is kept across measurements; a run that stops mid-batch leaves
+        // its partial frames to be combined with the next run's first ones.
         batchIndex++;
         if (batchIndex <= 5) {
             for (int i = 0; i < 50; i++) {
@@ -686,9 +686,9 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
                     // Example: 1.5 becomes 121 (121.86 truncated).
                     shortData[i + 2] = (short) (81.24 * ecg[i]);
                 } else {
-                    // Block offset for frame batchIndex is 2 + (batchIndex - 1) * 50, e.g. the third frame writes
-                    // indices 102..151. For batchIndex == 1 this formula gives the same result as the
-                    // branch above.
+                    // Block offset for frame batchIndex is 2 + (batchIndex - 1) * 50, e.g. the
+                    // third frame writes indices 102..151. For batchIndex == 1 this formula gives
+                    // the same result as the branch above.
                     shortData[i + 2 + (batchIndex - 1) * 50] = (short) (81.24 * ecg[i]);
                 }
             }
