@@ -165,10 +165,10 @@ public class BluetoothConnectManager {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             Intent intent;
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                intent = new Intent("android.bluetooth.device.action.ACTION_WRITE_SUCCESS");
+                intent = new Intent(BluetoothLeService.ACTION_WRITE_SUCCESS);
                 mService.sendBroadcast(intent);
             } else {
-                intent = new Intent("android.bluetooth.device.action.ACTION_WRITE_FAILED");
+                intent = new Intent(BluetoothLeService.ACTION_WRITE_FAILED);
                 mService.sendBroadcast(intent);
             }
         }

@@ -231,26 +231,25 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
             final String action = intent.getAction();
             Bundle localBundle = intent.getExtras();
 
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 if (localBundle.containsKey("EcgData") && isMonitorInMeasuring()){
-                    byte[] temp_2 = localBundle.getByteArray("EcgData");
-                    if (temp_2 != null && temp_2.length >= 2) {
-                        seqId = ((temp_2[1]<<8) & 0xff00) | (temp_2[0] & 0x00ff);
-                        sendData(mMagitorMonitorDataParser.BlueDataParser(temp_2), localBundle.getInt("Rssi"),true);
+                    byte[] packet = localBundle.getByteArray("EcgData");
+                    if (packet != null && packet.length >= 2) {
+                        seqId = ((packet[1]<<8) & 0xff00) | (packet[0] & 0x00ff);
+                        sendData(mMagitorMonitorDataParser.BlueDataParser(packet), localBundle.getInt("Rssi"),true);
                     }
 
                 }
                 if (localBundle.containsKey("EcgData1") && isMonitorInMeasuring()){ // 多个心电包
                     ecgDataArray = localBundle.getByteArray("EcgData1");
-                    byte[] temp_2 = new byte[57];
+                    byte[] packet = new byte[57];
 
                     int packetCount = ecgDataArray == null ? 0 : Math.min(10, ecgDataArray.length / 57);
                     for (int k=0;k<packetCount;k++) {
                         for (int t = 0; t < 57; t++) {
-                            int tempDate = ecgDataArray[k * 57 + t];
-                            temp_2[t] = (byte) tempDate;
+                            packet[t] = ecgDataArray[k * 57 + t];
                         }
-                        sendData(mMagitorMonitorDataParser.BlueDataParser(temp_2), localBundle.getInt("Rssi"),true);
+                        sendData(mMagitorMonitorDataParser.BlueDataParser(packet), localBundle.getInt("Rssi"),true);
                     }
 
                 }
@@ -277,7 +276,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
                 mMonitorStatus = MONITOR_STATUS_INITIAL;
                 mMonitorStatusListener.scanTimeout();
 
-            } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {// 连接上设备
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {// 连接上设备
                 Logger.i("设备已连接");
                 if (mCountDownTimer != null) {
                     stopCountDownTimer();
@@ -295,7 +294,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
                     }
                 },2000);
 
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {//断开连接时
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {//断开连接时
                 mMonitorStatusListener.disconnected();
                 if (mMonitorStatus == MONITOR_STATUS_MEASURING){// 测量中断开则重连，其它时候断开应是用户主动断开
                     Logger.i("意外断开连接");
@@ -327,7 +326,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
                     mHandler.sendEmptyMessage(msg_AllServiceFound);
                 }
 
-            } else if ("android.bluetooth.device.action.ACTION_WRITE_SUCCESS".equals(action)) {
+            } else if (BluetoothLeService.ACTION_WRITE_SUCCESS.equals(action)) {
                 mHandler.sendEmptyMessage(msg_MeasureStart);
             }
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.example.hp.xinmimagicmed.Activity.BaseActivity;
+import com.example.hp.xinmimagicmed.Common.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class ActivityCollector {
 
     public static void onResume(Activity activity) {
         Intent it = new Intent();
-        it.setAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+        it.setAction(Constant.Action.ACTIVITY_RESUME);
         activity.sendBroadcast(it);
     }
 
@@ -116,7 +117,7 @@ public class ActivityCollector {
         // Null only when the list is empty, in which case nothing is broadcast.
         if (null != activity) {
             Intent it = new Intent();
-            it.setAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
+            it.setAction(Constant.Action.ACTIVITY_STOP);
             it.putExtra("activity", activity.getClass().getName());
             activity.sendBroadcast(it);
         }
