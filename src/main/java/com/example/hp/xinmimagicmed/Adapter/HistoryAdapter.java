@@ -53,13 +53,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         ImageView image;
         CheckBox check_collect;
         Button button_report;
-        public MyViewHolder(View iteView) {
-            super(iteView);
-            text_date = (TextView)iteView.findViewById(R.id.text_date);
-            image_delete = (ImageView)iteView.findViewById(R.id.image_delete);
-            image = (ImageView)iteView.findViewById(R.id.image);
-            check_collect =(CheckBox)iteView.findViewById(R.id.check_collect);
-            button_report = (Button)iteView.findViewById(R.id.button_report);
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            text_date = (TextView)itemView.findViewById(R.id.text_date);
+            image_delete = (ImageView)itemView.findViewById(R.id.image_delete);
+            image = (ImageView)itemView.findViewById(R.id.image);
+            check_collect =(CheckBox)itemView.findViewById(R.id.check_collect);
+            button_report = (Button)itemView.findViewById(R.id.button_report);
         }
     }
 

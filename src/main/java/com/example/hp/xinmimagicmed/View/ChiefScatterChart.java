@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.example.hp.xinmimagicmed.Bean.CheifTag;
 import com.example.hp.xinmimagicmed.Common.DensityUtil;
 
 import java.util.ArrayList;
@@ -268,11 +269,11 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
                 // This is a substring test on a slash-joined string, so any tag that appears
                 // inside the list matches, including a partial name. A tag found in none of the
                 // lists keeps the colour left from the previous row.
-                if ("心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热".contains(tagList.get(i))) {
+                if (CheifTag.CheifSymptom.contains(tagList.get(i))) {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[0]));
-                } else if ("咖啡因/酒精".contains(tagList.get(i))) {
+                } else if (CheifTag.CheifDiet.contains(tagList.get(i))) {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[1]));
-                } else if ("单车/跑步/游泳/散步".contains(tagList.get(i))) {
+                } else if (CheifTag.CheifActivity.contains(tagList.get(i))) {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[2]));
                 }
                 Rect rect = new Rect();
@@ -297,11 +298,11 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
                     // A row gets a dot when the day's string contains the tag text anywhere, so
                     // one yValue entry can mark several rows.
                     if (strValue.contains(yStrData)) {
-                        if ("心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热".contains(yStrData)) {
+                        if (CheifTag.CheifSymptom.contains(yStrData)) {
                             mPaint_scatter.setColor(Color.parseColor(Coler_text[0]));
-                        } else if ("咖啡因/酒精".contains(yStrData)) {
+                        } else if (CheifTag.CheifDiet.contains(yStrData)) {
                             mPaint_scatter.setColor(Color.parseColor(Coler_text[1]));
-                        } else if ("单车/跑步/游泳/散步".contains(yStrData)) {
+                        } else if (CheifTag.CheifActivity.contains(yStrData)) {
                             mPaint_scatter.setColor(Color.parseColor(Coler_text[2]));
                         }
                         mCanvas.drawCircle(left_Margin + i * disSpace + disSpace / 2, top_Margin + line_Space * j, circleRadius, mPaint_scatter);

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.example.hp.xinmimagicmed.Bean.CheifTag;
 import com.example.hp.xinmimagicmed.Common.DensityUtil;
 import com.orhanobut.logger.Logger;
 
@@ -274,13 +275,13 @@ public class ChiefScatterView extends View {
                 canvas.drawLine(left_Margin, top_Margin+i * line_Space, mWidth - right_Margin, top_Margin + i * line_Space, mPaint_line);
                 // The group test is substring matching on a slash-joined list. A tag in none of
                 // the lists keeps the colour left by the previous row.
-                if("心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热".contains(tagList.get(i)))
+                if(CheifTag.CheifSymptom.contains(tagList.get(i)))
                 {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[0]));
-                }else if("咖啡因/酒精".contains(tagList.get(i)))
+                }else if(CheifTag.CheifDiet.contains(tagList.get(i)))
                 {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[1]));
-                }else if("单车/跑步/游泳/散步".contains(tagList.get(i)))
+                }else if(CheifTag.CheifActivity.contains(tagList.get(i)))
                 {
                     mPaint_yText.setColor(Color.parseColor(Coler_text[2]));
                 }
@@ -312,13 +313,13 @@ public class ChiefScatterView extends View {
                 // same string.
                 if(text_temp2.contains(tag))
                 {
-                    if("心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热".contains(tag))
+                    if(CheifTag.CheifSymptom.contains(tag))
                     {
                         mPaint_scatter.setColor(Color.parseColor(Coler_text[0]));
-                    }else if("咖啡因/酒精".contains(tag))
+                    }else if(CheifTag.CheifDiet.contains(tag))
                     {
                         mPaint_scatter.setColor(Color.parseColor(Coler_text[1]));
-                    }else if("单车/跑步/游泳/散步".contains(tag))
+                    }else if(CheifTag.CheifActivity.contains(tag))
                     {
                         mPaint_scatter.setColor(Color.parseColor(Coler_text[2]));
                     }
