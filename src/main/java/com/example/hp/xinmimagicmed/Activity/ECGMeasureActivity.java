@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ECGMeasureActivity extends BaseActivity implements View.OnClickListener, ECGDeviceDataListener, MedDeviceStateListener {
 
     private MapBackgroundView mMapBGView;
-    private ECGDrawSurface mdrwaview;
+    private ECGDrawSurface mDrawView;
 
     private TextView mTvHeartRate;
     private TextView mTvPageTitle;
@@ -153,7 +153,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
                 // On success the drawing surface is reset before the measuring view is shown, so
                 // the trace starts from a clean buffer.
                 if (result.getReturnData()) {
-                    mdrwaview.DataInit();
+                    mDrawView.DataInit();
                     dismissProgressDialog();
                     showMeasureView();
                 } else {
@@ -225,7 +225,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
                 // The screen is cleared only when the device confirms the stop. The final result
                 // arrives separately through onResultData.
                 if (result.getReturnData()) {
-                    mdrwaview.cleanScreen();
+                    mDrawView.cleanScreen();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
 
 
     private void drawEcgView(double[] data) {
-        mdrwaview.ECGDataUpdate(data);
+        mDrawView.ECGDataUpdate(data);
     }
 
     private void upDataHeartRate(short heartRate) {
@@ -312,7 +312,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
         relative_realheart.setVisibility(View.INVISIBLE);
         mTvHeartRate = (TextView) findViewById(R.id.heart_rate);
         mMapBGView = (MapBackgroundView) findViewById(R.id.mapmin);
-        mdrwaview = (ECGDrawSurface) findViewById(R.id.cardiograph3);
+        mDrawView = (ECGDrawSurface) findViewById(R.id.cardiograph3);
         linear_mark = (LinearLayout) findViewById(R.id.linear_mark);
         ll_taglaout = (LinearLayout) findViewById(R.id.ll_tag);
         tag_view = (RecyclerView) findViewById(R.id.tag_view);
@@ -488,8 +488,8 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
         initHandle();
         // Grid spacing is taken from the background view on every resume so that the trace scale
         // matches the grid.
-        mdrwaview.setGridPixel(mMapBGView.getMapSpace());
-        mdrwaview.DataInit();
+        mDrawView.setGridPixel(mMapBGView.getMapSpace());
+        mDrawView.DataInit();
     }
 
     private void initHandle() {
@@ -547,7 +547,7 @@ public class ECGMeasureActivity extends BaseActivity implements View.OnClickList
         // A non-null result opens the result screen. A null result shows the hint view and an
         // error dialog chosen by code i.
         dismissProgressDialog();
-        mdrwaview.cleanScreen();
+        mDrawView.cleanScreen();
         if(ecgData != null){
             Intent test_result = new Intent(this,measure_result.class);
             test_result.putExtra("ecgdata",ecgData);

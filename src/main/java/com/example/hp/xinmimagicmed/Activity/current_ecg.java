@@ -52,7 +52,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     private RelativeLayout relative_realheart;
     private TextView mTvHeartRate;
     private MapBackgroundView mMapBGView;
-    private ECGDrawSurface mdrwaview;
+    private ECGDrawSurface mDrawView;
     private TextView realTime;
     private TextView mTvPageTitle;
     private LinearLayout linear_mark;
@@ -109,7 +109,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         return isFront;
     }
 
-    MagitorMonitorControl.MonitorStatusListener mMonitorStatusLister = new MagitorMonitorControl.MonitorStatusListener() {
+    MagitorMonitorControl.MonitorStatusListener mMonitorStatusListener = new MagitorMonitorControl.MonitorStatusListener() {
         @Override
         public void scanning() {
             Logger.i("scanning");
@@ -158,7 +158,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
             if (isActivityTop(current_ecg.class, mContext)) {
                 mMagitorMonitorControl.monitorStop();
                 saveEcgData();
-                mdrwaview.cleanScreen();
+                mDrawView.cleanScreen();
                 showHintView();
             } else {
                 timeOutFlag = true;
@@ -201,7 +201,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    ScreenReceiverUtil.SreenStateListener mScreenListenerer = new ScreenReceiverUtil.SreenStateListener() {
+    ScreenReceiverUtil.SreenStateListener mScreenStateListener = new ScreenReceiverUtil.SreenStateListener() {
         @Override
         public void onSreenOn() {
             Logger.i("onScreenON");
@@ -401,12 +401,12 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         mContext = getApplicationContext();
         mMqttTransmitFlag = Utils.getBooleanSharedPreference(current_ecg.this, "mqtt_transmit_flag");
         mScreenListener = new ScreenReceiverUtil(this);
-        mScreenListener.setScreenReceiverListener(mScreenListenerer);
+        mScreenListener.setScreenReceiverListener(mScreenStateListener);
         isServiceRunning("com.example.hp.xinmimagicmed.Service.BluetoothLeService", this);
         viewInit();
         mMagitorMonitorControl = MagitorMonitorControl.getInstance(getApplicationContext());
         mMagitorMonitorControl.registerReceiver();
-        mMagitorMonitorControl.setMonitorStatusListener(mMonitorStatusLister);
+        mMagitorMonitorControl.setMonitorStatusListener(mMonitorStatusListener);
         if (mMqttTransmitFlag) {
             startService(new Intent(current_ecg.this, MQTTService.class));
         }
@@ -423,7 +423,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         relative_realheart.setVisibility(View.INVISIBLE);
         mTvHeartRate = findViewById(R.id.heart_rate);
         mMapBGView = findViewById(R.id.mapmin);
-        mdrwaview = findViewById(R.id.cardiograph3);
+        mDrawView = findViewById(R.id.cardiograph3);
         linear_mark = findViewById(R.id.linear_mark);
         ll_taglaout = findViewById(R.id.ll_tag);
         tag_view = findViewById(R.id.tag_view);
@@ -487,7 +487,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
                     // only when the first data broadcast arrives, through startCount.
                     isStartCount = true;
                     isStopCount = false;
-                    mdrwaview.DataInit();
+                    mDrawView.DataInit();
                     resetMeasureTime();
                     ECGCountLen = 0;
                     startMeasure();
@@ -541,7 +541,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     }
 
     private void drawEcgView(double[] ecg) {
-        mdrwaview.ECGDataUpdate(ecg);
+        mDrawView.ECGDataUpdate(ecg);
     }
 
     /**
@@ -629,7 +629,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     }
 
     private void saveEcgData() {
-        mdrwaview.cleanScreen();
+        mDrawView.cleanScreen();
         // A record is saved only when both limits are met: at least MIN_MEASURE_TIME_S counted
         // seconds and at least MIN_HEART_COUNT beats reported by EcgAlgorithm. Otherwise the hint
         // view returns and a dialog explains which limit failed. The screen is cleared first in
@@ -753,8 +753,8 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         }
         // The drawing surface takes its grid spacing from the background view before its data is
         // reset, so the trace lines up with the grid.
-        mdrwaview.setGridPixel(mMapBGView.getMapSpace());
-        mdrwaview.DataInit();
+        mDrawView.setGridPixel(mMapBGView.getMapSpace());
+        mDrawView.DataInit();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class guide_page extends BaseActivity{
     private List<View> mViewlist;
     private ImageView mImageStart;
 
-    private int indacator_index = 0;//默认指示点布局
+    private int indicator_index = 0;//默认指示点布局
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class guide_page extends BaseActivity{
             public void onPageSelected(int position) {
                 // 滑动后
                 //指示点
-                linear_indicator.getChildAt(indacator_index).setEnabled(true);
+                linear_indicator.getChildAt(indicator_index).setEnabled(true);
                 linear_indicator.getChildAt(position).setEnabled(false);
-                indacator_index = position;
+                indicator_index = position;
 
             }
 

@@ -82,7 +82,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
      */
     private static final long dateSpace = 24 * 3600 * 1000;
     private long dateCreat;//用户创建时间
-    private long dateTody;//截止日期
+    private long dateToday;//截止日期
     private long dateStart;//检索开始时间
     private long dateEnd;//检索截止时间
     private String createTime;
@@ -157,7 +157,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                     // Partial week: the start snaps to the creation time and the end to creation +
                     // 7 days − 1 s, but the end never goes past today's end.
                     dateStart = dateCreat;
-                    if (dateCreat + 7*dateSpace - 1000 <= dateTody )
+                    if (dateCreat + 7*dateSpace - 1000 <= dateToday )
                         dateEnd = dateCreat + 7*dateSpace - 1000;
                     else
                         dateEnd = dateCreat;
@@ -176,20 +176,20 @@ public class health_diary extends BaseActivity implements ClientFeedback {
             public void onClick(View v) {
                 // Moving forward mirrors the back button: a full week while the end stays within
                 // today, otherwise the window is pinned to end at today's 23:59:59.
-                if (dateEnd+7*dateSpace <= dateTody){
+                if (dateEnd+7*dateSpace <= dateToday){
                     dateEnd += 7*dateSpace;
                     dateStart += 7*dateSpace;
                     getDiaryData(String.valueOf(dateStart),String.valueOf(dateEnd));
                     text_date.setText(TimeUtils.getString(dateStart,"MM月dd日")+"-"+
                             TimeUtils.getString(dateEnd,"MM月dd日"));
-                }else if (dateStart+7*dateSpace > dateTody ){
+                }else if (dateStart+7*dateSpace > dateToday ){
                     Toast.makeText(health_diary.this, "已经是最新记录！", Toast.LENGTH_SHORT).show();
                 }else{
-                    dateEnd = dateTody;
+                    dateEnd = dateToday;
                     // The start is 7 days − 1 s before today's end, i.e. 00:00:00 six days
                     // earlier, but never before the creation time.
-                    if (dateTody - 7*dateSpace + 1000 >= dateCreat )
-                        dateStart = dateTody - 7*dateSpace + 1000;
+                    if (dateToday - 7*dateSpace + 1000 >= dateCreat )
+                        dateStart = dateToday - 7*dateSpace + 1000;
                     else
                         dateStart = dateCreat ;
                     getDiaryData(String.valueOf(dateStart),String.valueOf(dateEnd));
@@ -211,12 +211,12 @@ public class health_diary extends BaseActivity implements ClientFeedback {
     private  void chartInit(){
         // Today's end is 23:59:59 local time, so a week window is [end − 7 days + 1 s, end], for
         // example Mon 00:00:00 to Sun 23:59:59.
-        dateTody = Long.valueOf(dateToStamp( TimeUtils.getString(System.currentTimeMillis(),"yyyy-MM-dd") + " 23:59:59"));
-        Logger.i("当前日期 = "+dateTody);
+        dateToday = Long.valueOf(dateToStamp( TimeUtils.getString(System.currentTimeMillis(),"yyyy-MM-dd") + " 23:59:59"));
+        Logger.i("当前日期 = "+dateToday);
         // createTime is read from shared preferences as a millisecond string. view_Init must run
         // first so that createTime and text_date are set.
         dateCreat = Long.valueOf(createTime);
-        dateEnd = dateTody;
+        dateEnd = dateToday;
         dateStart = dateEnd - 7*dateSpace + 1000;
         // A new account shows a window shorter than a week, starting at creation.
         if (dateStart < dateCreat) dateStart = dateCreat;

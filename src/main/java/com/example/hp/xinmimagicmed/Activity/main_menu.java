@@ -227,14 +227,14 @@ public class main_menu extends BaseActivity implements View.OnClickListener, Cli
     /*侧滑栏初始化*/
     private void slideMenuInit() {
         List<Map<String, Object>> mData = new ArrayList<>();
-        String[] colums = new String[]{"用户档案", "快速上手", "设备管理", "修改密码", "意见反馈", "关于我们"};
+        String[] columns = new String[]{"用户档案", "快速上手", "设备管理", "修改密码", "意见反馈", "关于我们"};
         int[] picLogo = new int[]{R.drawable.menu_user, R.drawable.menu_fast, R.drawable.menu_device,
                 R.drawable.menu_overpsw, R.drawable.menu_suggest, R.drawable.menu_aboutus};
         ListView listView = (ListView) findViewById(R.id.list_menu);
         for (int i = 0; i < 6; i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("pic", picLogo[i]);
-            map.put("name", colums[i]);
+            map.put("name", columns[i]);
             mData.add(map);
         }
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, mData, R.layout.slide_menu_list_item,

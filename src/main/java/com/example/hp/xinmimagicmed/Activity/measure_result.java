@@ -101,7 +101,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     public static int secondsNow;
     public static String mMeasureTime = "";
 
-    private static String getmMeasureStartTime = "";
+    private static String mMeasureStartTime = "";
 
     private static final int msg_reflashdata = 0;
     private static final int msg_reflashtime = 1;
@@ -111,7 +111,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private static final int msg_startprogressdia = 5;
     private static final int msg_updateReportState = 6;
     private static final int msg_consult_success = 7;
-    private static final int getMsg_consult_failed = 8;
+    private static final int msg_consult_failed = 8;
 
     private LinearLayout abnormalList;
     private LinearLayout ll_state;
@@ -128,7 +128,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private ProgressDialog mProgressDialog;
 
     private TextView chiefDisplay;
-    private TextView getClouReport;
+    private TextView getCloudReport;
     private TextView getDocReport;
 
     private long progressIndex = 0;
@@ -139,8 +139,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private String xmlVersion = "";
     private String XML_VERSION_NEW = "2.0.1";
     private boolean XML_VERSION_FLAG = false, RHYTHM_EVENT_FLAG = false;
-    private Map<String, Object> mXmlDataMap, mHeartDataMap, mMeasureInofMap;
-    private ArrayList<Map<String, Object>> mUserTirgList;
+    private Map<String, Object> mXmlDataMap, mHeartDataMap, mMeasureInfoMap;
+    private ArrayList<Map<String, Object>> mUserTrigList;
     private ArrayList<RhyBlockBean> mRhyBeanList;
 
     private int mReportType = 1;
@@ -166,7 +166,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 case msg_reflashdata:
                     // Start time is refreshed first because the chart and time labels below format
                     // from it.
-                    getmMeasureStartTime = mECGData.getECGDIAG_date();
+                    mMeasureStartTime = mECGData.getECGDIAG_date();
                     historyECGViewInit();
                     heartRateViewInit();
                     showHealthAnalysis();
@@ -177,7 +177,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     extendSession();//延时操作
                     break;
                 case msg_reflashtime:
-                    long time = TimeUtils.dateToStamp(TimeUtils.getNormalDate(getmMeasureStartTime));
+                    long time = TimeUtils.dateToStamp(TimeUtils.getNormalDate(mMeasureStartTime));
                     // Integer division drops the partial second before scaling to milliseconds:
                     // index 620 gives 620 / 250 = 2, so 2000 ms, not 2480.
                     String timer = TimeUtils.getRealTime(CurrentIndex / 250 * 1000, time);
@@ -192,7 +192,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     chiefDisplay.setText("查看主诉");
                     break;
                 case msg_setreportbutton:
-                    getClouReport.setEnabled(false);
+                    getCloudReport.setEnabled(false);
                     break;
                 case msg_startprogressdia:
                     mProgressDialog.setTitle("正在上传文件：");
@@ -235,9 +235,9 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         }
         //申请云报告
         if (mECGData.getECGDATA_filepost() == 2) {
-            getClouReport.setText("查看云诊断报告");//可查看
-            getClouReport.setTextColor(getResources().getColor(R.color.bule));
-            getClouReport.setBackground(getResources().getDrawable(R.drawable.report_button_back));
+            getCloudReport.setText("查看云诊断报告");//可查看
+            getCloudReport.setTextColor(getResources().getColor(R.color.bule));
+            getCloudReport.setBackground(getResources().getDrawable(R.drawable.report_button_back));
         }
     }
 
@@ -787,8 +787,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 return;
             }
             mHeartDataMap = (Map<String, Object>) mXmlDataMap.get("HeartRate");//心率
-            mMeasureInofMap = (Map<String, Object>) mXmlDataMap.get("MeasureInfo");//测量信息
-            mUserTirgList = (ArrayList<Map<String, Object>>) mXmlDataMap.get("UserTrig");//用户事件（个数）
+            mMeasureInfoMap = (Map<String, Object>) mXmlDataMap.get("MeasureInfo");//测量信息
+            mUserTrigList = (ArrayList<Map<String, Object>>) mXmlDataMap.get("UserTrig");//用户事件（个数）
             mRhyBeanList = (ArrayList<RhyBlockBean>) mXmlDataMap.get("RhythmEvent");//异常事件
             RHYTHM_EVENT_FLAG = mRhyBeanList != null;
             Logger.d("心率异常事件" + mRhyBeanList);
@@ -934,15 +934,15 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         iv_healthstate = (ImageView) findViewById(R.id.iv_healthstate);
         iv_healthword = (TextView) findViewById(R.id.iv_healthword);
 
-        getClouReport = (TextView) findViewById(R.id.tv_cloureport);
-        getClouReport.setOnClickListener(this);
+        getCloudReport = (TextView) findViewById(R.id.tv_cloureport);
+        getCloudReport.setOnClickListener(this);
 
         //区分客户账户
-        String comunityId = Utils.getStringSharedPreference(this, "communityId");
-        if (COMMUNITY_ID_ZENLETRO.equals(comunityId)) {
+        String communityId = Utils.getStringSharedPreference(this, "communityId");
+        if (COMMUNITY_ID_ZENLETRO.equals(communityId)) {
             Logger.i("甲公司账户");
             mCustomerType = CUSTOMER_TYPE_ZENLETRO;
-        } else if (COMMUNITY_ID_YOUZAN.equals(comunityId)) {
+        } else if (COMMUNITY_ID_YOUZAN.equals(communityId)) {
             Logger.i("乙公司账户");
             mCustomerType = CUSTOMER_TYPE_YOUZAN;
         } else {
@@ -954,7 +954,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
         // Once the doctor report exists, the cloud report button is hidden.
         if (mECGData.getECGDATA_diagdoc() == 2) {
-            getClouReport.setVisibility(View.GONE);
+            getCloudReport.setVisibility(View.GONE);
         }
 
         chiefDisplay = (TextView) findViewById(R.id.tv_chiefdisplay);
@@ -1009,7 +1009,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 if (progress >= LimitCount) { //不小于一个屏幕的点数
                     CurrentIndex = progress;
                     mHandler.sendEmptyMessage(msg_reflashtime);
-                    String realTime_text = TimeUtils.getRealTime(CurrentIndex / 250, secondsNow, getmMeasureStartTime);
+                    String realTime_text = TimeUtils.getRealTime(CurrentIndex / 250, secondsNow, mMeasureStartTime);
                     text_realtime.setText(realTime_text);
 
                     ECGdata = mMgcMeasure.rcdReadData(CurrentIndex - LimitCount, LimitCount);
@@ -1033,8 +1033,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
             chiefDisplay.setText("查看主诉");
         }
         if (mECGData.getECGDATA_docdownl() == 1) {
-            getClouReport.setEnabled(false);
-            getClouReport.setVisibility(View.GONE);
+            getCloudReport.setEnabled(false);
+            getCloudReport.setVisibility(View.GONE);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         // Friend-trial users cannot request reports or add complaints; onDestroy also deletes
         // their recording.
         if (sp_manager.getFriendTag(this) == 1) {
-            getClouReport.setVisibility(View.INVISIBLE);
+            getCloudReport.setVisibility(View.INVISIBLE);
             getDocReport.setVisibility(View.INVISIBLE);
             chiefDisplay.setVisibility(View.INVISIBLE);
         }
@@ -1062,7 +1062,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private void historyECGViewInit() {
         mHistoryView.setSeekBar(mSeekBar);//将进度条数据传递过去
         mHistoryView.setGridPixel(mapmin.getMapSpace());//像素间隔
-        text_measuretime.setText(TimeUtils.getNormalDate(getmMeasureStartTime));
+        text_measuretime.setText(TimeUtils.getNormalDate(mMeasureStartTime));
         // LimitCount is static and set only once, from the first view that reports its capacity;
         // each new screen starts its CurrentIndex at the end of the first screenful.
         if (LimitCount == 0) {
@@ -1088,7 +1088,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     }
 
     private void heartRateViewInit() {
-        text_realtime.setText(TimeUtils.getNormalDate(getmMeasureStartTime));
+        text_realtime.setText(TimeUtils.getNormalDate(mMeasureStartTime));
 
         if (XML_VERSION_FLAG) {
             //心率信息
@@ -1208,25 +1208,25 @@ public class measure_result extends BaseActivity implements View.OnClickListener
             }
 
         } else {
-            tv_zdxl.setText((String) mMeasureInofMap.get("HR_Overall_Max"));
-            tv_zxxl.setText((String) mMeasureInofMap.get("HR_Overall_Min"));
-            tv_pjxl.setText((String) mMeasureInofMap.get("HR_Overall_Avg"));
-            tv_yhbj.setText("" + mUserTirgList.size());
+            tv_zdxl.setText((String) mMeasureInfoMap.get("HR_Overall_Max"));
+            tv_zxxl.setText((String) mMeasureInfoMap.get("HR_Overall_Min"));
+            tv_pjxl.setText((String) mMeasureInfoMap.get("HR_Overall_Avg"));
+            tv_yhbj.setText("" + mUserTrigList.size());
             // Version 1.x stores these values in tenths, so they are divided by 10 with integer
             // division: 57 gives 5.
-            tv_fcfh.setText((Integer.valueOf((String) mMeasureInofMap.get("AF_Burden"))) / 10 + "%");
-            tv_fczccx.setText("" + (Integer.valueOf((String) mMeasureInofMap.get("AF_Longest"))) / 10);
-            tv_tbcs.setText((String) mMeasureInofMap.get("Pause_nEps"));
-            String pauseRange = Integer.valueOf((String) mMeasureInofMap.get("Pause_Shortest")) / 10 + "s~" + Integer.valueOf((String) mMeasureInofMap.get("Pause_Longest")) / 10 + "s";
+            tv_fcfh.setText((Integer.valueOf((String) mMeasureInfoMap.get("AF_Burden"))) / 10 + "%");
+            tv_fczccx.setText("" + (Integer.valueOf((String) mMeasureInfoMap.get("AF_Longest"))) / 10);
+            tv_tbcs.setText((String) mMeasureInfoMap.get("Pause_nEps"));
+            String pauseRange = Integer.valueOf((String) mMeasureInfoMap.get("Pause_Shortest")) / 10 + "s~" + Integer.valueOf((String) mMeasureInfoMap.get("Pause_Longest")) / 10 + "s";
             tv_tbfw.setText(pauseRange);
-            tv_sxxdgs.setText((String) mMeasureInofMap.get("VT_nEps"));
-            tv_ssxxdgs.setText((String) mMeasureInofMap.get("SVT_nEps"));
-            int VE_Isolated_Ratio = Integer.valueOf((String) mMeasureInofMap.get("VE_Isolated_Ratio"))
-                    + Integer.valueOf((String) mMeasureInofMap.get("VE_Couplet_Ratio"))
-                    + Integer.valueOf((String) mMeasureInofMap.get("VE_Triplet_Ratio"));
+            tv_sxxdgs.setText((String) mMeasureInfoMap.get("VT_nEps"));
+            tv_ssxxdgs.setText((String) mMeasureInfoMap.get("SVT_nEps"));
+            int VE_Isolated_Ratio = Integer.valueOf((String) mMeasureInfoMap.get("VE_Isolated_Ratio"))
+                    + Integer.valueOf((String) mMeasureInfoMap.get("VE_Couplet_Ratio"))
+                    + Integer.valueOf((String) mMeasureInfoMap.get("VE_Triplet_Ratio"));
             tv_sxzb.setText(getPreBeatState(VE_Isolated_Ratio));
 
-            tv_ssxzb.setText(getPreBeatState(Integer.valueOf((String) mMeasureInofMap.get("SVE_Ratio"))));
+            tv_ssxzb.setText(getPreBeatState(Integer.valueOf((String) mMeasureInfoMap.get("SVE_Ratio"))));
         }
     }
 

@@ -364,7 +364,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
     /**
      * 启动网络连接的HttpMethod并检查可用固件版本信息
      */
-    private void getNewFirmwareVeriosn() {
+    private void getNewFirmwareVersion() {
         HttpMethod mHttpMethod = HttpMethod.getHttpInstance(getApplicationContext(), this);
         mHttpMethod.getFirmwareVersion(mOldFirmwareVersion);
     }
@@ -445,7 +445,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
             }
 
             @Override
-            public void Downloading(int progess) {
+            public void Downloading(int progress) {
                 //下载进度回调
             }
 

@@ -302,8 +302,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     public void onResponse(Call call, Response response) throws IOException {
                         List<String> cookies = response.headers().values("Set-Cookie");
                         if (cookies.size() > 0) {
-                            String sessoinID = cookies.get(0);
-                            String SSID = sessoinID.split(";")[0];
+                            String sessionID = cookies.get(0);
+                            String SSID = sessionID.split(";")[0];
                             sp_manager.storeSession(WXEntryActivity.this, SSID);
                         }
 
