@@ -179,9 +179,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         });
     }
 
-    private boolean isFileExist(String fileNmae){
-        File file = new File(fileNmae + ".xml");
-        Log.w(TAG,"isFileExist = " +fileNmae + ".xml");
+    private boolean isFileExist(String fileName){
+        File file = new File(fileName + ".xml");
+        Log.w(TAG,"isFileExist = " +fileName + ".xml");
         if (!file.exists()){
             Toast.makeText(mContext,"文件已删除，您可以查看测量报告！",Toast.LENGTH_SHORT).show();
             return false;

@@ -79,8 +79,8 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
         this.mList = mlist;
     }
 
-    private boolean isFileExist(String fileNmae){
-        File file = new File(fileNmae + ".xml");
+    private boolean isFileExist(String fileName){
+        File file = new File(fileName + ".xml");
         if (!file.exists()){
             Toast.makeText(mContext,"文件已删除，您可以查看测量报告！",Toast.LENGTH_SHORT).show();
             return false;
