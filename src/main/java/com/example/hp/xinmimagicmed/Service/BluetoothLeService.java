@@ -60,7 +60,7 @@ public class BluetoothLeService extends Service {
             "com.example.bluetooth.le.ACTION_GATT_CHARACTERISTIC_ERROR";
     public final static String ACTION_OTA_DATA_AVAILABLE =
             "com.example.bluetooth.le.ACTION_OTA_DATA_AVAILABLE";
-    public static final String ACTION_SERVICE_DETORY = "com.example.bluetooth.le.ACTION_SERVICE_DETORY";
+    public static final String ACTION_SERVICE_DESTROY = "com.example.bluetooth.le.ACTION_SERVICE_DETORY";
     private static final String ACTION_PAIRING_REQUEST = "com.example.bluetooth.le.PAIRING_REQUEST";
 
     public static final int STATE_DISCONNECTED = 0;

@@ -52,7 +52,7 @@ public class DeviceManager {
         // An empty string clears the binding; disconnect is asynchronous and its result is
         // ignored.
         Utils.setStringSharedPreference(SdkApp.getContext(), "app_bind_device", "");
-        ECGDevice device = isExistsHaveConnecttedDevice();
+        ECGDevice device = isExistsHaveConnectedDevice();
         if (device != null) {
             device.disconnect().asyncExecute(new MedCallBack<Boolean>() {
                 @Override
@@ -73,7 +73,7 @@ public class DeviceManager {
     /**
      * 判断是否存在处于连接状态下的设备
      */
-    public ECGDevice isExistsHaveConnecttedDevice() {
+    public ECGDevice isExistsHaveConnectedDevice() {
         // State 10 is treated as connected; only the current mDevice is ever checked.
         if (mDevice == null || mDevice.getDeviceState() != 10)
             return null;

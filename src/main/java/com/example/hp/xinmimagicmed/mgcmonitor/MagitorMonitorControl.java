@@ -72,7 +72,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
     private static boolean mFileupgradeStarted = false;
     private static boolean mFileupgradeFinished = false;
     private static boolean mMonitorInOtaMode = false;
-    private static boolean mReconnecteFailed = false;
+    private static boolean mReconnectFailed = false;
 
     private static int mMonitorStatus = 0;  //蓝牙工作状态
     private static int mMonitorMode = 0;  //模式
@@ -115,7 +115,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
 
     private String mCurrentFilePath = appConfigure.FW_FILE_PATH;
 
-    private static EcgAlgorithm mEcgAlogrithm;
+    private static EcgAlgorithm mEcgAlgorithm;
     private static MagitorMonitorDataParser mMagitorMonitorDataParser = new MagitorMonitorDataParser();
 
     private CountDownTimer mCountDownTimer;
@@ -189,7 +189,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
 
     private MagitorMonitorControl(Context context){
         mContext = context;
-        mEcgAlogrithm = EcgAlgorithm.getInstance(mContext);
+        mEcgAlgorithm = EcgAlgorithm.getInstance(mContext);
 
         // 重连时间，未设置时默认30分钟
         int reconnect_time = Utils.getIntSharedPreference(mContext,"reconnect_time");
@@ -493,9 +493,9 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
 
     private void initMeasureAlgorithm() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (!mEcgAlogrithm.getAlgorithmStatus()) {
-                mEcgAlogrithm.ecgAlgorithmInit();
-                mEcgAlogrithm.ecgMeasureXmlInit();
+            if (!mEcgAlgorithm.getAlgorithmStatus()) {
+                mEcgAlgorithm.ecgAlgorithmInit();
+                mEcgAlgorithm.ecgMeasureXmlInit();
             }
         }
     }
@@ -526,7 +526,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
     }
 
     public void monitorSaveEcgDataAndXML(){
-        if (mEcgAlogrithm.ecgMeasureXmlSave()) {
+        if (mEcgAlgorithm.ecgMeasureXmlSave()) {
             Intent localIntent = new Intent(ACTION_INTENT_ACTIVITY);
             localIntent.putExtra("ecgdata", EcgAlgorithm.getInstance(mContext).getEcgdata());
             mContext.sendBroadcast(localIntent);
@@ -553,11 +553,11 @@ public class MagitorMonitorControl implements FileReadStatusUpdater{
         if(isMonitorInMeasuring()){
             // 向主程序传递心电数据
             if (localECGBlock != null){
-                int heartRate = mEcgAlogrithm.pushDataToAlgorithm(localECGBlock);
+                int heartRate = mEcgAlgorithm.pushDataToAlgorithm(localECGBlock);
                 Intent localIntent = new Intent(ACTION_ECGDATA_CHANGE);
-                localIntent.putExtra("ECGDATA", mEcgAlogrithm.getOutDataPtr());
+                localIntent.putExtra("ECGDATA", mEcgAlgorithm.getOutDataPtr());
                 localIntent.putExtra("HEATRATE", (short) heartRate);
-                localIntent.putExtra("ECGCOUNT", mEcgAlogrithm.getCurSmpCounts());
+                localIntent.putExtra("ECGCOUNT", mEcgAlgorithm.getCurSmpCounts());
                 localIntent.putExtra("DEVICERSSI", rssi);
                 localIntent.putExtra("DEVICEBAT", localECGBlock.getBatlevel());
                 localIntent.putExtra("PKTID", localECGBlock.getSeqID());
