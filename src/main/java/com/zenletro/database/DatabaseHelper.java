@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String ECGDATA_ID = "ecgdata_id";
     static final String ECGDATA_DATE = "ecgdata_date";
     static final String ECGDATA_MARK = "ecgdata_mark";
-    static final String ECGDATA_CHEIFOHER = "ecgdata_cheifother";
+    static final String ECGDATA_CHEIFOTHER = "ecgdata_cheifother";
     static final String ECGDATA_RESULT = "ecgdata_result";
     static final String ECGDATA_TIME = "ecgdata_time";
     static final String ECGDATA_COLLECT = "ecgdata_collect";
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String USER_ID = "user_id";
     static final String USER_NAME = "user_name";
     static final String USER_BIRTHDAY = "user_birthday";
-    static final String USER_HEIFHT = "user_height";
+    static final String USER_HEIGHT = "user_height";
     static final String USER_WEIGHT = "user_weight";
     static final String USER_GENDER = "user_gender";
     static final String USER_SMOKE = "user_smoke";
@@ -64,14 +64,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A record is keyed by id plus date together. One id can hold many dated records, and
         // inserting the same pair twice fails.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + ECGDATA_TB_NAME + " (" + ECGDATA_ID + " TEXT, " + ECGDATA_DATE + " TEXT, " 
-            + ECGDATA_MARK + " INTEGER, " + ECGDATA_CHEIFOHER + " TEXT, " + ECGDATA_RESULT + " TEXT, " +
+            + ECGDATA_MARK + " INTEGER, " + ECGDATA_CHEIFOTHER + " TEXT, " + ECGDATA_RESULT + " TEXT, " +
                 ECGDATA_TIME + " INTEGER, " + ECGDATA_COLLECT + " INTEGER, " + ECGDATA_REPORT + " INTEGER, " +
                 ECGDATA_DIAGDOC +" INTEGER, " + ECGDATA_FILEPOST +" INTEGER, " + ECGDATA_DOCDOWNL +" INTEGER, " + ECGDATA_ADDRESS + " TEXT," 
                 +ECGDATA_UNICODE + " TEXT, PRIMARY KEY(" + ECGDATA_ID +", " + ECGDATA_DATE + "))");
 
         // One profile row per user id; a second insert with the same id fails on the primary key.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + USERINFO_TB_NAME + " (" + USER_ID + " TEXT PRIMARY KEY, " + 
-                USER_NAME + " TEXT, " + USER_BIRTHDAY + " TEXT, " + USER_HEIFHT + " TEXT, " + USER_WEIGHT +
+                USER_NAME + " TEXT, " + USER_BIRTHDAY + " TEXT, " + USER_HEIGHT + " TEXT, " + USER_WEIGHT +
                 " TEXT, " + USER_GENDER + " TEXT, " + USER_SMOKE + " TEXT, " + USER_EMNAME +  " TEXT, " + USER_EMPHONE
                 + " TEXT, " + USER_DISEASE + " TEXT, " + USER_SERIALNUM + " TEXT, " + USER_TYPE + " TEXT, "
                 + USER_CREATETIME + " TEXT, "+ USER_EDITTIME + " TEXT, " + USER_SIGNENDDATE + " TEXT, " 

@@ -35,7 +35,7 @@ public class ECGSQLiteOperate {
             values.put(DatabaseHelper.ECGDATA_ID, bean.getECGDATA_id());
             values.put(DatabaseHelper.ECGDATA_DATE, bean.getECGDIAG_date());
             values.put(DatabaseHelper.ECGDATA_MARK, bean.getECGDATA_mark());
-            values.put(DatabaseHelper.ECGDATA_CHEIFOHER, bean.getECGDATA_cheifother());
+            values.put(DatabaseHelper.ECGDATA_CHEIFOTHER, bean.getECGDATA_cheifother());
             values.put(DatabaseHelper.ECGDATA_RESULT, bean.getECGDATA_result());
             values.put(DatabaseHelper.ECGDATA_TIME, bean.getECGDATA_time());
             values.put(DatabaseHelper.ECGDATA_COLLECT, bean.getECGDATA_collect());
@@ -65,7 +65,7 @@ public class ECGSQLiteOperate {
         mdb = mHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.ECGDATA_MARK, bean.getECGDATA_mark());
-        values.put(DatabaseHelper.ECGDATA_CHEIFOHER,bean.getECGDATA_cheifother());
+        values.put(DatabaseHelper.ECGDATA_CHEIFOTHER,bean.getECGDATA_cheifother());
         String[] whereString = {bean.getECGDATA_id(), bean.getECGDIAG_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME, values, DatabaseHelper.ECGDATA_ID + "=? and " +
@@ -224,7 +224,7 @@ public class ECGSQLiteOperate {
                 order.setECGDATA_id(id);
                 order.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                 order.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
-                order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
+                order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOTHER)));
                 order.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
                 order.setECGDATA_time(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_TIME)));
                 order.setECGDATA_collect(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_COLLECT)));
@@ -270,7 +270,7 @@ public class ECGSQLiteOperate {
                 order.setECGDATA_id(id);
                 order.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                 order.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
-                order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
+                order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOTHER)));
                 order.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
                 order.setECGDATA_time(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_TIME)));
                 order.setECGDATA_collect(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_COLLECT)));
@@ -303,7 +303,7 @@ public class ECGSQLiteOperate {
                     order.setECGDATA_id(id);
                     order.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                     order.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
-                    order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
+                    order.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOTHER)));
                     order.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
                     order.setECGDATA_time(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_TIME)));
                     order.setECGDATA_collect(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_COLLECT)));

@@ -36,7 +36,7 @@ public class UserSQLiteOperate {
         values.put(DatabaseHelper.USER_ID, bean.getId());
         values.put(DatabaseHelper.USER_NAME, bean.getName());
         values.put(DatabaseHelper.USER_BIRTHDAY, bean.getBirthday());
-        values.put(DatabaseHelper.USER_HEIFHT, bean.getHeight());
+        values.put(DatabaseHelper.USER_HEIGHT, bean.getHeight());
         values.put(DatabaseHelper.USER_WEIGHT, bean.getWeight());
         values.put(DatabaseHelper.USER_GENDER, bean.getGender());
         values.put(DatabaseHelper.USER_SMOKE, bean.getSmoke());
@@ -67,7 +67,7 @@ public class UserSQLiteOperate {
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.USER_NAME, bean.getName());
         values.put(DatabaseHelper.USER_BIRTHDAY, bean.getBirthday());
-        values.put(DatabaseHelper.USER_HEIFHT, bean.getHeight());
+        values.put(DatabaseHelper.USER_HEIGHT, bean.getHeight());
         values.put(DatabaseHelper.USER_WEIGHT, bean.getWeight());
         values.put(DatabaseHelper.USER_GENDER, bean.getGender());
         values.put(DatabaseHelper.USER_SMOKE, bean.getSmoke());
@@ -110,7 +110,7 @@ public class UserSQLiteOperate {
                 bean.setId(id);
                 bean.setName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_NAME)));
                 bean.setBirthday(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_BIRTHDAY)));
-                bean.setHeight(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_HEIFHT)));
+                bean.setHeight(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_HEIGHT)));
                 bean.setWeight(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_WEIGHT)));
                 bean.setGender(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_GENDER)));
                 bean.setSmoke(cursor.getString(cursor.getColumnIndex(DatabaseHelper.USER_SMOKE)));

@@ -15,7 +15,7 @@ public class LockLinkedList<T>
 	/**
 	 * 链表
 	 */
-	private LinkedList<T> mQuene = new LinkedList<T>();
+	private LinkedList<T> mQueue = new LinkedList<T>();
 	/**
 	 * Queue默认长度
 	 */
@@ -45,20 +45,20 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene != null)
+			if (this.mQueue != null)
 			{
-				if (mQuene.size() >= mBufferSize)
+				if (mQueue.size() >= mBufferSize)
 				{
 					// When full the whole queue is dropped rather than its oldest item, so up to
 					// the capacity in items can be lost at once.
-					mQuene.clear();
+					mQueue.clear();
 				}
 			}
 			else
 			{
-				this.mQuene = new LinkedList<T>();
+				this.mQueue = new LinkedList<T>();
 			}
-			this.mQuene.addLast(object);
+			this.mQueue.addLast(object);
 			// Wakes readers blocked waiting on an empty queue.
 			this.mLock.notifyAll();
 		}
@@ -68,9 +68,9 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene != null)
+			if (this.mQueue != null)
 			{
-				if (this.mQuene.size() <= 0)
+				if (this.mQueue.size() <= 0)
 				{
 					try
 					{
@@ -85,9 +85,9 @@ public class LockLinkedList<T>
 				}
 
 				mLock.notifyAll();
-				if (this.mQuene != null)
+				if (this.mQueue != null)
 				{
-					return this.mQuene.removeLast();
+					return this.mQueue.removeLast();
 				}
 			}
 			else
@@ -102,9 +102,9 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene != null)
+			if (this.mQueue != null)
 			{
-				if (this.mQuene.size() <= 0)
+				if (this.mQueue.size() <= 0)
 				{
 					try
 					{
@@ -117,10 +117,10 @@ public class LockLinkedList<T>
 				}
 
 				mLock.notifyAll();
-				if (this.mQuene != null)
+				if (this.mQueue != null)
 				{
 					// After an empty wait this returns false since the object cannot be found.
-					return this.mQuene.remove(object);
+					return this.mQueue.remove(object);
 				}
 			}
 			else
@@ -135,9 +135,9 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene != null)
+			if (this.mQueue != null)
 			{
-				if (this.mQuene.size() <= 0)
+				if (this.mQueue.size() <= 0)
 				{
 					try
 					{
@@ -150,11 +150,11 @@ public class LockLinkedList<T>
 				}
 				mLock.notifyAll();
 
-				if (this.mQuene != null)
+				if (this.mQueue != null)
 				{
 					// getFirst throws NoSuchElementException if the queue is still empty after the
 					// wait.
-					return this.mQuene.getFirst();
+					return this.mQueue.getFirst();
 				}
 			}
 			else
@@ -175,12 +175,12 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene == null)
+			if (this.mQueue == null)
 			{
 				return null;
 			}
 
-			if (this.mQuene.size() <= 0)
+			if (this.mQueue.size() <= 0)
 			{
 				// With a wait time of zero or less this never blocks; wait(0) would otherwise wait
 				// without limit.
@@ -199,11 +199,11 @@ public class LockLinkedList<T>
 
 			mLock.notifyAll();
 
-			if (this.mQuene != null )
+			if (this.mQueue != null )
 			{
 				// Returns null rather than throwing when the wait ended with nothing queued.
-				if(this.mQuene.size() > 0){
-					return this.mQuene.removeFirst();
+				if(this.mQueue.size() > 0){
+					return this.mQueue.removeFirst();
 				}else{
 					return null;
 				}
@@ -217,9 +217,9 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if (this.mQuene != null)
+			if (this.mQueue != null)
 			{
-				this.mQuene.clear();
+				this.mQueue.clear();
 				mLock.notifyAll();
 			}
 		}
@@ -230,8 +230,8 @@ public class LockLinkedList<T>
 	{
 		synchronized (mLock)
 		{
-			if(this.mQuene != null){
-				return this.mQuene.contains(object);
+			if(this.mQueue != null){
+				return this.mQueue.contains(object);
 			}
 		}
 		return false;
@@ -240,12 +240,12 @@ public class LockLinkedList<T>
 	public int size(){
 		synchronized (mLock) {
 			// Unlike the other methods this does not guard against a null list.
-			return mQuene.size();
+			return mQueue.size();
 		}
 	}
 
 	public Iterator<T> iterator() {
         // The iterator is used outside the lock, so concurrent adds or removes may make it fail.
-        return mQuene.iterator();
+        return mQueue.iterator();
     }
 }

@@ -18,7 +18,7 @@ public class MagitorMonitorDataParser
 	private static int[] buffer = new int[BLOCKSIZE];
 	private static int BUF_LEN = 100;
 	private static int[] _ecgBuf = new int[BLOCKSIZE];
-	private static int _pos_wirte;
+	private static int _pos_write;
 	private static int flag;
 
 	private static int smp1;
@@ -86,13 +86,13 @@ public class MagitorMonitorDataParser
 			{
 				// The write position is static, so partial blocks carry over between calls and are
 				// shared by every parser instance.
-				_ecgBuf[_pos_wirte] = buffer[i];
+				_ecgBuf[_pos_write] = buffer[i];
 				// After 50 collected samples the block is copied out and the position resets to
 				// zero.
-				if ((_pos_wirte % BLOCKSIZE) == BLOCKSIZE - 1)
+				if ((_pos_write % BLOCKSIZE) == BLOCKSIZE - 1)
 				{
-					Logger.i("pos "+_pos_wirte+ " i "+i );
-					for (int j = 0; j <= _pos_wirte; j++)
+					Logger.i("pos "+_pos_write+ " i "+i );
+					for (int j = 0; j <= _pos_write; j++)
 					{
 						ecgblock[j] = _ecgBuf[j];
 					}
@@ -101,12 +101,12 @@ public class MagitorMonitorDataParser
 					// built from 40-byte packets.
 					mECGBlock.setSeqID(seqid++);
 					mECGBlock.setECG(ecgblock);
-					_pos_wirte = 0;
+					_pos_write = 0;
 					flag = 1;
 				}
 				else
 				{
-					_pos_wirte++;
+					_pos_write++;
 				}
 			}
 
